@@ -11,8 +11,7 @@ import net.minecraft.world.phys.Vec3;
 
 public final class LegendVfx {
     public static void rune(ServerLevel level, Vec3 position, double radius, int color) {
-        // Uses "legend_sigils" as the skill name; the color argument is never passed on in either
-        // overload.
+        // Uses "legend_sigils" as the skill name.
         rune("legend_sigils", level, position, radius, color);
     }
 
@@ -23,7 +22,7 @@ public final class LegendVfx {
                     skill,
                     position,
                     new Vec3(0, 0, 1),
-                    (long) Float.floatToIntBits((float) Math.clamp(radius, 1.0, 20.0)) << 32
+                    (long) Float.floatToIntBits((float) Math.clamp(radius, 1.0, 20.0)) << 32 | (color & 0xFFFFFFFFL)
             );
         } catch (RuntimeException | LinkageError ignored) {
             // Effects are optional; failures are ignored.

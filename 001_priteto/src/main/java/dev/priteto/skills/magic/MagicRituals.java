@@ -3,8 +3,8 @@
  * player, that player's per-spell cooldown and, for the rift, a place to teleport to; it then
  * records the cooldown and fires the immediate effects. Multi-hit spells queue timed Pulse
  * entries, and every spell queues a Ring marker. Each server tick drains the pulses that are due
- * into impact and expires old rings, and every 1200 ticks it drops the cooldown entries of offline
- * players.
+ * into impact, draws the live rings every tenth tick and expires old ones, and every 1200 ticks
+ * it drops the cooldown entries of offline players.
  */
 package dev.priteto.skills.magic;
 
@@ -342,7 +342,17 @@ public final class MagicRituals {
         if (RINGS.size() < 128) RINGS.add(new Ring(level, center, spell, until));
     }
 
+    /** The ring marker: sixteen of the spell's particles on a circle of its radius, turning each call. */
     private static void orbit(ServerLevel level, Vec3 center, Spell spell, long tick) {
+        ParticleOptions particle = switch (spell) {
+            case CHAINS -> ParticleTypes.SOUL_FIRE_FLAME; case RIFT -> ParticleTypes.PORTAL;
+            case RENEWAL -> ParticleTypes.HAPPY_VILLAGER; case STORM -> ParticleTypes.ELECTRIC_SPARK;
+            default -> ParticleTypes.END_ROD;
+        };
+        for (int i = 0; i < 16; i++) {
+            double a = i * Math.PI / 8.0D + tick * 0.05D;
+            HighVfx.suppress(level, particle, center.x + Math.cos(a) * spell.radius, center.y + 0.1D, center.z + Math.sin(a) * spell.radius, 1, 0.0D, 0.0D, 0.0D, 0.0D);
+        }
     }
 
     private static void visual(ServerLevel level, Vec3 center, Spell spell, int duration, ParticleOptions particle) {

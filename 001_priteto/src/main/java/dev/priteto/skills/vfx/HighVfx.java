@@ -3,7 +3,8 @@
  * ApprovedSkillBridge emission for certain authored, roster or charge effects. present tries
  * PritetoCoreVfx first and falls back to SignatureArts only when core did not handle the id or
  * threw. Phases are small integers: 0 for begin, 1 for impact, 2 and 4 for secondary beats, and 3
- * for charge and reid. All failures share one warned flag.
+ * for charge and reid. The Reid windup and wave, and suppress, send vanilla particles from the
+ * server directly. All failures share one warned flag.
  */
 package dev.priteto.skills.vfx;
 
@@ -15,6 +16,8 @@ import dev.priteto.core.neoforge.ApprovedSkillBridge;
 
 import java.lang.reflect.Method;
 
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
@@ -150,19 +153,39 @@ public final class HighVfx {
         catch (ReflectiveOperationException | LinkageError | RuntimeException ex) { warn(ex); }
     }
 
-    public static void reidWindup(Object world, Object origin, Object dir, int age) {
+    /** Windup ring of aura-coloured dust rising around the slash origin. */
+    public static void reidWindup(Object world, Object origin, Object dir, int age, Object aura) {
+        if (!(origin instanceof Vec3 o)) return;
+        for(int i=0;i<12;i++){ double a=i*2*Math.PI/12+age*.16,r=1.4+age*.035;
+            suppress(world,aura,o.x+Math.cos(a)*r,o.y+.25+age*.13,o.z+Math.sin(a)*r,1,.04,.12,.04,0); }
     }
 
-    public static void reidWave(Object world, Object center, Object dir, int age) {
+    /**
+     * One frame of the travelling wave: an arc of aura dust across the front with END_ROD sparks and
+     * edge-coloured tips. The arc was laid out for a 26-block reach; scale (reach / 26) lengthens it
+     * with the same point spacing and height.
+     */
+    public static void reidWave(Object world, Object center, Object dir, int age, Object aura, Object edge, double scale) {
+        if (!(center instanceof Vec3 front) || !(dir instanceof Vec3 d)) return;
+        Vec3 side=new Vec3(-d.z,0,d.x); int m=(int)Math.round(8*scale);
+        for(int i=-m;i<=m;i++){
+            double across=i*.72,rise=5.5-Math.abs(i)*.28/scale;
+            Vec3 point=front.add(side.scale(across)).add(0,rise,0);
+            suppress(world,aura,point.x,point.y,point.z,1,.04,.05,.04,0);
+            if(i%3==0) suppress(world,ParticleTypes.END_ROD,point.x,point.y+.4,point.z,1,.05,.3,.05,.01);
+            if(Math.abs(i)==m) suppress(world,edge,point.x,point.y,point.z,1,.05,.1,.05,0);
+        }
+        if(age%4==0) AaaMagicFx.emit(world,front,"REID",2,1.5f);
     }
 
     public static void reidFinisher(Object world, Object at, Object dir) {
         present(world, at, "reid_impact", 1, dir);
     }
 
-    public static int suppress(Object world, Object ignored, double x, double y, double z,
+    /** Sends the particles to the level's players and returns what sendParticles returns. */
+    public static int suppress(Object world, Object particle, double x, double y, double z,
                                int count, double ox, double oy, double oz, double speed) {
-        // Particle suppression is a no-op.
-        return 0;
+        if (!(world instanceof ServerLevel level) || !(particle instanceof ParticleOptions options)) return 0;
+        return level.sendParticles(options, x, y, z, count, ox, oy, oz, speed);
     }
 }

@@ -9,6 +9,7 @@
 package dev.priteto.skills.weapon;
 
 import dev.priteto.skills.util.SkillGuard;
+import dev.priteto.skills.vfx.AaaMagicFx;
 import dev.priteto.skills.vfx.HighVfx;
 import dev.priteto.skills.vfx.SafeCinematicVfx;
 import dev.priteto.skills.vfx.SignatureArts;
@@ -24,6 +25,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.particles.DustParticleOptions;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -124,6 +126,7 @@ public final class ReidSlash {
         slash.level.playSound(null, start.x, start.y, start.z, SoundEvents.BEACON_POWER_SELECT, SoundSource.PLAYERS,
                 1.8F, .65F);
         SafeCinematicVfx.reid(caster);
+        AaaMagicFx.emit(slash.level, start, "REID", 0, 1.5f);
         return true;
     }
 
@@ -160,11 +163,14 @@ public final class ReidSlash {
                 caster.swing(InteractionHand.MAIN_HAND, true);
                 slash.level.playSound(null, slash.origin.x, slash.origin.y, slash.origin.z,
                         SoundEvents.ENDER_DRAGON_GROWL, SoundSource.PLAYERS, 1.1F, 1.7F);
+                AaaMagicFx.emit(slash.level, slash.origin.add(slash.direction.scale(9)), "REID", 1, 2.4f);
             } else if (slash.age <= WINDUP + ACTIVE) {
                 sweep(slash, caster);
             } else {
                 Vec3 impact = slash.origin.add(slash.direction.scale(REACH));
                 HighVfx.reidFinisher(slash.level, impact, slash.direction);
+                HighVfx.suppress(slash.level, ParticleTypes.FLASH, impact.x, impact.y, impact.z, 2, .1, .1, .1, 0);
+                AaaMagicFx.emit(slash.level, impact, "REID_IMPACT", 1, 1.6f);
                 it.remove();
             }
         }
@@ -176,7 +182,7 @@ public final class ReidSlash {
     }
 
     private static void charge(Slash slash) {
-        HighVfx.reidWindup(slash.level, slash.origin, slash.direction, slash.age);
+        HighVfx.reidWindup(slash.level, slash.origin, slash.direction, slash.age, dust(slash.aura, 1.3f));
     }
 
     private static void sweep(Slash slash, ServerPlayer caster) {
@@ -185,7 +191,8 @@ public final class ReidSlash {
         double progress = (slash.age - WINDUP) / (double) ACTIVE;
         double front = 2 + progress * REACH;
         Vec3 midpoint = slash.origin.add(slash.direction.scale(front));
-        HighVfx.reidWave(slash.level, midpoint, slash.direction, slash.age);
+        HighVfx.reidWave(slash.level, midpoint, slash.direction, slash.age, dust(slash.aura, 2.1f),
+                dust(0xFFC34D, 1.6f), REACH / 26);
         if (slash.age % 4 == 0)
             slash.level.playSound(null, midpoint.x, midpoint.y, midpoint.z, SoundEvents.PLAYER_ATTACK_SWEEP,
                     SoundSource.PLAYERS, 1.2F, .52F);
@@ -244,5 +251,8 @@ public final class ReidSlash {
         TensuraDamageHelper.directSpiritualHurt(target, caster, source, spiritual);
         Vec3 pos = target.position().add(0, 1, 0);
         SafeCinematicVfx.impact(slash.level, pos, "REID_IMPACT");
+        HighVfx.suppress(slash.level, ParticleTypes.END_ROD, pos.x, pos.y, pos.z, 28, .55, 1.2, .55, .12);
+        HighVfx.suppress(slash.level, dust(slash.aura, 2.1f), pos.x, pos.y, pos.z, 32, .8, 1, .8, .1);
+        AaaMagicFx.emit(slash.level, pos, "REID_IMPACT", 1, 1.2f);
     }
 }

@@ -101,7 +101,7 @@ public final class SummonService {
         int n = 0;
         for (ServerPlayer p : caster.getServer().getPlayerList().getPlayers()) {
             if (p.getUUID().equals(caster.getUUID()) || p.isSpectator()) continue;
-            caster.sendSystemMessage(click("  \u00c3\u00a2\u00c5\u201c\u00c2\u00a6 Call " + p.getGameProfile().getName(), "/pandesummon request " + p.getGameProfile().getName(), ChatFormatting.DARK_PURPLE));
+            caster.sendSystemMessage(click("  \u2726 Call " + p.getGameProfile().getName(), "/pandesummon request " + p.getGameProfile().getName(), ChatFormatting.DARK_PURPLE));
             if (++n == 36) break;
         }
         if (n == 0) say(caster, "There are no eligible online targets.");
@@ -180,8 +180,7 @@ public final class SummonService {
         // From here onTick owns the transfer and must stop both effects when it ends.
         TRANSFERS.add(new Transfer(caster.getUUID(), target.getUUID(), tick, casterFx, targetFx));
         say(target, "Summoning accepted. The portal is opening..."); say(caster, target.getGameProfile().getName() + " accepted. The portal is opening...");
-        // The portal effects above start regardless of enableVisuals; only the payloads and chimes
-        // depend on it.
+        // SummonVisuals.start checks enableVisuals itself; here it gates the payloads and chimes.
         if (SummonSettings.enableVisuals) {
             PacketDistributor.sendToPlayer(caster, new SummonFxPayload(0, SummonSettings.chargeTicks));
             PacketDistributor.sendToPlayer(target, new SummonFxPayload(0, SummonSettings.chargeTicks));

@@ -1,0 +1,9 @@
+// Stand-in for authlib's GameProfile (plain host for this mod).
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public record GameProfile(UUID id, String name) {
+    public UUID getId() { return id; }
+    public String getName() { return name; }
+}

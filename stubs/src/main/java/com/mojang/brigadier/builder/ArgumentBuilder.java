@@ -1,0 +1,22 @@
+// Stand-in for Brigadier's ArgumentBuilder (plain host for this mod).
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    protected final List<CommandNode<S>> children = new ArrayList<>();
+    protected Predicate<S> requirement = s -> true;
+    protected Command<S> command;
+
+    protected abstract T getThis();
+    public abstract CommandNode<S> build();
+    public T then(ArgumentBuilder<S, ?> child) { children.add(child.build()); return getThis(); }
+    public T requires(Predicate<S> requirement) { this.requirement = requirement; return getThis(); }
+    public T executes(Command<S> command) { this.command = command; return getThis(); }
+    protected <N extends CommandNode<S>> N withChildren(N node) { children.forEach(node::addChild); return node; }
+}

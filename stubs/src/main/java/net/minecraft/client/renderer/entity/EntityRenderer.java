@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's EntityRenderer (plain host for this mod): nothing is drawn on this host.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected EntityRenderer(EntityRendererProvider.Context context) {}
+    public abstract ResourceLocation getTextureLocation(T entity);
+    public void render(T entity, float yaw, float partial, PoseStack pose, MultiBufferSource buffers, int light) {}
+}

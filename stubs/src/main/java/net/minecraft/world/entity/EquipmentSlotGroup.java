@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's EquipmentSlotGroup (plain host for this mod).
+package net.minecraft.world.entity;
+
+public enum EquipmentSlotGroup {
+    ANY, MAINHAND, OFFHAND, HAND, FEET, LEGS, CHEST, HEAD, ARMOR, BODY;
+
+    public boolean test(EquipmentSlot slot) {
+        return switch (this) {
+            case ANY -> true;
+            case MAINHAND -> slot == EquipmentSlot.MAINHAND;
+            case OFFHAND -> slot == EquipmentSlot.OFFHAND;
+            case HAND -> slot.getType() == EquipmentSlot.Type.HAND;
+            case ARMOR -> slot.isArmor();
+            default -> name().equals(slot.name());
+        };
+    }
+
+    public static EquipmentSlotGroup bySlot(EquipmentSlot slot) {
+        return switch (slot) {
+            case MAINHAND -> MAINHAND; case OFFHAND -> OFFHAND; case FEET -> FEET; case LEGS -> LEGS;
+            case CHEST -> CHEST; case HEAD -> HEAD; case BODY -> BODY;
+        };
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's BlockGetter (plain host for this mod): what block hooks may read.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
+
+public interface BlockGetter {
+    BlockState getBlockState(BlockPos pos);
+    BlockEntity getBlockEntity(BlockPos pos);
+    FluidState getFluidState(BlockPos pos);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's SlabBlock (plain host for this mod).
+package net.minecraft.world.level.block;
+
+public class SlabBlock extends Block {
+    public SlabBlock(Properties properties) { super(properties); }
+}

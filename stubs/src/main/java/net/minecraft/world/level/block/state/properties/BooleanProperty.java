@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's BooleanProperty (plain host for this mod).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+public class BooleanProperty extends Property<Boolean> {
+    private BooleanProperty(String name) { super(name, List.of(false, true)); }
+    public static BooleanProperty create(String name) { return new BooleanProperty(name); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for NeoForge's LivingIncomingDamageEvent (plain host for this mod).
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
+    private final DamageSource source;
+    private final float originalAmount;
+    private float amount;
+
+    public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) { super(entity); this.source = source; this.amount = originalAmount = amount; }
+    public DamageSource getSource() { return source; }
+    public float getAmount() { return amount; }
+    public float getOriginalAmount() { return originalAmount; }
+    public void setAmount(float amount) { this.amount = amount; }
+}

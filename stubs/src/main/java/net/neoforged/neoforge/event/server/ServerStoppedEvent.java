@@ -1,0 +1,7 @@
+// Stand-in for NeoForge's ServerStoppedEvent (plain host for this mod).
+package net.neoforged.neoforge.event.server;
+
+import net.minecraft.server.MinecraftServer;
+public class ServerStoppedEvent extends ServerLifecycleEvent {
+    public ServerStoppedEvent(MinecraftServer server) { super(server); }
+}
