@@ -117,9 +117,10 @@ public final class Example {
         return example;
     }
 
-    /** Every class of the mod, loaded without running its static initialiser. */
+    /** Every class of the mod (a classes folder, or its jar in a reactor build), loaded without running its static initialiser. */
     private static List<Class<?>> modClasses() throws URISyntaxException, java.io.IOException, ClassNotFoundException {
-        Path root = Path.of(PritetoSkills.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path location = Path.of(PritetoSkills.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path root = Files.isDirectory(location) ? location : java.nio.file.FileSystems.newFileSystem(location).getPath("/");
         List<Class<?>> out = new ArrayList<>();
         try (var files = Files.walk(root)) {
             for (Path p : (Iterable<Path>) files::iterator) {

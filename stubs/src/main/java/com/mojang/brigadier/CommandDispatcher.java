@@ -54,6 +54,6 @@ public class CommandDispatcher<S> {
             }
         }
         if (failure != null) throw failure;
-        throw new CommandSyntaxException("Incorrect argument for command at position " + start + ": " + word);
+        throw new CommandSyntaxException((node == root ? "Unknown or incomplete command, see below for error" : "Incorrect argument for command") + " at position " + start + ": " + word);
     }
 }

@@ -29,6 +29,8 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystemAlreadyExistsException;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
@@ -78,10 +80,12 @@ public class MinecraftServer {
     private void loadDataPackDimensions() {
         try {
             for (URL url : Collections.list(getClass().getClassLoader().getResources("data"))) {
-                if (!"file".equals(url.getProtocol())) continue;
+                if (!"file".equals(url.getProtocol()) && !"jar".equals(url.getProtocol())) continue;
+                // A packed mod (a jar on the class path) is read through its zip file system.
+                if ("jar".equals(url.getProtocol())) try { FileSystems.newFileSystem(url.toURI(), Map.of()); } catch (FileSystemAlreadyExistsException e) { /* already open */ }
                 try (var files = Files.walk(Path.of(url.toURI()))) {
                     for (Path p : (Iterable<Path>) files::iterator) {
-                        if (!p.getParent().getFileName().toString().equals("dimension") || !p.toString().endsWith(".json")) continue;
+                        if (!p.toString().endsWith(".json") || !p.getParent().getFileName().toString().equals("dimension")) continue;
                         String namespace = p.getParent().getParent().getFileName().toString(), name = p.getFileName().toString().replace(".json", "");
                         JsonObject dim = read(p);
                         ResourceLocation typeId = ResourceLocation.parse(dim.get("type").getAsString());

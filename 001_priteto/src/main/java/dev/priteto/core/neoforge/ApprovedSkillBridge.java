@@ -3,7 +3,8 @@
  * server has approved, make it canonical and send one EffectCue payload (id, position, facing,
  * seed, caster entity id, game time) to the players within 128 blocks of the point. The id must be
  * a plain path (lower-case letters, digits, '_', '-', '.', '/', at most 64 characters); anything
- * else, or a cue the network refuses, gives FAILED so callers can draw their own fallback.
+ * else, no player within 128 blocks to receive it, or a cue the network refuses, gives FAILED so
+ * callers can draw their own fallback.
  * emitAfterConfirmedCast binds the cue to its caster, so a GrandCancelPayload keyed by dimension,
  * caster and the same game time stops it. The seed is the caller's: LegendVfx.rune puts its radius
  * as float bits in the high 32 bits and its colour in the low 32 bits. The payload is registered
@@ -55,6 +56,8 @@ public final class ApprovedSkillBridge {
         if (level == null || at == null || id.isEmpty() || id.length() > 64 || !id.chars().allMatch(ch -> ch >= 'a' && ch <= 'z' || ch >= '0' && ch <= '9' || "_-./".indexOf(ch) >= 0))
             return CinematicCueService.Dispatch.FAILED;
         Vec3 dir = facing == null || facing.lengthSqr() < 1.0E-8 ? new Vec3(0, 0, 1) : facing;
+        if (level.players().stream().noneMatch(p -> p.distanceToSqr(at.x, at.y, at.z) < RANGE * RANGE))
+            return CinematicCueService.Dispatch.FAILED;
         try {
             PacketDistributor.sendToPlayersNear(level, null, at.x, at.y, at.z, RANGE, new EffectCue(id, at, dir, seed, caster, level.getGameTime()));
         } catch (RuntimeException notSent) {

@@ -197,9 +197,9 @@ public final class ReidSlash {
             slash.level.playSound(null, midpoint.x, midpoint.y, midpoint.z, SoundEvents.PLAYER_ATTACK_SWEEP,
                     SoundSource.PLAYERS, 1.2F, .52F);
 
-        // A coarse box around the front (22 blocks horizontally, 17 vertically) limits the
-        // candidates, and the exact shape test follows.
-        AABB check = new AABB(midpoint, midpoint).inflate(22, 17, 22);
+        // A coarse box around the front (31 blocks horizontally, covering the cone's 30.4 at full
+        // reach, 17 vertically) limits the candidates, and the exact shape test follows.
+        AABB check = new AABB(midpoint, midpoint).inflate(31, 17, 31);
         for (LivingEntity target : slash.level.getEntitiesOfClass(LivingEntity.class, check, LivingEntity::isAlive)) {
             // Skips the caster, anyone already hit and anyone allied with the caster.
             if (target == caster || slash.hit.contains(target.getUUID()) || caster.isAlliedTo(target))

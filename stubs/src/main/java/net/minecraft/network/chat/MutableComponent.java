@@ -65,8 +65,8 @@ public class MutableComponent implements Component {
     private static java.nio.file.Path urlPath(URL url) throws Exception {
         if ("file".equals(url.getProtocol())) return java.nio.file.Path.of(url.toURI());
         if ("jar".equals(url.getProtocol())) {
-            var fs = java.nio.file.FileSystems.newFileSystem(url.toURI(), Map.of());
-            return fs.getPath("/assets");
+            try { java.nio.file.FileSystems.newFileSystem(url.toURI(), Map.of()); } catch (java.nio.file.FileSystemAlreadyExistsException e) { /* already open */ }
+            return java.nio.file.Path.of(url.toURI());
         }
         return null;
     }

@@ -154,8 +154,7 @@ public abstract class LivingEntity extends Entity {
     public boolean addEffect(MobEffectInstance effect) { return addEffect(effect, null); }
     public boolean addEffect(MobEffectInstance effect, Entity source) {
         MobEffectInstance old = effects.get(effect.getEffect());
-        if (old != null && (old.getAmplifier() > effect.getAmplifier() || old.getAmplifier() == effect.getAmplifier() && old.getDuration() >= effect.getDuration() && !old.isInfiniteDuration()))
-            return false;
+        if (old != null) return old.update(effect);
         effects.put(effect.getEffect(), effect);
         return true;
     }

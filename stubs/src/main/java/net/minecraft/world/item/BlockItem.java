@@ -32,6 +32,7 @@ public class BlockItem extends Item {
         if (!level.getBlockState(pos).canBeReplaced() || level.isOutsideBuildHeight(pos)) return InteractionResult.FAIL;
         if (level.isClientSide) return InteractionResult.SUCCESS;
         BlockState old = level.getBlockState(pos), placed = block.defaultBlockState();
+        if (!placed.canSurvive(level, pos)) return InteractionResult.FAIL;
         level.setBlock(pos, placed, Block.UPDATE_ALL);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, placed, context.getPlayer())).isCanceled()) {
             level.setBlock(pos, old, Block.UPDATE_ALL);

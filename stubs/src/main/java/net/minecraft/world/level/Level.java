@@ -159,7 +159,16 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     }
     public boolean setBlockAndUpdate(BlockPos p, BlockState s) { return setBlock(p, s, 3); }
     public boolean removeBlock(BlockPos p, boolean moving) { return setBlock(p, Blocks.AIR.defaultBlockState(), 3); }
-    public boolean destroyBlock(BlockPos p, boolean drop) { return removeBlock(p, false); }
+    /** Removes the block; with drop, its loot-table drops spill as item entities (server side). */
+    public boolean destroyBlock(BlockPos p, boolean drop) {
+        BlockState old = getBlockState(p);
+        BlockEntity be = getBlockEntity(p);
+        if (!removeBlock(p, false)) return false;
+        if (drop && this instanceof net.minecraft.server.level.ServerLevel server)
+            for (net.minecraft.world.item.ItemStack s : Block.getDrops(old, server, p, be, null, net.minecraft.world.item.ItemStack.EMPTY))
+                addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(this, p.getX() + 0.5, p.getY() + 0.5, p.getZ() + 0.5, s));
+        return true;
+    }
 
     public BlockEntity getBlockEntity(BlockPos p) { return state.blockEntities.get(p); }
     @SuppressWarnings("unchecked")
@@ -175,7 +184,7 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     }
     public void removeBlockEntity(BlockPos p) { BlockEntity be = state.blockEntities.remove(p); state.tickers.remove(p); if (be != null) be.setRemoved(); }
     public void updateNeighbourForOutputSignal(BlockPos p, Block block) {}
-    public int getHeight(Heightmap.Types type, int x, int z) { return getChunk(x >> 4, z >> 4).getHeight(type, x & 15, z & 15); }
+    public int getHeight(Heightmap.Types type, int x, int z) { return getChunk(x >> 4, z >> 4).getHeight(type, x & 15, z & 15) + 1; }
 
     /** Sky over the position: no occluding block above it (the ground too, unless dug open). */
     public boolean canSeeSky(BlockPos p) {

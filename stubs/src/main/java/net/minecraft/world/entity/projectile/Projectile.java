@@ -25,12 +25,11 @@ public abstract class Projectile extends Entity {
     protected Projectile(EntityType<? extends Projectile> type, Level level) { super(type, level); }
 
     public void setOwner(Entity owner) { cachedOwner = owner; ownerUUID = owner == null ? null : owner.getUUID(); }
-    /** The owner while it exists; a removed owner is looked up again by UUID (a respawned player). */
+    /** The owner while it exists; on the server a removed owner is looked up again by UUID (a respawned player), else null. */
     public Entity getOwner() {
-        if (cachedOwner != null && !cachedOwner.isRemoved()) return cachedOwner;
-        if (ownerUUID != null && level() instanceof ServerLevel server)
-            for (ServerLevel l : server.getServer().getAllLevels()) { Entity e = l.getEntityByUuid(ownerUUID); if (e != null) return cachedOwner = e; }
-        return cachedOwner;
+        if (cachedOwner != null && !cachedOwner.isRemoved() || ownerUUID == null || !(level() instanceof ServerLevel here)) return cachedOwner;
+        for (ServerLevel l : here.getServer().getAllLevels()) { Entity e = l.getEntityByUuid(ownerUUID); if (e != null) return cachedOwner = e; }
+        return null;
     }
 
     /** Living, alive, not spectating; the owner only once the projectile has left its box. */

@@ -18,11 +18,11 @@ public class LevelChunk extends AttachmentHolder {
     public ChunkPos getPos() { return pos; }
     public void setUnsaved(boolean v) { unsaved = v; }
     public boolean isUnsaved() { return unsaved; }
-    /** One above the highest non-air block of the column at chunk-local x, z. */
+    /** The highest non-air block of the column at chunk-local x, z (below the floor when none). */
     public int getHeight(Heightmap.Types type, int x, int z) {
         int bx = pos.getMinBlockX() + (x & 15), bz = pos.getMinBlockZ() + (z & 15);
         for (int y = level.getMaxBuildHeight() - 1; y >= level.getMinBuildHeight(); y--)
-            if (!level.getBlockState(new BlockPos(bx, y, bz)).isAir()) return y + 1;
-        return level.getMinBuildHeight();
+            if (!level.getBlockState(new BlockPos(bx, y, bz)).isAir()) return y;
+        return level.getMinBuildHeight() - 1;
     }
 }

@@ -39,6 +39,7 @@ public abstract class BlockBehaviour {
     protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
     protected boolean isRandomlyTicking(BlockState state) { return properties.randomTicks; }
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
+    protected boolean canSurvive(BlockState state, Level level, BlockPos pos) { return true; }
     protected boolean hasAnalogOutputSignal(BlockState state) { return false; }
     protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) { return 0; }
 

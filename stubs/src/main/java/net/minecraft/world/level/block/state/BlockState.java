@@ -34,6 +34,7 @@ public final class BlockState {
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return block.getCollisionShape(this, level, pos, null); }
     public VoxelShape getShape(BlockGetter level, BlockPos pos) { return block.getShape(this, level, pos, null); }
     public FluidState getFluidState() { return FluidState.EMPTY; }
+    public boolean canSurvive(Level level, BlockPos pos) { return block.canSurvive(this, level, pos); }
     public boolean canBeReplaced() { return isAir() || block.properties().replaceable; }
     public boolean hasProperty(Property<?> p) { return values.containsKey(p); }
     public void onPlace(Level level, BlockPos pos, BlockState old, boolean moving) { block.onPlace(this, level, pos, old, moving); }

@@ -1,0 +1,96 @@
+/*
+ * J25: the solar and confluence rituals. The ritual menu opens from the skill and from
+ * /panderitual, its BEGIN button starts the channel and at age 64 the beam fires along the aim;
+ * refusals cost nothing, moving away or /panderitual cancel ends a channel, and confluence takes
+ * capped shares from consenting, sneaking donors. Menus reach only the host's client player, so Dev
+ * casts; T5 players are donors and bystanders. Ground: x 40000-40300.
+ */
+package dev.priteto.example;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class RitualTest {
+    static ServerPlayer dev() { return Minecraft.getInstance().serverPlayer(); }
+
+    static LivingEntity named(String name) {
+        for (Entity e : dev().serverLevel().getAllEntities())
+            if (e instanceof LivingEntity l && e.hasCustomName() && e.getCustomName().getString().equals(name)) return l;
+        return null;
+    }
+
+    static int count(String text, String part) { return text.split(java.util.regex.Pattern.quote(part), -1).length - 1; }
+
+    @BeforeEach
+    void freshDev() {
+        Host.as("Dev", "/panderitual cancel", "close", "sneak off", "gamemode survival", "/panderitual learn", "weather clear", "time day");
+        dev().getPersistentData().remove("priteto_ritual_next_solar");
+        dev().getPersistentData().remove("priteto_ritual_next_confluence");
+    }
+
+    @Test
+    void solarMenuOpensFromSkillAndCommandAndBeginFiresTheBeamAtAge64() {
+        String menus = Host.as("Dev", "tp 40000.5 64 0.5 -90 0", "ep 2000", "mp 1000",
+            "hold solar_invocation 12", "screen", "close", "/panderitual solar", "screen");
+        assertEquals(2, count(menus, "screen: SOLAR INVOCATION (CoreGuiScreen)"), menus);
+        String channel = Host.as("Dev", "setblock 40012 66 0 stone", "button BEGIN RITUAL", "screen", "tick 63");
+        assertTrue(channel.contains("Channeling for 3.2 seconds."), channel);
+        assertFalse(channel.contains("released"), channel);
+        // In front of the wall, behind it and behind the caster.
+        String fired = Host.as("Dev", "spawn zombie 40006.5 64 0.5 T5front", "spawn zombie 40020.5 64 0.5 T5walled",
+            "spawn zombie 39992.5 64 0.5 T5behind", "tick", "status");
+        assertTrue(fired.contains("[chat Dev] Solar Invocation released."), fired);
+        assertTrue(fired.contains("mp 600/1000"), fired);
+        assertNull(named("T5front"));
+        assertEquals(20, named("T5walled").getHealth());
+        assertEquals(20, named("T5behind").getHealth());
+        Host.as("Dev", "setblock 40012 66 0 air");
+    }
+
+    @Test
+    void refusalsCostNothingAndMovingOrCancelEndsTheChannel() {
+        assertTrue(Host.as("T5a", "tp 40100 64 30", "/panderitual solar").contains("[chat T5a] Learn this ritual first."));
+        String refused = Host.as("Dev", "tp 40100.5 64 0.5 -90 0", "ep 2000", "mp 1000", "/panderitual solar",
+            "time night", "button BEGIN RITUAL", "screen", "time day", "weather rain", "button BEGIN RITUAL", "screen", "weather clear",
+            "mp 300", "button BEGIN RITUAL", "screen", "mp 1000", "look -90 -90", "button BEGIN RITUAL", "screen", "look -90 0", "status");
+        assertEquals(2, count(refused, "Solar Invocation needs clear daytime sky above you."), refused);
+        assertTrue(refused.contains("You need 400 magicules."), refused);
+        assertTrue(refused.contains("Look toward the horizon to aim the ritual."), refused);
+        assertTrue(refused.contains("mp 1000/1000"), refused);
+        String channel = Host.as("Dev", "button BEGIN RITUAL", "button BEGIN RITUAL", "screen", "tp 40105.5 64 0.5", "tick",
+            "button BEGIN RITUAL", "screen", "status");
+        assertTrue(channel.contains("A ritual is already channeling."), channel);
+        assertTrue(channel.contains("[chat Dev] Ritual interrupted; its spent energy dissipates."), channel);
+        assertTrue(channel.contains("Ritual cooldown is still active."), channel);
+        assertTrue(channel.contains("mp 600/1000"), channel);
+        String cancelled = Host.as("Dev", "/panderitual confluence", "button BEGIN RITUAL", "/panderitual cancel", "/panderitual cancel", "tick 70");
+        assertEquals(1, count(cancelled, "[chat Dev] Ritual cancelled."), cancelled);
+        assertFalse(cancelled.contains("released"), cancelled);
+    }
+
+    @Test
+    void confluenceTakesCappedSharesFromConsentingSneakingDonorsOnly() {
+        Host.as("T5b", "tp 40203 64 3", "ep 10000", "mp 5000", "/panderitual contribute on", "sneak on");
+        Host.as("T5c", "tp 40203 64 -3", "ep 2000", "mp 1000", "/panderitual contribute on", "sneak on");
+        Host.as("T5d", "tp 40200 64 6", "ep 10000", "mp 5000", "/panderitual contribute on", "/panderitual contribute off", "sneak on");
+        Host.as("T5e", "tp 40230 64 20", "ep 10000", "mp 5000", "/panderitual contribute on", "sneak on");
+        String out = Host.as("Dev", "tp 40200.5 64 0.5 -90 0", "ep 2000", "mp 1000", "/panderitual confluence", "button BEGIN RITUAL", "tick 64");
+        assertEquals(6, count(out, "[bar T5b] Contributed 50 magicules to Dev"), out);
+        assertEquals(2, count(out, "[bar T5c] Contributed 50 magicules to Dev"), out);
+        assertTrue(out.contains("[chat Dev] Confluence released with 400 contributed magicules."), out);
+        assertFalse(out.contains("T5d") || out.contains("T5e"), out);
+        assertTrue(Host.as("T5b", "sneak off", "status").contains("mp 4700/5000"));
+        assertTrue(Host.as("T5c", "sneak off", "status").contains("mp 900/1000"));
+        assertTrue(Host.as("T5d", "sneak off", "status").contains("mp 5000/5000"));
+        assertTrue(Host.as("T5e", "sneak off", "status").contains("mp 5000/5000"));
+    }
+}
