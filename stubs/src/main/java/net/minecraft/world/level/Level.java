@@ -108,7 +108,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     public boolean isNight() { return state.type.hasSkyLight() && !isDay(); }
     public boolean isRaining() { return state.raining; }
     public boolean isThundering() { return state.raining && state.thundering; }
-    public boolean isRainingAt(BlockPos p) { return isRaining() && canSeeSky(p); }
     public Difficulty getDifficulty() { return state.difficulty; }
     public Holder<Biome> getBiome(BlockPos p) { return Biome.holder(state.biome); }
     public void setBiomeForHost(net.minecraft.resources.ResourceLocation biome) { state.biome = biome; }
@@ -279,8 +278,6 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         state.particles += count;
         if (MinecraftServer.verbose) System.out.println("[particles] " + count + " " + particle.name() + " at " + (int) x + " " + (int) y + " " + (int) z);
     }
-    public int soundsPlayed() { return state.sounds; }
-    public int particlesShown() { return state.particles; }
 
     /** The host's part of a level tick: time, block-entity tickers and random block ticks. */
     protected void tickBlocks() {
@@ -297,6 +294,5 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     public void setDayTime(long t) { state.dayTime = t; }
     protected void setWeather(boolean raining, boolean thundering) { state.raining = raining; state.thundering = thundering; }
     public void setDifficulty(Difficulty d) { state.difficulty = d; }
-    public Map<BlockPos, BlockState> placedBlocks() { return state.blocks; }
     @Override public String toString() { return getClass().getSimpleName() + "[" + state.dimension.location() + "]"; }
 }
