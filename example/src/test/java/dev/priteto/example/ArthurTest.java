@@ -50,7 +50,7 @@ class ArthurTest {
     }
 
     @Test
-    void arthurModesSummonStrikeAndCommand() {
+    void j07ArthurModesSummonStrikeAndCommand() {
         ServerPlayer p = arthur("T4aArthur", 20300);
         String out = Host.as("T4aArthur", "press arthur 2", "press arthur 1");
         assertTrue(out.contains("[bar T4aArthur] Raise Excalibur to call your knights."), out);
@@ -114,7 +114,7 @@ class ArthurTest {
     }
 
     @Test
-    void skillCopyScreenCopiesAnEligibleSkill() {
+    void j08SkillCopyScreenCopiesAnEligibleSkill() {
         ServerPlayer dev = Minecraft.getInstance().serverPlayer();
         SkillStorage skills = SkillAPI.getSkillsFrom(dev);
         double ep = TensuraStorages.getExistenceFrom(dev).getEP(), magicule = mp(dev);
@@ -159,7 +159,7 @@ class ArthurTest {
     }
 
     @Test
-    void knightsGuardTheirKingFightAndLeave() {
+    void j10KnightsGuardTheirKingFightAndLeave() {
         ServerPlayer p = arthur("T4aKing", 20600);
         HostileMob foe = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 6, 1000);
         Host.as("T4aKing", "press arthur 0", "press arthur 2");
@@ -208,7 +208,7 @@ class ArthurTest {
     }
 
     @Test
-    void chaosHostRecruitsFollowsAndStays() {
+    void j11ChaosHostRecruitsFollowsAndStays() {
         ServerPlayer p = arthur("T4aHost", 20700);
         HostileMob z = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 2, 20);
         String out = Host.as("T4aHost", "press arthur 0", "attack #" + z.getId());

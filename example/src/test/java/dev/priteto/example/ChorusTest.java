@@ -54,7 +54,7 @@ class ChorusTest {
     private static String block(int x, int y, int z) { return dev().serverLevel().getBlockState(new BlockPos(x, y, z)).toString(); }
 
     @Test
-    void judgmentMenuOpensFromTheSkillAndTheChantTrapsThenReleasesWithAJoiner() {
+    void j26JudgmentMenuOpensFromTheSkillAndTheChantTrapsThenReleasesWithAJoiner() {
         Host.as("T5f", "tp 41002 64 2", "learn chorus_judgment", "ep 200000000", "mp 100000000");
         String begun = Host.as("Dev", "tp 41000.5 64 0.5 -90 0", "time day", "spawn zombie 41012.5 64 3.5 T5judged",
             "hold chorus_judgment 12", "screen", "button BEGIN CHANT", "screen");
@@ -151,7 +151,7 @@ class ChorusTest {
     }
 
     @Test
-    void extinctionCratersTheWorldAndReversalRestoresAllButPlayerEdits() {
+    void j27ExtinctionCratersTheWorldAndReversalRestoresAllButPlayerEdits() {
         // 42000 48 is a crater centre of the 96-block grid, column 0 of its chunk: 12 deep.
         String begun = Host.as("T5k", "tp 42000.5 64 80.5 0 30", "learn astral_extinction", "learn stellar_reversal",
             "ep 200000000", "mp 100000000", "/pandechant stellar_reversal", "/pandechant astral_extinction", "tick 400");
@@ -175,7 +175,7 @@ class ChorusTest {
     }
 
     @Test
-    void adventBringsTheUnboundThatAwakensStrikesAndBlocksCatastrophicRituals() {
+    void j28AdventBringsTheUnboundThatAwakensStrikesAndBlocksCatastrophicRituals() {
         try {
             String arrived = Host.as("Dev", "tp 44000.5 64 0.5 -90 30", "time night", "gamemode creative",
                 "/pandechant abyssal_advent", "button BEGIN DANGEROUS RITUAL", "tick 400");

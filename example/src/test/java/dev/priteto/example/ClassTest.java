@@ -1,8 +1,9 @@
 /*
  * J12-J16: the class tree menu (the client plays Dev, so those tests borrow Dev and reset its class),
  * the family abilities, the Abyssal Maw, the Null counter and the kill, quest, reconcile and mob-skill
- * bookkeeping. The class settings are lowered (no EP, mastery or quests needed) while a test chooses
- * higher tiers, and restored afterwards.
+ * bookkeeping, and the eligibility rule the tree and the choice rest on. The class settings are
+ * lowered (no EP, mastery or quests needed) while a test chooses higher tiers, and restored
+ * afterwards.
  */
 package dev.priteto.example;
 
@@ -54,7 +55,7 @@ class ClassTest {
     }
 
     @Test
-    void menuShowsTheTreeAndChoosesAClass() {
+    void j12MenuShowsTheTreeAndChoosesAClass() {
         ServerPlayer dev = T4bKit.at("Dev", 30000);
         try {
             Host.as("Dev", "close", "close", "/pandeclasses reset Dev", "tick 6");
@@ -116,7 +117,7 @@ class ClassTest {
     }
 
     @Test
-    void missileKingdomBlinkAndSolarCharge() throws Exception {
+    void j13MissileKingdomBlinkAndSolarCharge() throws Exception {
         T4bKit.lowered(() -> {
             ServerPlayer p = T4bKit.at("T4bMage", 30200);
             choose(p, "warlock_0");
@@ -239,7 +240,7 @@ class ClassTest {
     }
 
     @Test
-    void abyssalMawMistAndDigest() throws Exception {
+    void j14AbyssalMawMistAndDigest() throws Exception {
         T4bKit.lowered(() -> {
             ServerPlayer p = T4bKit.at("T4bMaw", 30600);
             Host.as("T4bMaw", "ep 1000000", "mp 99999");
@@ -267,7 +268,7 @@ class ClassTest {
     }
 
     @Test
-    void nullCounterSuppressesTheAttackersUltimate() throws Exception {
+    void j15NullCounterSuppressesTheAttackersUltimate() throws Exception {
         T4bKit.lowered(() -> {
             ServerPlayer guard = T4bKit.at("T4bNull", 30800);
             guard.getAttribute(Attributes.MAX_HEALTH).setBaseValue(100_000);
@@ -307,7 +308,7 @@ class ClassTest {
     }
 
     @Test
-    void killsQuestsReconcileAndMobSkills() throws Exception {
+    void j16KillsQuestsReconcileAndMobSkills() throws Exception {
         String mobs = Files.readString(T4bKit.MOBS);
         try {
             ServerPlayer p = T4bKit.at("T4bHunter", 31000);
@@ -353,5 +354,27 @@ class ClassTest {
             Files.writeString(T4bKit.MOBS, mobs);
             ClassConfig.load();
         }
+    }
+
+    @Test
+    void eligibilityListsEveryUnmetRequirement() {
+        ServerPlayer p = T4bKit.at("T4bMissing", 31200);
+        Host.as("T4bMissing", "ep 750.4");
+        ClassConfig.Definition base = new ClassConfig.Definition("base", "Base", 0, "", "pandenomiumskills:class_holy_0", "", 0, 0, List.of(), List.of(), 0);
+        assertEquals(List.of(), ClassService.missing(p, base));
+        ClassConfig.Definition higher = new ClassConfig.Definition("higher", "Higher", 1, "holy_0", "pandenomiumskills:class_holy_1", "", 1000, 2,
+                List.of("initiation", "no_such_quest"), List.of("pandenomiumskills:astran"), 10);
+        assertEquals(List.of("Requires parent class: holy_0", "EP: 750 / 1000", "Distinct player kills: 0 / 2", "Defeat 25 zombies: 0 / 25",
+                "Missing quest: no_such_quest", "Required skill: pandenomiumskills:astran", "Parent skill mastery: 0 / 10"), ClassService.missing(p, higher));
+        choose(p, "holy_0");
+        skill(p, "class_holy_0").setMastery(10);
+        CompoundTag victims = new CompoundTag();
+        victims.putBoolean("a", true);
+        victims.putBoolean("b", true);
+        ClassService.data(p).put("player_victims", victims);
+        assertEquals(List.of("A base class is already chosen"), ClassService.missing(p, base));
+        assertEquals(List.of("EP: 750 / 1000", "Defeat 25 zombies: 0 / 25", "Missing quest: no_such_quest", "Required skill: pandenomiumskills:astran"),
+                ClassService.missing(p, higher));
+        ClassService.reset(p);
     }
 }

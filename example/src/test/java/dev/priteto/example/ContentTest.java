@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ContentTest {
     @Test
-    void fullArmorSetPaysForResistanceAndTheTabListsEveryItem() {
+    void j38FullArmorSetPaysForResistanceAndTheTabListsEveryItem() {
         String p = "T7arm";
         Host.as(p, "tp 60000.5 64 0.5 -90 0", "ep 10000", "mp 5000");
         for (String piece : new String[]{"priteto_helmet", "priteto_chestplate", "priteto_leggings", "priteto_boots"})
@@ -80,7 +80,7 @@ class ContentTest {
     }
 
     @Test
-    void eachRelicCastsItsEffectAndCooldownsChargeNothing() {
+    void j39EachRelicCastsItsEffectAndCooldownsChargeNothing() {
         String p = "T7relic";
         Host.as(p, "tp 60600.5 64 0.5 -90 0", "ep 100000", "mp 20000", "spawn zombie 60605.5 64 0.5 T7relicZ");
         // Restoration charm: refused at full health without paying, else heals 6 for 1000.
@@ -113,7 +113,7 @@ class ContentTest {
     }
 
     @Test
-    void forgeSmeltsOnFuelChannelsMagiculesAndDropsItsContents() {
+    void j40ForgeSmeltsOnFuelChannelsMagiculesAndDropsItsContents() {
         Host.as("Dev", "tp 61000.5 64 0.5 -90 0", "close", "ep 100000", "mp 10000");
         hold("Dev", "arcane_forge", "useon 61002 63 0");
         String open = Host.as("Dev", "useon 61002 64 0", "screen");
@@ -177,7 +177,7 @@ class ContentTest {
     }
 
     @Test
-    void runeVaultKeepsItemsSignalsComparatorsAndDropsThem() {
+    void j41RuneVaultKeepsItemsSignalsComparatorsAndDropsThem() {
         String p = "T7vault";
         Host.as(p, "tp 62000.5 64 0.5 -90 0");
         hold(p, "rune_vault", "useon 62002 63 0", "useon 62002 64 0", "give diamond 64", "give iron_ingot 32");
@@ -201,7 +201,7 @@ class ContentTest {
     }
 
     @Test
-    void nightbloomGrowsOnFarmlandGlowsWhenRipeAndFeeds() {
+    void j42NightbloomGrowsOnFarmlandGlowsWhenRipeAndFeeds() {
         String p = "T7crop";
         Host.as(p, "tp 62500.5 64 0.5 -90 0", "setblock 62502 63 1 farmland");
         assertTrue(hold(p, "nightbloom_seeds 4", "useon 62502 63 0").contains("useon: FAIL"), "not on stone");

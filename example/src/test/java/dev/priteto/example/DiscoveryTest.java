@@ -1,13 +1,14 @@
 /*
  * J43-J51 (discovery/): research by lens and journal, kept over death; elemental combos; the
  * training pedestal and construct; the archive familiar; relay and conduits; the threshold key,
- * the Expanse and its weather; the ruin heart; dungeon trials, keystone and traps; the chorus
- * focus. Ground x 63000-69999 (and the Expanse platform).
+ * the Expanse and its weather; the ruin heart; dungeon trials, keystone and traps, and where a
+ * dungeon starts; the chorus focus. Ground x 63000-69999 (and the Expanse platform).
  */
 package dev.priteto.example;
 
 import dev.priteto.skills.content.ArcaneStationEntity;
 import dev.priteto.skills.discovery.ArchiveFamiliar;
+import dev.priteto.skills.discovery.DungeonStructure;
 import dev.priteto.skills.discovery.Dungeons;
 import dev.priteto.skills.discovery.Expanse;
 import dev.priteto.skills.discovery.Research;
@@ -29,11 +30,19 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.component.WrittenBookContent;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import org.junit.jupiter.api.Test;
 
+import java.lang.reflect.Method;
 import java.util.List;
+import java.util.Optional;
 import java.util.UUID;
 
 import static dev.priteto.example.T7Kit.*;
@@ -49,7 +58,7 @@ class DiscoveryTest {
     }
 
     @Test
-    void lensRecordsDiscoveriesTheJournalShowsThemAndDeathKeepsThem() {
+    void j43LensRecordsDiscoveriesTheJournalShowsThemAndDeathKeepsThem() {
         String p = "T7lens";
         Host.as(p, "tp 63000.5 64 0.5 -90 0", "setblock 63002 63 0 priteto_ore", "setblock 63002 64 2 nightbloom[age=3]", "setblock 63002 64 4 runic_infuser");
         String ore = hold(p, "investigation_lens", "useon 63002 63 0");
@@ -74,7 +83,7 @@ class DiscoveryTest {
     }
 
     @Test
-    void waterThenIceCastOnAMobResonates() {
+    void j44WaterThenIceCastOnAMobResonates() {
         String p = "T7combo";
         Host.as(p, "tp 63500.5 64 0.5 -90 40", "gamemode creative", "ep 10000000", "mp 5000000", "learn azure_monsoon", "learn glacier_fugue",
                 "spawn warden 63503 64 0.5 T7comboW", "hold azure_monsoon 25 0");
@@ -139,7 +148,7 @@ class DiscoveryTest {
     }
 
     @Test
-    void pedestalConstructReportsEachHitAndNeverDies() {
+    void j45PedestalConstructReportsEachHitAndNeverDies() {
         String p = "T7train";
         Host.as(p, "tp 64000.5 64 0.5 -90 35", "setblock 64002 64 0 training_pedestal");
         assertTrue(Host.as(p, "useon 64002 64 0").contains("[chat T7train] Training construct ready. Cast a spell at it."));
@@ -180,7 +189,7 @@ class DiscoveryTest {
     }
 
     @Test
-    void familiarFollowsHarvestsRipeNightbloomAndIsRecalled() {
+    void j46FamiliarFollowsHarvestsRipeNightbloomAndIsRecalled() {
         String p = "T7fam";
         Host.as(p, "tp 64500.5 64 0.5 -90 0");
         assertTrue(hold(p, "familiar_seal", "use").contains("[chat T7fam] Archive familiar summoned. It follows you and harvests mature Nightbloom nearby."));
@@ -224,7 +233,7 @@ class DiscoveryTest {
     }
 
     @Test
-    void relayFillsWithCrystalsAndFeedsConnectedStations() {
+    void j47RelayFillsWithCrystalsAndFeedsConnectedStations() {
         String p = "T7relay";
         Host.as(p, "tp 65000.5 64 0.5 -90 0", "setblock 65002 64 0 magicule_relay", "setblock 65003 64 0 magicule_conduit", "setblock 65004 64 0 magicule_conduit",
                 "setblock 65004 64 1 arcane_forge", "setblock 65005 64 0 magicule_conduit", "setblock 65006 64 0 runic_infuser", "setblock 65008 64 0 arcane_crusher");
@@ -253,7 +262,7 @@ class DiscoveryTest {
     private static ServerLevel expanse() { return server().getLevel(Expanse.KEY); }
 
     @Test
-    void thresholdKeyOpensTheExpanseWithItsWeatherAndBringsThePlayerBack() {
+    void j48ThresholdKeyOpensTheExpanseWithItsWeatherAndBringsThePlayerBack() {
         String p = "T7gate";
         long next = (expanse().getGameTime() / 2400 + 1) * 2400;
         expanse().setGameTimeForHost(next - 300);
@@ -297,7 +306,7 @@ class DiscoveryTest {
     }
 
     @Test
-    void ruinHeartRestoresBottlesTheRuneStormAndHeals() {
+    void j49RuinHeartRestoresBottlesTheRuneStormAndHeals() {
         String p = "T7ruin";
         Host.as(p, "tp 66000.5 64 0.5 -90 0", "setblock 66002 64 0 ruin_heart", "setblock 66002 63 2 priteto_ore");
         assertTrue(Host.as(p, "useon 66002 64 0").contains("[chat T7ruin] Restore this ruin: investigate ore, then bring 8 Priteto Ingots and 1 Research Fragment."));
@@ -326,7 +335,7 @@ class DiscoveryTest {
     }
 
     @Test
-    void memoryTrialOpensItsGateAndPaysOnce() {
+    void j50MemoryTrialOpensItsGateAndPaysOnce() {
         String p = "T7trial";
         Host.as(p, "tp 66500.5 64 0.5 -90 0", "setblock 66504 64 0 trial_altar[trial=0]", "setblock 66502 64 2 trial_rune[rune=0]",
                 "setblock 66503 64 2 trial_rune[rune=1]", "setblock 66504 64 2 trial_rune[rune=2]", "setblock 66506 64 0 trial_gate");
@@ -342,6 +351,32 @@ class DiscoveryTest {
         assertEquals(3, player(p).getInventory().countItem(item("research_fragment")));
         assertTrue(Host.as(p, "useon 66504 64 0").contains("Trial complete. Its reward has already been collected."));
         assertTrue(BuiltInRegistries.STRUCTURE_TYPE.containsKey(ResourceLocation.parse("pandenomiumskills:expanse_dungeon")));
+    }
+
+    @Test
+    void dungeonsStartTwelveBelowTheSurfaceInsideTheBuildLimits() throws Exception {
+        // World generation is the engine's; this is the placement rule the structure gives it.
+        Method find = DungeonStructure.class.getDeclaredMethod("findGenerationPoint", Structure.GenerationContext.class);
+        find.setAccessible(true);
+        LevelHeightAccessor height = new LevelHeightAccessor() {
+            public int getMinBuildHeight() { return -64; }
+            public int getMaxBuildHeight() { return 320; }
+        };
+        DungeonStructure dungeon = new DungeonStructure(new Structure.StructureSettings(), null);
+        int[][] cases = {{100, 88}, {-40, -52}, {-41, Integer.MIN_VALUE}, {400, 290}};
+        for (int[] c : cases) {
+            int[] sampled = new int[2];
+            ChunkGenerator generator = new ChunkGenerator() {
+                public int getFirstFreeHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
+                    sampled[0] = x; sampled[1] = z;
+                    return c[0];
+                }
+            };
+            Optional<?> stub = (Optional<?>) find.invoke(dungeon, new Structure.GenerationContext(generator, null, new ChunkPos(2, -3), height));
+            assertEquals(40, sampled[0], "sampled at the chunk's centre");
+            assertEquals(-40, sampled[1]);
+            assertEquals(c[1] == Integer.MIN_VALUE ? Optional.empty() : Optional.of(new Structure.GenerationStub(new BlockPos(32, c[1], -48))), stub);
+        }
     }
 
     @Test
@@ -385,7 +420,7 @@ class DiscoveryTest {
     }
 
     @Test
-    void chorusFocusCyclesRolesAndTheWardenShieldsItself() {
+    void j51ChorusFocusCyclesRolesAndTheWardenShieldsItself() {
         String p = "T7focus";
         Host.as(p, "tp 67500.5 64 0.5");
         String cycle = hold(p, "chorus_focus", "use", "use", "use", "use");

@@ -33,7 +33,7 @@ class EffectCueTest {
     private static long displays(String text) { return text.lines().filter(l -> l.contains("minecraft:item_display")).count(); }
 
     @Test
-    void cuesReachTheClientUntilAGrandCancel() {
+    void j37CuesReachTheClientUntilAGrandCancel() {
         try {
             Host.as("Dev", "tp 12600.5 64 0.5 0 20", "gamemode creative", "mp 50000", "time day", "weather clear", "/pandegrand learn");
             String cast = Host.as("Dev", "verbose on", "/pandegrand comet_crown", "verbose off");

@@ -1,12 +1,14 @@
 /*
  * J32 and J18's Expansion 7 half: the catalog's magics (hold, release), uniques and ultimates (press)
  * in their modes, with the cooldown, energy and pulse-capacity refusals; the roster shapes the
- * offensive arts test targets against; and the evolution of a mastered unique at 500000 EP.
+ * offensive arts test targets against, and the sovereign ultimates' mode plans and shapes; and the
+ * evolution of a mastered unique at 500000 EP.
  */
 package dev.priteto.example;
 
 import dev.priteto.core.RosterPatterns;
 import dev.priteto.skills.expansion7.Expansion7Catalog;
+import dev.priteto.skills.expansion7.SovereignCombatProfiles;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
@@ -21,13 +23,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class Expansion7Test {
     private static ServerPlayer player(String name) { return Minecraft.getInstance().serverPlayer().getServer().getPlayerList().getPlayerByName(name); }
 
     @Test
-    void magicModesStrikeOncePulseLaterAndCoolDownPerMode() {
+    void j32MagicModesStrikeOncePulseLaterAndCoolDownPerMode() {
         Host.as("T6i", "tp 52000.5 64 0.5 0 15", "gamemode creative", "ep 100000", "mp 50000", "learn auric_canticle",
                 "spawn warden 52001.5 64 7.5 T6iW", "mp 100", "hold auric_canticle 30 0");
         assertEquals(500, hp("T6i", "T6iW"), 0.01);
@@ -93,6 +96,49 @@ class Expansion7Test {
         assertFalse(RosterPatterns.contains(RosterPatterns.Shape.WAVE, 0, 1, 10, 3));
         assertTrue(RosterPatterns.contains(RosterPatterns.Shape.WAVE, 0, 7, 10, 3));
         assertEquals(!RosterPatterns.contains(RosterPatterns.Shape.MIRROR, 0, 3, 10, 0), RosterPatterns.contains(RosterPatterns.Shape.MIRROR, 0, 3, 10, 1));
+    }
+
+    @Test
+    void sovereignPlansScaleEachModeAndTheirShapesKeepTheirGeometry() {
+        SovereignCombatProfiles.Plan burst = SovereignCombatProfiles.plan("ultimate_solstice_archon", 0);
+        assertEquals(5.084, burst.radius(), 1e-9);
+        assertEquals(1.113, burst.damageMultiplier(), 1e-9);
+        assertEquals(1, burst.beats());
+        SovereignCombatProfiles.Plan tribunal = SovereignCombatProfiles.plan("ultimate_abyssal_tribunal", 1);
+        assertEquals(SovereignCombatProfiles.Pattern.SANCTUARY, tribunal.pattern());
+        assertTrue(tribunal.support() && !tribunal.affectsEnemies());
+        SovereignCombatProfiles.Plan chronicle = SovereignCombatProfiles.plan("ultimate_eternal_chronicle", 3);
+        assertEquals(7, chronicle.beats());
+        assertEquals(12, chronicle.delay());
+        assertThrows(IllegalArgumentException.class, () -> SovereignCombatProfiles.plan("ultimate_eternal_chronicle", 4));
+        assertThrows(IllegalArgumentException.class, () -> SovereignCombatProfiles.plan("ultimate_unknown", 0));
+        // Local x forward, z sideways; the caller's distance cuts every shape off at the plan's radius.
+        assertFalse(SovereignCombatProfiles.contains(burst, 1, 0, 5.2, 0, 0));
+        assertFalse(SovereignCombatProfiles.contains(burst, Double.NaN, 0, 1, 0, 0));
+        SovereignCombatProfiles.Plan ring = SovereignCombatProfiles.plan("ultimate_abyssal_tribunal", 2);
+        assertFalse(SovereignCombatProfiles.contains(ring, 3, 0, 3, 0, 0));
+        assertTrue(SovereignCombatProfiles.contains(ring, 4, 0, 4, 0, 0));
+        SovereignCombatProfiles.Plan lance = SovereignCombatProfiles.plan("ultimate_thunder_imperator", 0);
+        assertTrue(SovereignCombatProfiles.contains(lance, 3, 1.9, 3.6, 0, 0));
+        assertFalse(SovereignCombatProfiles.contains(lance, 3, 2.1, 3.7, 0, 0));
+        assertFalse(SovereignCombatProfiles.contains(lance, -1, 0, 1, 0, 0));
+        SovereignCombatProfiles.Plan mirror = SovereignCombatProfiles.plan("ultimate_parallax_emperor", 0);
+        assertFalse(SovereignCombatProfiles.contains(mirror, 2, 0.3, 2.1, 0, 1));
+        assertTrue(SovereignCombatProfiles.contains(mirror, 2, 0.3, 2.1, 0, 2));
+        SovereignCombatProfiles.Plan fan = SovereignCombatProfiles.plan("ultimate_cinder_revelation", 0);
+        assertTrue(SovereignCombatProfiles.contains(fan, 2, 2.8, 3.5, 0, 0));
+        assertFalse(SovereignCombatProfiles.contains(fan, 2, 2.9, 3.5, 0, 0));
+        SovereignCombatProfiles.Plan clock = SovereignCombatProfiles.plan("ultimate_eternal_chronicle", 0);
+        double gap = (Math.PI - 0.65) / 6;
+        assertTrue(SovereignCombatProfiles.contains(clock, 3 * Math.cos(gap), 3 * Math.sin(gap), 3, 0, 0));
+        assertFalse(SovereignCombatProfiles.contains(clock, 3 * Math.cos(gap), 3 * Math.sin(gap), 3, 0, 1));
+        SovereignCombatProfiles.Plan vortex = SovereignCombatProfiles.plan("ultimate_eventide_regent", 0);
+        assertTrue(SovereignCombatProfiles.contains(vortex, 2, 0, 2, 0, 1));
+        assertFalse(SovereignCombatProfiles.contains(vortex, 5, 0, 5, 0, 1));
+        assertTrue(SovereignCombatProfiles.contains(vortex, 5, 0, 5, 1, 1));
+        SovereignCombatProfiles.Plan shards = SovereignCombatProfiles.plan("ultimate_glass_ascendant", 0);
+        assertTrue(SovereignCombatProfiles.contains(shards, -0.4, 1.6, 1.7, 0, 0));
+        assertFalse(SovereignCombatProfiles.contains(shards, -0.6, 0, 0.6, 0, 0));
     }
 
     @Test

@@ -24,7 +24,7 @@ class ExpansionTest {
     private static int count(String text, String part) { return text.split(Pattern.quote(part), -1).length - 1; }
 
     @Test
-    void grantTeachesOneOrAllAndRefusesKnownUnknownAndNonOperators() {
+    void j29GrantTeachesOneOrAllAndRefusesKnownUnknownAndNonOperators() {
         Host.as("T6a", "tp 50000.5 64 0.5");
         String out = Host.as("Dev", "/pandeexpansion grant T6a solar_lance", "/pandeexpansion grant T6a solar_lance",
                 "/pandeexpansion grant T6a bogus", "/pandeexpansion grant T6a all");
@@ -39,7 +39,7 @@ class ExpansionTest {
     }
 
     @Test
-    void magicReleaseStrikesAheadPaysItsCostThenCoolsDown() {
+    void j30MagicReleaseStrikesAheadPaysItsCostThenCoolsDown() {
         // The early release (10 of 20 ticks) casts nothing and costs nothing.
         String out = Host.as("T6b", "tp 50200.5 64 0.5 0 15", "gamemode creative", "ep 100000", "mp 50000", "learn solar_lance",
                 "spawn warden 50200.5 64 6.5 T6bW", "hold solar_lance 10", "hold solar_lance 25", "tick 30", "status");
@@ -85,7 +85,7 @@ class ExpansionTest {
     }
 
     @Test
-    void newArtsPulseAtTheAimAndStaySilentOnCooldown() {
+    void j31NewArtsPulseAtTheAimAndStaySilentOnCooldown() {
         Host.as("T6g", "tp 51200.5 64 0.5 0 15", "gamemode creative", "ep 100000", "mp 50000", "learn abyss_halo",
                 "learn skill_crown_of_ruin", "learn skill_celestial_throne", "spawn warden 51200.5 64 6.5 T6gW", "hold abyss_halo 25", "tick 40");
         assertEquals(0, hp("T6g", "T6gW"));

@@ -31,7 +31,7 @@ class GrandArtTest {
     }
 
     @Test
-    void cometCrownGathersStrikesAndCoolsDown() {
+    void j33CometCrownGathersStrikesAndCoolsDown() {
         learner("T3g", 11000);
         Host.as("T3g", "spawn wither 11000.5 64 8.5 T3gW");
         assertTrue(Host.as("T3g", "press grand_comet_crown").contains("[bar T3g] Comet Crown \u2014 gathering power for 3 seconds. Sneak to cancel."));

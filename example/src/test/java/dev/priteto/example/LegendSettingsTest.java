@@ -31,7 +31,7 @@ class LegendSettingsTest {
     }
 
     @Test
-    void reloadsBothSettingsAndResetsAClass() {
+    void j03ReloadsBothSettingsAndResetsAClass() {
         String out = op("/pandelegends reload", "/pandeclasses reload");
         assertTrue(out.contains("[chat T4aAdmin] Legend settings reloaded."), out);
         assertTrue(out.contains("[chat T4aAdmin] Class and mob skill configs reloaded. Loaded mobs update within 5 seconds."), out);

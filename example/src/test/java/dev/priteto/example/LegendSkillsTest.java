@@ -1,9 +1,11 @@
 /*
  * J5, J6, J9: learning the legends for MP (and Acnologia's final-race rule), Astran's night flight
- * paid each second, and Acnologia's six modes (each learned by its first press).
+ * paid each second (with the rule the flight mixin answers), and Acnologia's six modes (each
+ * learned by its first press).
  */
 package dev.priteto.example;
 
+import dev.priteto.skills.legend.Astran;
 import dev.priteto.skills.legend.LegendConfig;
 import dev.priteto.skills.legend.LegendService;
 import io.github.manasmods.manascore.race.api.ManasRaceInstance;
@@ -32,7 +34,7 @@ class LegendSkillsTest {
     private static ManasSkillInstance skill(ServerPlayer p, String id) { return SkillAPI.getSkillsFrom(p).getSkill(ResourceLocation.parse(id)).orElse(null); }
 
     @Test
-    void learnsTheLegendsForMp() {
+    void j05LearnsTheLegendsForMp() {
         String out = Host.as("T4aLearn", "tp 20100 64 0", "/pandelegends learn astran");
         assertTrue(out.contains("[bar T4aLearn] Requires 20000 MP."), out);
         ServerPlayer p = T4aKit.player("T4aLearn");
@@ -74,7 +76,7 @@ class LegendSkillsTest {
     }
 
     @Test
-    void astranFliesAtNightPayingEachSecond() {
+    void j06AstranFliesAtNightPayingEachSecond() {
         Host.as("T4aAstran", "tp 20140 64 0 0 0", "ep 2000000", "mp 1000000", "/pandelegends learn astran");
         ServerPlayer p = T4aKit.player("T4aAstran");
         String out = Host.as("T4aAstran", "time day", "press astran");
@@ -83,6 +85,7 @@ class LegendSkillsTest {
         double before = mp(p);
         Host.as("T4aAstran", "time night", "press astran", "tick 40");
         assertTrue(p.getAbilities().mayfly);
+        assertTrue(Astran.flight(p), "what the flight mixin answers for canFlyWithSkills");
         assertTrue(before - mp(p) >= 200 && before - mp(p) <= 300, "paid " + (before - mp(p)));
         HostileMob z = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 2, 100);
         z.setNoAi(true);
@@ -93,6 +96,7 @@ class LegendSkillsTest {
         assertFalse(p.getAbilities().mayfly);
         assertTrue(p.hasEffect(MobEffects.SLOW_FALLING));
         assertFalse(LegendService.data(p).getBoolean("flight"));
+        assertFalse(Astran.flight(p));
     }
 
     @Test
@@ -131,7 +135,7 @@ class LegendSkillsTest {
     }
 
     @Test
-    void acnologiaAttacksPayAndCoolDown() {
+    void j09AcnologiaAttacksPayAndCoolDown() {
         Host.as("T4aFlare", "tp 20200 64 0 0 0", "ep 30000000", "mp 15000000", "learn acnologia");
         ServerPlayer p = T4aKit.player("T4aFlare");
         HostileMob first = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 3, 1000);

@@ -18,7 +18,7 @@ class LoadTest {
     private static ResourceLocation id(String path) { return ResourceLocation.fromNamespaceAndPath("pandenomiumskills", path); }
 
     @Test
-    void loadsEveryRegistryAndWritesTheDefaults() throws Exception {
+    void j01LoadsEveryRegistryAndWritesTheDefaults() throws Exception {
         Host.as("Dev", "tick");
         assertNotNull(SkillAPI.getSkillRegistry().get(id("astran")));
         assertNotNull(SkillAPI.getSkillRegistry().get(id("player_summoning")));

@@ -24,7 +24,7 @@ class MagicSpellTest {
     }
 
     @Test
-    void grantTeachesASpellOnce() {
+    void j23GrantTeachesASpellOnce() {
         Host.as("T3m", "tp 10500.5 64 0.5");
         assertTrue(Host.as("Dev", "/pandemagic grant T3m crimson_rift").contains("[chat Dev] Taught CrimsonRiftMagic to T3m"));
         assertTrue(Host.as("Dev", "/pandemagic grant T3m crimson_rift").contains("[fail Dev] Magic could not be learned (already known or requirement unmet)."));
@@ -34,7 +34,7 @@ class MagicSpellTest {
     }
 
     @Test
-    void theSixSpellsAndTheirSecondaryArts() {
+    void j24TheSixSpellsAndTheirSecondaryArts() {
         caster("T3s", 10600);
         Host.as("T3s", "spawn wither 10600.5 64 5 T3sW");
         Host.as("T3s", "hold abyssal_chains 20");

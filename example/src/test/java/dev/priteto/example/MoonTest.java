@@ -23,7 +23,7 @@ class MoonTest {
     private static final ResourceLocation PHASES = ResourceLocation.withDefaultNamespace("textures/environment/moon_phases.png");
 
     @Test
-    void aSpecialMoonRisesShowsAndStrengthensTheLunarLance() {
+    void j17ASpecialMoonRisesShowsAndStrengthensTheLunarLance() {
         ServerPlayer p = T4bKit.at("T4bLuna", 32000);
         Host.as("T4bLuna", "ep 1000000", "mp 500000");
         T4bKit.choose(p, "lunar_0");

@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ReidSwordTest {
     @Test
-    void slashWindsUpSweepsAndCoolsDown() {
+    void j36SlashWindsUpSweepsAndCoolsDown() {
         Host.as("T3w", "tp 12200.5 64 0.5 0 0", "gamemode creative", "give dragon_sword_reid",
                 "spawn zombie 12200.5 64 30.5 T3wZ1", "spawn zombie 12200.5 64 60.5 T3wZ2", "spawn wither 12210.5 64 80.5 T3wW",
                 "spawn zombie 12225.5 64 90.5 T3wZ3", "spawn zombie 12200.5 64 -20.5 T3wZ4");

@@ -38,7 +38,7 @@ class RitualTest {
     }
 
     @Test
-    void solarMenuOpensFromSkillAndCommandAndBeginFiresTheBeamAtAge64() {
+    void j25SolarMenuOpensFromSkillAndCommandAndBeginFiresTheBeamAtAge64() {
         String menus = Host.as("Dev", "tp 40000.5 64 0.5 -90 0", "ep 2000", "mp 1000",
             "hold solar_invocation 12", "screen", "close", "/panderitual solar", "screen");
         assertEquals(2, count(menus, "screen: SOLAR INVOCATION (CoreGuiScreen)"), menus);

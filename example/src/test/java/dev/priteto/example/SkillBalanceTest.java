@@ -1,12 +1,13 @@
 /*
  * J2: /pandebalance reload applies the edited balance file: a damage multiplier reaches a spell's
  * hits and a cooldown multiplier its ticks-computed cooldown; a rejected file keeps the previous
- * settings. (The cooldown mixin on ManasSkillInstance is applied by the real loader only.) Every
- * test restores the file and reloads it.
+ * settings. The cooldown mixin on ManasSkillInstance is applied by the real loader only, so its rule
+ * (SkillBalance.seconds) is asked directly. Every test restores the file and reloads it.
  */
 package dev.priteto.example;
 
 import com.google.gson.JsonObject;
+import dev.priteto.skills.balance.SkillBalance;
 import com.google.gson.JsonParser;
 import org.junit.jupiter.api.Test;
 
@@ -49,13 +50,16 @@ class SkillBalanceTest {
     }
 
     @Test
-    void reloadAppliesDamageAndCooldownMultipliers() throws Exception {
+    void j02ReloadAppliesDamageAndCooldownMultipliers() throws Exception {
         String original = Files.readString(FILE);
         try {
             caster("T3a", 10000);
             String reply = reload(withStorm(original, "{\"defaults\":{\"damage\":-1,\"cooldownSeconds\":-1,\"damageMultiplier\":0.5,\"cooldownMultiplier\":2}}"));
             assertTrue(reply.matches("(?s).*\\[chat Dev] Reloaded damage/cooldown settings for \\d+ skills\\. Existing cooldowns finish normally\\..*"), reply);
             assertEquals(9.0, storm("T3a", 10000, "T3aZ1"), "22 x 0.5 = 11 damage");
+            // What the cooldown mixin makes of setCoolDown(seconds, mode): scaled and rounded up; no cooldown stays none.
+            assertEquals(36, SkillBalance.seconds("pandenomiumskills:storm_judgment", 0, 18));
+            assertEquals(0, SkillBalance.seconds("pandenomiumskills:storm_judgment", 0, 0));
             // The base cooldown is 360 ticks; x2 it is 720, so a cast 420 ticks later is refused.
             Host.as("T3a", "tick 400");
             assertEquals(20.0, storm("T3a", 10000, "T3aZ2"));

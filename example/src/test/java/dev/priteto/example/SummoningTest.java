@@ -8,7 +8,10 @@
  */
 package dev.priteto.example;
 
+import dev.priteto.summoning.net.SummonFxPayload;
 import dev.priteto.summoning.server.SummonSettings;
+import net.minecraft.client.Minecraft;
+import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -34,7 +37,7 @@ class SummoningTest {
     }
 
     @Test @Order(1)
-    void settingsAreClampedAndVisualsCanBeOff() throws Exception {
+    void j04SettingsAreClampedAndVisualsCanBeOff() throws Exception {
         Path file = Path.of("config", "priteto-summoning.properties");
         boolean dir = Files.isDirectory(file.getParent());
         String before = Files.exists(file) ? Files.readString(file) : null;
@@ -57,7 +60,7 @@ class SummoningTest {
     }
 
     @Test @Order(2)
-    void summonWithConsentChargeAndHud() throws Exception {
+    void j34SummonWithConsentAndCharge() {
         defaults();
         try {
             pair("T3d", "Dev", 11800);
@@ -67,22 +70,28 @@ class SummoningTest {
             assertTrue(asked.contains("[chat T3d] [Summoning Magic] Request sent to Dev. Waiting for consent."));
             assertTrue(asked.contains("[chat Dev] [Summoning Magic] T3d has opened a summoning gate for you. Enter it? Expires in 30 seconds."));
             assertTrue(asked.contains("[ ACCEPT SUMMON ] </pandesummon accept>") && asked.contains("[ DECLINE ] </pandesummon decline>"));
-            String accepted = Host.as("Dev", "verbose on", "/pandesummon accept", "verbose off", "hud");
+            String accepted = Host.as("Dev", "verbose on", "/pandesummon accept", "verbose off");
             assertTrue(accepted.contains("[payload] pandenomiumskills:summon_fx to client\n") && accepted.contains("summon_fx to client (no receiver here)"), accepted);
-            assertTrue(accepted.contains("#B0FF5B43 x52"), "the rings are drawn");
-            String arrived = Host.as("Dev", "tick 29", "status", "tick", "status", "hud");
+            String arrived = Host.as("Dev", "tick 29", "status", "tick", "status");
             assertTrue(arrived.contains("'Dev' at 11840.5 64.0 0.5") && arrived.contains("[chat Dev] [Summoning Magic] You were summoned by T3d."), arrived);
             assertTrue(arrived.contains("'Dev' at 11799.5 64.0 -0.5") && arrived.contains("[chat T3d] [Summoning Magic] Dev arrived safely."), arrived);
-            assertTrue(arrived.contains("#B0FF5B43 x52"), "the arrival overlay");
             assertTrue(Host.as("T3d", "/pandesummon request Dev").contains("Cooldown: 60 seconds."));
-            Thread.sleep(1000);
-            assertFalse(Host.as("Dev", "hud").contains("#B0FF5B43"), "18 ticks later the overlay is gone");
         } finally {
             Host.as("Dev", "tp 0.5 64 0.5", "gamemode survival");
         }
     }
 
     @Test @Order(3)
+    void j35HudOverlayDrawsForThePayloadsClampedLength() throws Exception {
+        // A length of 0 is raised to one tick (50 ms): the rings show at once and are gone soon after.
+        PacketDistributor.sendToPlayer(Minecraft.getInstance().serverPlayer(), new SummonFxPayload(0, 0));
+        String hud = Host.as("Dev", "hud");
+        assertTrue(hud.contains("160408 x1 #B0FF5B43 x52 #C0C442E6 x52 #90FC276C x52 #607728B8 x52"), hud);
+        Thread.sleep(100);
+        assertFalse(Host.as("Dev", "hud").contains("#B0FF5B43"));
+    }
+
+    @Test @Order(4)
     void refusalsDeclineExpiryLogoutAndUnsafeTarget() {
         defaults();
         pair("T3e", "T3f", 12000);

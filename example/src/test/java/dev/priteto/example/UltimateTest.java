@@ -44,7 +44,7 @@ class UltimateTest {
     }
 
     @Test
-    void masteredUniquesEvolveAt500kEp() {
+    void j18MasteredUniquesEvolveAt500kEp() {
         ServerPlayer p = T4bKit.at("T4bEvo", 33000);
         Host.as("T4bEvo", "learn tensura:sniper", "learn tensura:berserker", "learn tensura:berserk", "learn tensura:severer", "ep 499999");
         for (String id : new String[]{"tensura:sniper", "tensura:berserker", "tensura:berserk"}) master(p, id);
@@ -66,7 +66,7 @@ class UltimateTest {
     }
 
     @Test
-    void artemisAndKusanagiConjureAndAttack() {
+    void j19ArtemisAndKusanagiConjureAndAttack() {
         ServerPlayer p = T4bKit.at("T4bArcher", 33200);
         Host.as("T4bArcher", "ep 1000000", "mp 500000", "learn artemis_lord_of_precision", "learn kusanagi_lord_of_severance");
         HostileMob near = spawn(p, EntityType.ZOMBIE, 0, 10, 1024), far = spawn(p, EntityType.ZOMBIE, 0, 14, 1024);
@@ -100,7 +100,7 @@ class UltimateTest {
     }
 
     @Test
-    void conjuredBladeChargesReleasesAndVanishes() {
+    void j20ConjuredBladeChargesReleasesAndVanishes() {
         ServerPlayer p = T4bKit.at("T4bBlade", 33400);
         Host.as("T4bBlade", "ep 1000000", "mp 500000", "learn kusanagi_lord_of_severance", "press kusanagi_lord_of_severance 0");
         HostileMob target = spawn(p, EntityType.ZOMBIE, 0, 5, 1024);
@@ -136,7 +136,7 @@ class UltimateTest {
     }
 
     @Test
-    void aresAndRagnarokModesAndMultipliers() {
+    void j21AresAndRagnarokModesAndMultipliers() {
         ServerPlayer ares = T4bKit.at("T4bAres", 33600);
         Host.as("T4bAres", "ep 1000000", "mp 500000", "learn ares_lord_of_conquest");
         ManasSkillInstance banner = skill(ares, "ares_lord_of_conquest");
