@@ -223,7 +223,13 @@ public final class SignatureArts {
      */
     private static String normalize(String name) {
         if (name == null) return "";
-        String s = name.toLowerCase(Locale.ROOT).trim().replace(' ', '_');
+        return alias(name.toLowerCase(Locale.ROOT).trim().replace(' ', '_'));
+    }
+    /**
+     * Maps the short aliases and legacy spell names to their full effect ids; other ids come back
+     * unchanged.
+     */
+    public static String alias(String s) {
         return switch (s) {
             case "storm" -> "storm_judgment"; case "rift" -> "crimson_rift"; case "chains" -> "abyssal_chains";
             case "sanctuary" -> "crystal_sanctuary"; case "renewal" -> "renewal_rain"; case "starfall" -> "astral_starfall";
