@@ -19,12 +19,12 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 import java.util.Collections;
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class PayloadCodecTest {
+    /** Encodes the payload and decodes it again; nothing may be left over. */
     private static <T> T trip(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, T value) {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         codec.encode(buf, value);
@@ -33,21 +33,21 @@ class PayloadCodecTest {
         return back;
     }
 
+    private static <T> void same(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, T value) {
+        assertEquals(value, trip(codec, value));
+    }
+
     @Test
     void payloadsCarryEveryFieldWithinTheirLimits() {
-        List<Object> sent = List.of(new CelestialPayload(3, 5_000_000_000L), new SummonFxPayload(1, 18),
-                new ClassNetwork.Request("choose", "holy_1"), new ClassNetwork.View("{\"current\":\"holy_0\"}"),
-                new LegendMenu.Select("pandenomiumskills:astran"), new LegendMenu.Message("{}"),
-                new ApprovedSkillBridge.EffectCue("pandenomiumskills:starfall", new Vec3(1.5, 64, -2), new Vec3(0, 0, 1), -7L, -1, 900L),
-                new GrandCancelPayload(ResourceLocation.parse("minecraft:overworld"), 12, 480L));
-        assertEquals(sent.get(0), trip(CelestialPayload.CODEC, (CelestialPayload) sent.get(0)));
-        assertEquals(sent.get(1), trip(SummonFxPayload.STREAM_CODEC, (SummonFxPayload) sent.get(1)));
-        assertEquals(sent.get(2), trip(ClassNetwork.Request.CODEC, (ClassNetwork.Request) sent.get(2)));
-        assertEquals(sent.get(3), trip(ClassNetwork.View.CODEC, (ClassNetwork.View) sent.get(3)));
-        assertEquals(sent.get(4), trip(LegendMenu.Select.CODEC, (LegendMenu.Select) sent.get(4)));
-        assertEquals(sent.get(5), trip(LegendMenu.Message.CODEC, (LegendMenu.Message) sent.get(5)));
-        assertEquals(sent.get(6), trip(ApprovedSkillBridge.EffectCue.STREAM_CODEC, (ApprovedSkillBridge.EffectCue) sent.get(6)));
-        assertEquals(sent.get(7), trip(GrandCancelPayload.STREAM_CODEC, (GrandCancelPayload) sent.get(7)));
+        same(CelestialPayload.CODEC, new CelestialPayload(3, 5_000_000_000L));
+        same(SummonFxPayload.STREAM_CODEC, new SummonFxPayload(1, 18));
+        same(ClassNetwork.Request.CODEC, new ClassNetwork.Request("choose", "holy_1"));
+        same(ClassNetwork.View.CODEC, new ClassNetwork.View("{\"current\":\"holy_0\"}"));
+        same(LegendMenu.Select.CODEC, new LegendMenu.Select("pandenomiumskills:astran"));
+        same(LegendMenu.Message.CODEC, new LegendMenu.Message("{}"));
+        same(ApprovedSkillBridge.EffectCue.STREAM_CODEC,
+                new ApprovedSkillBridge.EffectCue("pandenomiumskills:starfall", new Vec3(1.5, 64, -2), new Vec3(0, 0, 1), -7L, -1, 900L));
+        same(GrandCancelPayload.STREAM_CODEC, new GrandCancelPayload(ResourceLocation.parse("minecraft:overworld"), 12, 480L));
 
         // A class request names its class in at most 64 characters, a copy choice in 256.
         assertThrows(RuntimeException.class, () -> trip(ClassNetwork.Request.CODEC, new ClassNetwork.Request("choose", "x".repeat(65))));
