@@ -336,6 +336,10 @@ class ClassTest {
             assertEquals("warlock_0", again.getTag().getString("class_id"));
             assertEquals(42, again.getMastery());
             ClassService.reset(p);
+            choose(p, "warlock_0");                                          // chosen again after a reset, it keeps that mastery
+            Host.as("T4bHunter", "tick 100");
+            assertEquals(42, skill(p, "class_warlock_0").getMastery());
+            ClassService.reset(p);
 
             Files.writeString(T4bKit.MOBS, "{\"mobs\":[{\"mob\":\"minecraft:warden\",\"skills\":[\"tensura:berserker\"]}]}");
             Host.as("T4bHunter", "/pandeclasses reload");

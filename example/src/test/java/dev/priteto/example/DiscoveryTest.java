@@ -278,7 +278,9 @@ class DiscoveryTest {
         assertTrue(first.contains("[chat T7gate] This region enters " + Expanse.weatherName((int) ((next - 1) / 2400 % 4)) + "."), first);
         expanse().setGameTimeForHost(next - 5);
         assertTrue(Host.as(p, "tick 10").contains("[chat T7gate] This region enters " + Expanse.weatherName((int) (next / 2400 % 4)) + "."));
-        assertTrue(Host.as(p, "tick 100", "use").contains("Step through to return."));
+        String garden = Host.as(p, "tp 128.5 225 0.5", "tick 20");            // the next region, suspended_gardens, is a phase ahead
+        assertTrue(garden.contains("[chat T7gate] This region enters " + Expanse.weatherName((int) (next / 2400 % 4) + 1) + "."), garden);
+        assertTrue(Host.as(p, "tp 0.5 225 0.5", "tick 100", "use").contains("Step through to return."));
         Host.as(p, "tick 30", "tp 3.5 225 0.5", "tick");
         pl = player(p);
         assertEquals(Level.OVERWORLD, pl.level().dimension());
@@ -324,14 +326,14 @@ class DiscoveryTest {
         long t = expanse().getGameTime();
         while (t / 2400 % 4 != 1) t += 2400 - t % 2400;
         expanse().setGameTimeForHost(t);
-        Host.as(p, "setblock -3 225 -3 ruin_heart[restored=true]");
+        Host.as(p, "setblock 3 225 3 ruin_heart[restored=true]");
         hold(p, "glass_bottle 2");
-        String captured = Host.as(p, "useon -3 225 -3");
+        String captured = Host.as(p, "useon 3 225 3");
         assertTrue(captured.contains("[chat T7ruin] Rune storm captured. This sanctuary can attune another bottle for you in one minute.")
                 && captured.contains("Discovery recorded: weather"), captured);
         assertEquals(2, player(p).getInventory().countItem(item("bottled_rune_storm")));
-        assertTrue(Host.as(p, "useon -3 225 -3").contains("Current weather: Rune storm"), "the minute has not passed");
-        Host.as(p, "setblock -3 225 -3 air");
+        assertTrue(Host.as(p, "useon 3 225 3").contains("Current weather: Rune storm"), "the minute has not passed");
+        Host.as(p, "setblock 3 225 3 air");
     }
 
     @Test

@@ -97,6 +97,8 @@ public class MinecraftServer {
                         ServerLevel level = new ServerLevel(this, key, dimType);
                         JsonObject biomes = dim.getAsJsonObject("generator").getAsJsonObject("biome_source");
                         if (biomes.has("biome")) level.setBiomeForHost(ResourceLocation.parse(biomes.get("biome").getAsString()));
+                        if (biomes.has("biomes")) level.setBiomesForHost(biomes.getAsJsonArray("biomes").asList().stream().map(b -> ResourceLocation.parse(b.getAsString())).toList(),
+                                biomes.has("scale") ? biomes.get("scale").getAsInt() : 2);
                         levels.put(key, level);
                     }
                 }

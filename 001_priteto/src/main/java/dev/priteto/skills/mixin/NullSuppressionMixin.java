@@ -1,8 +1,10 @@
 /*
  * Enforces the Null class's suppression on the attacker's side. Before a skill instance is pressed,
- * held, released or ticked, NullSuppression.blocked(instance, false) is asked; a blocked instance (an
- * Ultimate whose owner is under a Sovereign of Null suppression, or a class skill its holder is not
- * authorized for) skips the call, and a blocked hold answers false so it ends.
+ * held, released, ticked, touches or damages an entity, NullSuppression.blocked(instance, false) is
+ * asked, and before it reacts to damage taken, blocked(instance, true); a blocked instance (an
+ * Ultimate whose owner is under Null suppression, or a class skill its holder is not authorized for)
+ * skips the call. A blocked hold answers false so it ends; a blocked damage callback answers true so
+ * the damage goes on unchanged.
  */
 package dev.priteto.skills.mixin;
 
@@ -26,5 +28,15 @@ public abstract class NullSuppressionMixin {
     @Inject(method = "onHeld", at = @At("HEAD"), cancellable = true)
     private void pande$suppressedHold(CallbackInfoReturnable<Boolean> callback) {
         if (NullSuppression.blocked((ManasSkillInstance) (Object) this, false)) callback.setReturnValue(false);
+    }
+
+    @Inject(method = {"onTouchEntity", "onDamageEntity"}, at = @At("HEAD"), cancellable = true)
+    private void pande$suppressedPassive(CallbackInfoReturnable<Boolean> callback) {
+        if (NullSuppression.blocked((ManasSkillInstance) (Object) this, false)) callback.setReturnValue(true);
+    }
+
+    @Inject(method = "onTakenDamage", at = @At("HEAD"), cancellable = true)
+    private void pande$suppressedDefence(CallbackInfoReturnable<Boolean> callback) {
+        if (NullSuppression.blocked((ManasSkillInstance) (Object) this, true)) callback.setReturnValue(true);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Level (plain host for this mod): a sparse block map over flat ground
 // (solid below the dimension's ground height, air above), block entities and their tickers,
-// entities with box queries, block rays, time, weather and difficulty. A client view shares the
-// server level's state.
+// entities with box queries, block rays, time, weather, difficulty and biomes (one, or a
+// checkerboard of square regions). A client view shares the server level's state.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
@@ -66,7 +66,8 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
         long gameTime, dayTime;
         boolean raining, thundering;
         Difficulty difficulty = Difficulty.NORMAL;
-        net.minecraft.resources.ResourceLocation biome;
+        List<net.minecraft.resources.ResourceLocation> biomes = List.of();
+        int biomeScale;
         int randomTickSpeed = 3;
         int sounds, particles;
 
@@ -109,8 +110,15 @@ public abstract class Level implements BlockGetter, LevelHeightAccessor {
     public boolean isRaining() { return state.raining; }
     public boolean isThundering() { return state.raining && state.thundering; }
     public Difficulty getDifficulty() { return state.difficulty; }
-    public Holder<Biome> getBiome(BlockPos p) { return Biome.holder(state.biome); }
-    public void setBiomeForHost(net.minecraft.resources.ResourceLocation biome) { state.biome = biome; }
+    public Holder<Biome> getBiome(BlockPos p) {
+        List<net.minecraft.resources.ResourceLocation> tiles = state.biomes;
+        if (tiles.size() < 2) return Biome.holder(tiles.isEmpty() ? null : tiles.get(0));
+        // Checkerboard regions are 2^(scale + 4) blocks square; neighbours take the next biome.
+        int shift = state.biomeScale + 4;
+        return Biome.holder(tiles.get(Math.floorMod((p.getX() >> shift) + (p.getZ() >> shift), tiles.size())));
+    }
+    public void setBiomeForHost(net.minecraft.resources.ResourceLocation biome) { state.biomes = List.of(biome); }
+    public void setBiomesForHost(List<net.minecraft.resources.ResourceLocation> biomes, int scale) { state.biomes = List.copyOf(biomes); state.biomeScale = scale; }
     public void setRandomTickSpeed(int speed) { state.randomTickSpeed = speed; }
 
     /** Loaded everywhere: the host keeps every chunk of its flat world. */

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Biome (plain host for this mod): each host level has one biome, known
-// by its key.
+// Stand-in for Minecraft's Biome (plain host for this mod): a biome known by its key; a host level
+// answers one for each position.
 package net.minecraft.world.level.biome;
 
 import net.minecraft.core.Holder;
