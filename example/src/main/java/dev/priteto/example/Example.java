@@ -8,6 +8,8 @@ package dev.priteto.example;
 import com.mojang.authlib.GameProfile;
 import dev.priteto.skills.PritetoSkills;
 import io.github.manasmods.manascore.ManasCore;
+import io.github.manasmods.manascore.race.api.ManasRaceInstance;
+import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -167,6 +169,8 @@ public final class Example {
                 case "ep" -> existence().setEP(d(a[1]));
                 case "learn" -> say(SkillAPI.getSkillsFrom(player).learnSkill(skill(a[1])) ? "learned " + a[1] : "could not learn " + a[1]);
                 case "skills" -> skills();
+                case "mastery" -> { var learned = SkillAPI.getSkillsFrom(player).getSkill(skill(a[1])); if (learned.isEmpty()) say(a[1] + " is not learned"); else learned.get().setMastery(d(a[2])); }
+                case "race" -> RaceAPI.getRaceFrom(player).setRace(new ManasRaceInstance(ResourceLocation.parse(a[1]), java.util.Arrays.stream(a, 2, a.length).map(ResourceLocation::parse).toList()));
                 case "press" -> { if (!SkillInput.press(player, id(a[1]), a.length > 2 ? Integer.parseInt(a[2]) : -1)) say("cannot use " + a[1] + " now"); }
                 case "hold" -> hold(a[1], Integer.parseInt(a[2]), a.length > 3 ? Integer.parseInt(a[3]) : -1);
                 case "toggle" -> { if (!SkillInput.toggle(player, id(a[1]))) say("cannot toggle " + a[1]); }

@@ -21,6 +21,8 @@ public class ServerPlayerGameMode {
         ServerLevel level = player.serverLevel();
         BlockState state = level.getBlockState(pos);
         if (state.isAir() || type == GameType.SPECTATOR || type == GameType.ADVENTURE) return false;
+        // A block with destroy time -1 is unbreakable outside creative.
+        if (type != GameType.CREATIVE && state.getDestroySpeed(level, pos) < 0) return false;
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) return false;
         return level.destroyBlock(pos, type != GameType.CREATIVE);
     }
