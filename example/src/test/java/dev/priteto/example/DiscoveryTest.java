@@ -198,7 +198,8 @@ class DiscoveryTest {
         Host.as(p, "tp 64510.5 64 0.5", "tick 60");
         assertTrue(familiar.distanceTo(player(p)) < 3, "followed: " + familiar.position());
         Host.as(p, "setblock 64511 63 2 farmland", "setblock 64511 64 2 nightbloom[age=7]", "tick 100");
-        assertTrue(Host.as(p, "block 64511 64 2").contains("{age=0}"));
+        String crop = Host.as(p, "block 64511 64 2");
+        assertTrue(crop.contains("nightbloom") && !crop.contains("age=7"), crop);  // replanted; a random tick may have grown it since
         assertTrue(player(p).getInventory().countItem(item("nightbloom_berries")) >= 1);
         assertTrue(Host.as(p, "sneak on", "use", "sneak off").contains("[chat T7fam] Familiar recalled. Use again to summon."));
         assertTrue(familiar.isRemoved());
