@@ -78,5 +78,7 @@ class MoonTest {
         assertEquals(3, loaded.kind);
         assertEquals(2, loaded.lastNight);
         assertEquals(3, loaded.visible(61_000 + 5_000));
+        assertTrue(loaded.advance(37_000, r -> 0));                               // a clock set back rolls that night
+        assertEquals(1, loaded.visible(37_000));
     }
 }

@@ -14,6 +14,8 @@ import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.util.Collections;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -54,6 +56,12 @@ class RitualTest {
         assertEquals(20, named("T5walled").getHealth());
         assertEquals(20, named("T5behind").getHealth());
         Host.as("Dev", "setblock 40012 66 0 air");
+        // 64 enemies nearer the caster but off a diagonal beam do not use up its 64 targets.
+        dev().getPersistentData().remove("priteto_ritual_next_solar");
+        Host.as("Dev", "tp 40000.5 64 100.5 -45 0", "mp 1000", "/panderitual solar", "button BEGIN RITUAL", "tick 63");
+        Host.as("Dev", Collections.nCopies(64, "spawn zombie 40010.5 64 100.5").toArray(String[]::new));
+        Host.as("Dev", "spawn zombie 40014.5 64 114.5 T5onBeam", "tick");
+        assertNull(named("T5onBeam"));
     }
 
     @Test

@@ -114,7 +114,7 @@ public final class CelestialEvents {
 
         public boolean advance(long time, IntUnaryOperator random) {
             // For example, time 13020 is day 0 and at night. lastNight is below 0, so the code
-            // rolls and sets both indices to 0. Later calls that night hit day <= lastNight and
+            // rolls and sets both indices to 0. Later calls that night hit day == lastNight and
             // return false. The first daytime call clears a non-zero kind and returns true once.
             long day = Math.floorDiv(time, 24_000);
             if (!night(time)) {
@@ -125,7 +125,7 @@ public final class CelestialEvents {
                 }
                 return false;
             }
-            if (day <= lastNight) return false;
+            if (day == lastNight) return false;
             activeNight = day;
             lastNight = day;
             // One night in four rolls one of the three special moons.

@@ -231,9 +231,9 @@ public final class ClassConfig {
         Set<String> types = new HashSet<>();
         for (MobRule r : m.mobs) {
             // Each entity type may have only one rule, and players can never be given one.
-            require(r.mob != null && ResourceLocation.tryParse(r.mob) != null && BuiltInRegistries.ENTITY_TYPE
-                    .containsKey(ResourceLocation.parse(r.mob)) && !r.mob.equals("minecraft:player")
-                    && types.add(r.mob), "Invalid/duplicate mob ID " + r.mob);
+            ResourceLocation type = r.mob == null ? null : ResourceLocation.tryParse(r.mob);
+            require(type != null && BuiltInRegistries.ENTITY_TYPE.containsKey(type) && !type.toString().equals("minecraft:player")
+                    && types.add(type.toString()), "Invalid/duplicate mob ID " + r.mob);
             require(r.skills != null && r.skills.size() <= 32, "Maximum 32 skills per mob");
             for (String k : r.skills) {
                 skill(k);

@@ -223,7 +223,8 @@ public final class ExpansionCombat {
     /**
      * Selects live entities in a cube of side 2*radius. It keeps only those that
      * CombatTargets.hostile accepts and that lie within radius of loc, making the area a sphere. A
-     * pull above zero draws targets toward loc. freeze adds slowness and blind adds weakness.
+     * positive pull draws targets toward loc and a negative one pushes them away. freeze adds
+     * slowness and blind adds weakness.
      */
     private static void attack(ServerPlayer p, ServerLevel w, String id, int mode, Vec3 loc, double radius, float damage, double pull, boolean freeze, boolean blind) {
         for (LivingEntity e : w.getEntitiesOfClass(LivingEntity.class, new AABB(loc, loc).inflate(radius), LivingEntity::isAlive)) {
@@ -232,7 +233,7 @@ public final class ExpansionCombat {
             // The horizontal push is the offset divided by its full length, floored at 1. A target
             // 4 blocks east with pull 0.92 gets (-0.92, 0.10, 0). One 0.5 blocks away gets half
             // that horizontal push.
-            if (pull > 0) { Vec3 delta = loc.subtract(e.position()); double l = Math.max(1, delta.length()); e.push(delta.x / l * pull, 0.10, delta.z / l * pull); }
+            if (pull != 0) { Vec3 delta = loc.subtract(e.position()); double l = Math.max(1, delta.length()); e.push(delta.x / l * pull, 0.10, delta.z / l * pull); }
             // 75 ticks of slowness at amplifier 3.
             if (freeze) e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 75, 3));
             if (blind) e.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 90, 1));

@@ -84,9 +84,9 @@ public final class Expansion7Combat {
             return false;
         }
         // Reserved pulse count: the plan's beat count for ultimate modes 2 and above, 5 for other
-        // modes 2 and above, and none for immediate modes.
+        // mode 2, 7 for other mode 3, and none for immediate modes.
         int beats = spec.kind()==Expansion7Catalog.Kind.ULTIMATE && mode >= 2
-            ? SovereignCombatProfiles.plan(spec.id(),mode).beats() : (mode >= 2 ? 5 : 0);
+            ? SovereignCombatProfiles.plan(spec.id(),mode).beats() : (mode == 3 ? 7 : mode >= 2 ? 5 : 0);
         if (PULSES.size() > MAX_PULSES-beats) {
             SkillGuard.blocked(caster, spec.id(), "Too many active spells; try again shortly");
             return false;

@@ -299,7 +299,7 @@ public final class RitualService {
         targets.sort(Comparator.comparingDouble(entity -> entity.distanceToSqr(caster)));
         int damaged = 0;
         for (LivingEntity target : targets) {
-            if (damaged++ >= 64) break;
+            if (damaged >= 64) break;
             // Players are spared when PvP is off or when they are in creative or spectator mode.
             if ((target instanceof ServerPlayer other) && (!server.isPvpAllowed() || other.isCreative()
                 || other.isSpectator())) continue;
@@ -313,6 +313,7 @@ public final class RitualService {
             if (point.distanceToSqr(start.add(cast.aim.scale(progress))) > 6.25 || !caster.hasLineOfSight(target)) continue;
             SpellDamage.hurt(target, caster, cast.solar ? "solar_invocation" : "magicule_confluence",
                 (float) RitualRules.damage(cast.solar, cast.gathered));
+            damaged++;
         }
         cast.level.playSound(null, caster.blockPosition(), SoundEvents.GENERIC_EXPLODE.value(),
             SoundSource.PLAYERS, 1.2F, cast.solar ? 0.8F : 1.2F);

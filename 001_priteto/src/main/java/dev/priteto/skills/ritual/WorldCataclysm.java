@@ -277,10 +277,10 @@ public final class WorldCataclysm {
         State s = state(l);
         // Every player not in spectator gets a ChorusPayload at a point 24 blocks along z from
         // them; under kind 6, grounded non-creative players also get a small push whose horizontal
-        // direction circles with game time.
+        // direction circles with game time, and hurtMarked sends it to their client.
         for (ServerPlayer p : l.players()) if (!p.isSpectator()) {
             Vec3 c = p.position().add(0, 0, 24); long time = l.getGameTime(); PacketDistributor.sendToPlayer(p, new ChorusPayload(l.dimension().location(), Integer.MAX_VALUE - p.getId(), s.kind, 1, c, time, time, 2_000_000, List.of()));
-            if (s.kind == 6 && !p.isCreative() && p.onGround()) p.push(Math.sin(time * 0.1) * 0.12, 0.08, Math.cos(time * 0.1) * 0.12);
+            if (s.kind == 6 && !p.isCreative() && p.onGround()) { p.push(Math.sin(time * 0.1) * 0.12, 0.08, Math.cos(time * 0.1) * 0.12); p.hurtMarked = true; }
         }
     }
 

@@ -417,8 +417,10 @@ public final class SignatureArts {
                 Object slot = getSlot.invoke(display, 0);
                 if (slot == null || !(Boolean) slotSet.invoke(slot, stack)) throw new IllegalStateException("Display slot refused art item " + id);
                 // Centered billboarding makes the item face the viewer; animate's rotation then
-                // spins it within that facing plane.
-                Object billboard = Enum.valueOf(billboardMethod.getParameterTypes()[0].asSubclass(Enum.class), "CENTER");
+                // spins it within that facing plane. CHRONO and WARD stay fixed, so their quarter
+                // turn lays them flat on the ground.
+                Object billboard = Enum.valueOf(billboardMethod.getParameterTypes()[0].asSubclass(Enum.class),
+                        style == Motion.CHRONO || style == Motion.WARD ? "FIXED" : "CENTER");
                 billboardMethod.invoke(display, billboard);
                 // variant offsets each layer by 0.89 radians plus a small per-id term, so sibling
                 // layers and different arts start at different angles.

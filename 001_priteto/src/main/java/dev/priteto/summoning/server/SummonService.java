@@ -172,6 +172,8 @@ public final class SummonService {
         if (findSafe((ServerLevel) caster.level(), caster.blockPosition()) == null) { say(target, "No safe destination near the caster."); return 0; }
         long tick = now(server);
         if (READY_AT.getOrDefault(caster.getUUID(), -4611686018427387904L) > tick) { say(target, "Caster's summoning is on cooldown."); return 0; }
+        // As in request, neither player may already be in a transfer.
+        if (TRANSFERS.stream().anyMatch(t -> t.caster.equals(caster.getUUID()) || t.target.equals(caster.getUUID()) || t.caster.equals(target.getUUID()) || t.target.equals(target.getUUID()))) { say(target, "A summoning animation is already in progress."); return 0; }
         // Mixing the tick with bits of both UUIDs gives each transfer its own seed. The target's
         // portal uses a fixed XOR of that seed so the two ends differ.
         long seed = tick ^ caster.getUUID().getLeastSignificantBits() ^ target.getUUID().getMostSignificantBits();
