@@ -41,7 +41,7 @@ class ArthurTest {
 
     private static ServerPlayer arthur(String name, int x) {
         Host.as(name, "tp " + x + " 64 0 0 0", "ep 4000000", "mp 2000000", "/pandelegends learn arthur");
-        return T4aKit.player(name);
+        return LegendKit.player(name);
     }
 
     private static List<Knight> knights(ServerPlayer king) {
@@ -51,64 +51,64 @@ class ArthurTest {
 
     @Test
     void j07ArthurModesSummonStrikeAndCommand() {
-        ServerPlayer p = arthur("T4aArthur", 20300);
-        String out = Host.as("T4aArthur", "press arthur 2", "press arthur 1");
-        assertTrue(out.contains("[bar T4aArthur] Raise Excalibur to call your knights."), out);
-        assertTrue(out.contains("[bar T4aArthur] Hold your Excalibur to copy a skill."), out);
-        Host.as("T4aArthur", "press arthur 0");
+        ServerPlayer p = arthur("Arthur", 20300);
+        String out = Host.as("Arthur", "press arthur 2", "press arthur 1");
+        assertTrue(out.contains("[bar Arthur] Raise Excalibur to call your knights."), out);
+        assertTrue(out.contains("[bar Arthur] Hold your Excalibur to copy a skill."), out);
+        Host.as("Arthur", "press arthur 0");
         assertTrue(Excalibur.valid(p, p.getMainHandItem()));
 
-        HostileMob z = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 6, 1000);
+        HostileMob z = LegendKit.spawn(p, EntityType.ZOMBIE, 0, 6, 1000);
         z.setNoAi(true);
-        Host.as("T4aArthur", "press arthur 3", "tick 10");
+        Host.as("Arthur", "press arthur 3", "tick 10");
         assertEquals(850, z.getHealth(), 0.01);
         assertEquals(2_000_000 - 500_000 - 40_000, mp(p));
 
-        Host.as("T4aArthur", "press arthur 4", "press arthur 5", "hurt T4aArthur 10");
+        Host.as("Arthur", "press arthur 4", "press arthur 5", "hurt Arthur 10");
         assertEquals(20 - 10 * 0.75 * 0.65, p.getHealth(), 0.01);
         assertTrue(LegendBolt.fire(z, "arthur", 3, 150, 3, 0, p.position().add(3, 1, 0), new Vec3(0.01, 0, 0)));
-        Host.as("T4aArthur", "tick 20");
+        Host.as("Arthur", "tick 20");
         assertTrue(p.serverLevel().getEntitiesOfClass(LegendBolt.class, p.getBoundingBox().inflate(16), b -> b.getOwner() == z).isEmpty());
         float before = z.getHealth();
-        Host.as("T4aArthur", "attack #" + z.getId());
+        Host.as("Arthur", "attack #" + z.getId());
         assertEquals(81 * 1.3, before - z.getHealth(), 0.01);
 
-        Host.as("T4aArthur", "press arthur 2");
+        Host.as("Arthur", "press arthur 2");
         List<Knight> called = knights(p);
         assertEquals(List.of(0, 1, 2, 3), called.stream().map(Knight::role).toList());
         assertTrue(called.stream().allMatch(k -> k.distanceTo(p) < 3));
         ManasSkillInstance skill = LegendService.instance(p, "arthur");
         skill.setCoolDown(0, 2);
-        out = Host.as("T4aArthur", "press arthur 2");
+        out = Host.as("Arthur", "press arthur 2");
         assertTrue(out.contains("This King's Call is still active."), out);
         assertEquals(4, knights(p).size());
 
-        out = Host.as("T4aArthur", "press arthur 6", "tick 20", "press arthur 7", "tick 20", "press arthur 8");
+        out = Host.as("Arthur", "press arthur 6", "tick 20", "press arthur 7", "tick 20", "press arthur 8");
         assertTrue(out.contains("Your active followers will follow.") && out.contains("Your followers will stay.")
                 && out.contains("Your active followers will protect you."), out);
         assertEquals(2, LegendService.data(p).getInt("command"));
-        Host.as("T4aArthur", "tick 20", "press arthur 0");
+        Host.as("Arthur", "tick 20", "press arthur 0");
         assertFalse(p.getInventory().contains(new ItemStack(LegendEntities.EXCALIBUR.get())));
     }
 
     @Test
     void excaliburServesOnlyItsKingAndLatestSummon() {
-        ServerPlayer p = arthur("T4aSword", 20350);
-        Host.as("T4aSword", "press arthur 0");
+        ServerPlayer p = arthur("SwordKing", 20350);
+        Host.as("SwordKing", "press arthur 0");
         ItemStack old = p.getMainHandItem().copy();
-        Host.as("T4aSword", "tick 20", "press arthur 0", "tick 20", "press arthur 0");
+        Host.as("SwordKing", "tick 20", "press arthur 0", "tick 20", "press arthur 0");
         assertTrue(Excalibur.valid(p, p.getMainHandItem()));
         assertFalse(Excalibur.valid(p, old));
         p.getInventory().setItem(5, old);
-        Host.as("T4aSword", "tick");
+        Host.as("SwordKing", "tick");
         assertTrue(p.getInventory().getItem(5).isEmpty());
 
-        Host.as("T4aThief", "tp 20352 64 0");
-        ServerPlayer thief = T4aKit.player("T4aThief");
+        Host.as("Thief", "tp 20352 64 0");
+        ServerPlayer thief = LegendKit.player("Thief");
         thief.getInventory().setItem(3, p.getMainHandItem().copy());
         ItemEntity dropped = new ItemEntity(p.serverLevel(), p.getX(), p.getY() + 1, p.getZ(), p.getMainHandItem().copy());
         p.serverLevel().addFreshEntity(dropped);
-        Host.as("T4aThief", "tick");
+        Host.as("Thief", "tick");
         assertTrue(thief.getInventory().getItem(3).isEmpty());
         assertTrue(dropped.isRemoved());
     }
@@ -120,7 +120,7 @@ class ArthurTest {
         double ep = TensuraStorages.getExistenceFrom(dev).getEP(), magicule = mp(dev);
         try {
             Host.as("Dev", "tp 20400 64 0 0 0", "ep 4000000", "mp 2000000", "/pandelegends learn arthur", "press arthur 0");
-            HostileMob z = T4aKit.spawn(dev, EntityType.ZOMBIE, 0, 4, 20);
+            HostileMob z = LegendKit.spawn(dev, EntityType.ZOMBIE, 0, 4, 20);
             z.setNoAi(true);
             SkillStorage held = SkillAPI.getSkillsFrom(z);
             for (String id : List.of("astran", "artemis_lord_of_precision", "gawain_unique"))
@@ -160,23 +160,23 @@ class ArthurTest {
 
     @Test
     void j10KnightsGuardTheirKingFightAndLeave() {
-        ServerPlayer p = arthur("T4aKing", 20600);
-        HostileMob foe = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 6, 1000);
-        Host.as("T4aKing", "press arthur 0", "press arthur 2");
+        ServerPlayer p = arthur("King", 20600);
+        HostileMob foe = LegendKit.spawn(p, EntityType.ZOMBIE, 0, 6, 1000);
+        Host.as("King", "press arthur 0", "press arthur 2");
         List<Knight> k = knights(p);
         Knight gawain = k.get(0), percival = k.get(1), tristan = k.get(2);
         p.hurt(p.damageSources().mobAttack(foe), 20);
         assertEquals(20, p.getHealth(), 0.01);
         assertEquals(1000 - 13, gawain.getHealth(), 0.01);
-        Host.as("T4aKing", "tick 40");
+        Host.as("King", "tick 40");
         assertTrue(foe.getHealth() < 1000);
 
         tristan.hurt(p.damageSources().generic(), 100);
         assertEquals(1000 - 65, tristan.getHealth(), 0.01);
         tristan.setHealth(200);
-        Host.as("T4aKing", "tick");
+        Host.as("King", "tick");
         assertEquals(1, tristan.form());
-        HostileMob victim = T4aKit.spawn(p, EntityType.ZOMBIE, 0, -6, 1000);
+        HostileMob victim = LegendKit.spawn(p, EntityType.ZOMBIE, 0, -6, 1000);
         victim.setNoAi(true);
         float health = tristan.getHealth();
         victim.hurt(tristan.damageSources().mobAttack(tristan), 40);
@@ -186,33 +186,33 @@ class ArthurTest {
         assertTrue(percival.isAlive());
         for (Knight other : List.of(k.get(0), k.get(2), k.get(3))) other.hurt(p.damageSources().generic(), 1e7f);
         assertEquals(13, LegendService.data(p).getInt("fallen") & 13);
-        Host.as("T4aKing", "tick");
+        Host.as("King", "tick");
         assertEquals(2, percival.form());
         percival.hurt(p.damageSources().generic(), 50);
         assertEquals(1, percival.getHealth(), 0.01);
-        Host.as("T4aKing", "tick 201");
+        Host.as("King", "tick 201");
         assertTrue(percival.isRemoved());
 
         LegendService.instance(p, "arthur").setCoolDown(0, 2);
         LegendService.data(p).putLong("call_until", 0);
-        Host.as("T4aKing", "press arthur 2", "tick");
+        Host.as("King", "press arthur 2", "tick");
         List<Knight> second = knights(p);
         assertEquals(4, second.size());
-        Host.as("T4aKing", "tick 2400");
+        Host.as("King", "tick 2400");
         assertTrue(second.stream().allMatch(Knight::isRemoved));
         LegendService.instance(p, "arthur").setCoolDown(0, 2);
-        Host.as("T4aKing", "press arthur 2", "tick");
+        Host.as("King", "press arthur 2", "tick");
         SkillAPI.getSkillsFrom(p).forgetSkill(LegendService.id("arthur"));
-        Host.as("T4aKing", "tick");
+        Host.as("King", "tick");
         assertTrue(knights(p).isEmpty());
     }
 
     @Test
     void j11ChaosHostRecruitsFollowsAndStays() {
-        ServerPlayer p = arthur("T4aHost", 20700);
-        HostileMob z = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 2, 20);
-        String out = Host.as("T4aHost", "press arthur 0", "attack #" + z.getId());
-        assertTrue(out.contains("[bar T4aHost] Recruited Zombie into your host."), out);
+        ServerPlayer p = arthur("Warlord", 20700);
+        HostileMob z = LegendKit.spawn(p, EntityType.ZOMBIE, 0, 2, 20);
+        String out = Host.as("Warlord", "press arthur 0", "attack #" + z.getId());
+        assertTrue(out.contains("[bar Warlord] Recruited Zombie into your host."), out);
         assertTrue(z.isAlive());
         assertEquals(20, z.getHealth(), 0.01);
         assertEquals(p.getUUID(), SubordinateHelper.getSubordinateOwnerUUID(z));
@@ -221,24 +221,24 @@ class ArthurTest {
         CompoundTag saved = roster.save(new CompoundTag(), null);
         assertTrue(saved.getList("members", 10).stream().anyMatch(t -> ((CompoundTag) t).getUUID("mob").equals(z.getUUID())
                 && ((CompoundTag) t).getUUID("owner").equals(p.getUUID())));
-        Host.as("T4aHost", "tick 20");
+        Host.as("Warlord", "tick 20");
         assertEquals(25, p.getMaxHealth(), 0.01);
 
-        Host.as("T4aHost", "tp 20710 64 0", "tick 60");
+        Host.as("Warlord", "tp 20710 64 0", "tick 60");
         assertTrue(z.distanceTo(p) < 5, "follows: " + z.distanceTo(p));
-        Host.as("T4aHost", "press arthur 7", "tp 20725 64 0", "tick 60");
+        Host.as("Warlord", "press arthur 7", "tp 20725 64 0", "tick 60");
         assertTrue(z.distanceTo(p) > 12, "stays: " + z.distanceTo(p));
-        HostileMob foe = T4aKit.spawn(p, EntityType.ZOMBIE, 3, 0, 1000);
+        HostileMob foe = LegendKit.spawn(p, EntityType.ZOMBIE, 3, 0, 1000);
         foe.setNoAi(true);
-        Host.as("T4aHost", "press arthur 6", "slot 1", "attack #" + foe.getId(), "tick 80");
+        Host.as("Warlord", "press arthur 6", "slot 1", "attack #" + foe.getId(), "tick 80");
         assertTrue(foe.getHealth() < 999, "defends: " + foe.getHealth());
 
-        HostileMob warden = T4aKit.spawn(p, EntityType.WARDEN, 0, -3, 500);
+        HostileMob warden = LegendKit.spawn(p, EntityType.WARDEN, 0, -3, 500);
         warden.hurt(p.damageSources().playerAttack(p), 1e6f);
         assertFalse(warden.isAlive());
-        Host.as("T4aPeasant", "tp 20740 64 0");
-        ServerPlayer peasant = T4aKit.player("T4aPeasant");
-        HostileMob other = T4aKit.spawn(peasant, EntityType.ZOMBIE, 0, 2, 20);
+        Host.as("Peasant", "tp 20740 64 0");
+        ServerPlayer peasant = LegendKit.player("Peasant");
+        HostileMob other = LegendKit.spawn(peasant, EntityType.ZOMBIE, 0, 2, 20);
         other.hurt(peasant.damageSources().playerAttack(peasant), 100);
         assertFalse(other.isAlive());
         assertEquals(1, roster.count(p.getUUID()));

@@ -55,51 +55,51 @@ class ChorusTest {
 
     @Test
     void j26JudgmentMenuOpensFromTheSkillAndTheChantTrapsThenReleasesWithAJoiner() {
-        Host.as("T5f", "tp 41002 64 2", "learn chorus_judgment", "ep 200000000", "mp 100000000");
-        String begun = Host.as("Dev", "tp 41000.5 64 0.5 -90 0", "time day", "spawn zombie 41012.5 64 3.5 T5judged",
+        Host.as("Joiner", "tp 41002 64 2", "learn chorus_judgment", "ep 200000000", "mp 100000000");
+        String begun = Host.as("Dev", "tp 41000.5 64 0.5 -90 0", "time day", "spawn zombie 41012.5 64 3.5 Judged",
             "hold chorus_judgment 12", "screen", "button BEGIN CHANT", "screen");
         assertTrue(begun.contains("screen: Chorus Judgment (CoreGuiScreen)"), begun);
         assertTrue(begun.contains("Chant begun: 5000 MP/tick."), begun);
-        assertTrue(Host.as("T5f", "/pandechant join Dev").contains("[chat T5f] Joined:"));
-        String chant = Host.as("Dev", "tick 5", "/pandechant release", "tick 20", "status T5judged");
+        assertTrue(Host.as("Joiner", "/pandechant join Dev").contains("[chat Joiner] Joined:"));
+        String chant = Host.as("Dev", "tick 5", "/pandechant release", "tick 20", "status Judged");
         assertTrue(chant.contains("Chant for at least one second before release."), chant);
         assertTrue(chant.contains("[minecraft:slowness x 6"), chant);
-        assertTrue(chant.contains("[bar T5f] Chorus Judgment | "), chant);
+        assertTrue(chant.contains("[bar Joiner] Chorus Judgment | "), chant);
         String released = Host.as("Dev", "/pandechant release");
         assertTrue(released.contains("[chat Dev] Chorus Judgment released: 255000 paid MP, 0 celestial energy."), released);
-        assertNull(named("T5judged"));
-        assertTrue(Host.as("T5f", "status").contains("mp 99875000/"));
+        assertNull(named("Judged"));
+        assertTrue(Host.as("Joiner", "status").contains("mp 99875000/"));
     }
 
     @Test
     void sunfallBurnsMoonPrisonBindsAndSanctuaryHealsItsChantersOnly() {
-        Host.as("Dev", "tp 41100.5 64 0.5 -90 0", "time day", "spawn zombie 41112.5 64 2.5 T5sun");
-        LivingEntity sun = sturdy("T5sun");
+        Host.as("Dev", "tp 41100.5 64 0.5 -90 0", "time day", "spawn zombie 41112.5 64 2.5 SunTarget");
+        LivingEntity sun = sturdy("SunTarget");
         assertTrue(Host.as("Dev", "/pandechant sunfall", "button BEGIN CHANT", "tick 21", "/pandechant release")
             .contains("Sunfall Cathedral released: "));
         assertTrue(sun.isOnFire());
-        Host.as("Dev", "tp 41200.5 64 0.5 -90 0", "time night", "spawn zombie 41212.5 64 2.5 T5moon");
-        LivingEntity moon = sturdy("T5moon");
+        Host.as("Dev", "tp 41200.5 64 0.5 -90 0", "time night", "spawn zombie 41212.5 64 2.5 MoonTarget");
+        LivingEntity moon = sturdy("MoonTarget");
         assertTrue(Host.as("Dev", "/pandechant moon_prison", "button BEGIN CHANT", "tick 21", "/pandechant release", "tick 15")
             .contains("Moon Prison released: "));
         // The chant's short Slowness VI ran out; the release's Slowness IV lasts.
         MobEffectInstance bound = moon.getEffect(MobEffects.MOVEMENT_SLOWDOWN);
         assertEquals(3, bound.getAmplifier());
         assertTrue(bound.getDuration() > 150);
-        Host.as("T5g", "tp 41305 64 5", "hurt T5g 10");
+        Host.as("Bystander", "tp 41305 64 5", "hurt Bystander 10");
         assertTrue(Host.as("Dev", "tp 41300.5 64 0.5 -90 0", "hurt Dev 10", "/pandechant astral_sanctuary", "button BEGIN CHANT",
             "tick 21", "/pandechant release").contains("Astral Sanctuary released: "));
         assertEquals(20, dev().getHealth());
-        assertEquals(10, dev().getServer().getPlayerList().getPlayerByName("T5g").getHealth());
+        assertEquals(10, dev().getServer().getPlayerList().getPlayerByName("Bystander").getHealth());
     }
 
     @Test
     void chantRefusalsAndALeaderRunningDry() {
-        String stranger = Host.as("T5h", "tp 41400 64 30", "/pandechant chorus_judgment", "/pandechant worldbreaker_deluge",
+        String stranger = Host.as("Stranger", "tp 41400 64 30", "/pandechant chorus_judgment", "/pandechant worldbreaker_deluge",
             "learn worldmend", "/pandechant worldmend", "/pandechant release");
         for (String refusal : new String[]{"Learn this ritual first.", "Learn this magic first.",
                 "The matching catastrophe is not active here.", "You are not leading a chant."})
-            assertTrue(stranger.contains("[chat T5h] " + refusal), stranger);
+            assertTrue(stranger.contains("[chat Stranger] " + refusal), stranger);
         String menu = Host.as("Dev", "tp 41400.5 64 0.5 -90 0", "mp 1000", "time night", "/pandechant sunfall",
             "button BEGIN CHANT", "screen", "time day", "/pandechant moon_prison", "button BEGIN CHANT", "screen",
             "time night", "difficulty peaceful", "/pandechant abyssal_advent", "button BEGIN DANGEROUS RITUAL", "screen",
@@ -112,15 +112,15 @@ class ChorusTest {
         assertTrue(forge.contains("[chat Dev] Not enough paid energy: Worldforge needs 500,000 MP"), forge);
         assertTrue(forge.contains("Worldforge Apocalypse is cooling down;"), forge);
         // A Supplier (7,500 a tick) leader left with 6,000 MP after pulse 20: the chant ends once.
-        String dry = Host.as("T5i", "tp 41420 64 30 -90 30", "learn worldbreaker_deluge", "ep 400000", "mp 193500",
+        String dry = Host.as("DryLeader", "tp 41420 64 30 -90 30", "learn worldbreaker_deluge", "ep 400000", "mp 193500",
             "give chorus_focus", "use", "/pandechant worldbreaker_deluge", "tick 30");
         assertTrue(dry.contains("Chorus role: Supplier | 7500 MP per tick."), dry);
         assertTrue(dry.contains("Chant begun: 7500 MP/tick."), dry);
-        assertEquals(1, count(dry, "[chat T5i] Insufficient paid energy. The chant ends; spent MP dissipates."), dry);
+        assertEquals(1, count(dry, "[chat DryLeader] Insufficient paid energy. The chant ends; spent MP dissipates."), dry);
         assertFalse(dry.contains("This magic needs"), dry);
-        String early = Host.as("T5j", "tp 41440 64 30 -90 30", "learn worldbreaker_deluge", "ep 400000", "mp 50000",
+        String early = Host.as("EarlyLeader", "tp 41440 64 30 -90 30", "learn worldbreaker_deluge", "ep 400000", "mp 50000",
             "/pandechant worldbreaker_deluge", "tick 12");
-        assertTrue(early.contains("[chat T5j] The chant ran out of energy before it could form."), early);
+        assertTrue(early.contains("[chat EarlyLeader] The chant ran out of energy before it could form."), early);
     }
 
     @Test
@@ -153,22 +153,22 @@ class ChorusTest {
     @Test
     void j27ExtinctionCratersTheWorldAndReversalRestoresAllButPlayerEdits() {
         // 42000 48 is a crater centre of the 96-block grid, column 0 of its chunk: 12 deep.
-        String begun = Host.as("T5k", "tp 42000.5 64 80.5 0 30", "learn astral_extinction", "learn stellar_reversal",
+        String begun = Host.as("StarCaster", "tp 42000.5 64 80.5 0 30", "learn astral_extinction", "learn stellar_reversal",
             "ep 200000000", "mp 100000000", "/pandechant stellar_reversal", "/pandechant astral_extinction", "tick 400");
         assertTrue(begun.contains("The matching catastrophe is not active here."), begun);
-        assertTrue(begun.contains("[chat T5k] A star implodes. Astral Extinction has begun."), begun);
-        for (int i = 0; i < 60 && !block(42000, 63, 48).contains("air"); i++) Host.as("T5k", "tick 2");
+        assertTrue(begun.contains("[chat StarCaster] A star implodes. Astral Extinction has begun."), begun);
+        for (int i = 0; i < 60 && !block(42000, 63, 48).contains("air"); i++) Host.as("StarCaster", "tick 2");
         String carved = block(42000, 63, 48) + block(42000, 52, 48) + block(42000, 51, 48);
-        String edited = Host.as("T5k", "click 42000 51 48");
-        String second = Host.as("T5l", "tp 42030 64 80 0 30", "learn astral_extinction", "ep 200000000", "mp 100000000",
+        String edited = Host.as("StarCaster", "click 42000 51 48");
+        String second = Host.as("SecondCaster", "tp 42030 64 80 0 30", "learn astral_extinction", "ep 200000000", "mp 100000000",
             "/pandechant astral_extinction");
-        String restore = Host.as("T5k", "/pandechant stellar_reversal", "tick 20", "/pandechant stellar_reversal");
-        for (int i = 0; i < 100 && journalsLeft(); i++) Host.as("T5k", "tick 10");
+        String restore = Host.as("StarCaster", "/pandechant stellar_reversal", "tick 20", "/pandechant stellar_reversal");
+        for (int i = 0; i < 100 && journalsLeft(); i++) Host.as("StarCaster", "tick 10");
         assertFalse(journalsLeft());
         assertEquals("Block{minecraft:air}Block{minecraft:air}Block{minecraft:obsidian}", carved);
         assertTrue(edited.contains("broke 42000, 51, 48"), edited);
         assertTrue(second.contains("A world transformation is active. Cast its restoration magic first."), second);
-        assertTrue(restore.contains("[chat T5k] Catastrophe stopped."), restore);
+        assertTrue(restore.contains("[chat StarCaster] Catastrophe stopped."), restore);
         assertEquals("Block{minecraft:stone}", block(42000, 63, 48));
         assertEquals("Block{minecraft:stone}", block(42000, 52, 48));
         assertEquals("Block{minecraft:air}", block(42000, 51, 48));
@@ -186,9 +186,9 @@ class ChorusTest {
             String awake = Host.as("Dev", "tick 200", "entities 40");
             assertTrue(awake.contains("| AWAKENING") && awake.contains("| UNSTABLE"), awake);
             assertTrue(awake.contains("'The Unbound' at 44003.2 65.1 0.5 hp 100000000.0/100000000.0"), awake);
-            String struck = Host.as("Dev", "spawn zombie 44008 64 6 T5prey", "verbose on", "tick 60", "verbose off");
+            String struck = Host.as("Dev", "spawn zombie 44008 64 6 Prey", "verbose on", "tick 60", "verbose off");
             assertTrue(struck.contains("[payload] pandenomiumskills:chorus to client"), struck);
-            assertNull(named("T5prey"));
+            assertNull(named("Prey"));
             assertEquals(20, dev().getHealth());
         } finally {
             for (GreatEntity boss : dev().serverLevel().getEntitiesOfClass(GreatEntity.class, new AABB(43800, 0, -200, 44200, 320, 200)))

@@ -21,7 +21,7 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
 import org.junit.jupiter.api.Test;
 
-import static dev.priteto.example.T7Kit.*;
+import static dev.priteto.example.ContentKit.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ContentTest {
     @Test
     void j38FullArmorSetPaysForResistanceAndTheTabListsEveryItem() {
-        String p = "T7arm";
+        String p = "Armored";
         Host.as(p, "tp 60000.5 64 0.5 -90 0", "ep 10000", "mp 5000");
         for (String piece : new String[]{"priteto_helmet", "priteto_chestplate", "priteto_leggings", "priteto_boots"})
             hold(p, piece, "use");
@@ -37,9 +37,9 @@ class ContentTest {
         assertEquals(4900, mp(s));
         assertTrue(s.contains("[minecraft:resistance x 1") && s.contains("[minecraft:water_breathing x 1"), s);
         // The sword: 1 + 3 + 3 = 7 damage.
-        Host.as(p, "spawn zombie 60002.5 64 0.5 T7armZ");
-        hold(p, "priteto_sword", "attack T7armZ");
-        assertEquals(13.0, hp(Host.as(p, "status T7armZ", "hurt T7armZ 100")));
+        Host.as(p, "spawn zombie 60002.5 64 0.5 SwordTarget");
+        hold(p, "priteto_sword", "attack SwordTarget");
+        assertEquals(13.0, hp(Host.as(p, "status SwordTarget", "hurt SwordTarget 100")));
         assertEquals(1800, new ItemStack(PandeContent.PICKAXE.get()).getMaxDamage());
         CreativeModeTab tab = BuiltInRegistries.CREATIVE_MODE_TAB.get(ResourceLocation.parse("pandenomiumskills:priteto_foundations"));
         assertEquals(PandeContent.ITEMS.getEntries().size(), tab.getDisplayItems().size());
@@ -48,7 +48,7 @@ class ContentTest {
 
     @Test
     void setBonusNeedsAllFourPiecesAndAHundredMagicules() {
-        String p = "T7arm2";
+        String p = "PartArmored";
         Host.as(p, "tp 60200.5 64 0.5", "ep 10000", "mp 5000");
         ServerPlayer pl = player(p);
         pl.setItemSlot(EquipmentSlot.HEAD, new ItemStack(PandeContent.HELMET.get()));
@@ -65,24 +65,24 @@ class ContentTest {
 
     @Test
     void runicStaffStrikesPaysWearsAndRefusesWhenShort() {
-        String p = "T7staff";
-        Host.as(p, "tp 60400.5 64 0.5 -90 0", "ep 100000", "mp 400", "spawn zombie 60405.5 64 0.5 T7staffZ");
+        String p = "StaffWielder";
+        Host.as(p, "tp 60400.5 64 0.5 -90 0", "ep 100000", "mp 400", "spawn zombie 60405.5 64 0.5 StaffTarget");
         assertTrue(hold(p, "runic_staff", "use").contains("[bar " + p + "] Requires 500 magicules."));
-        assertEquals(20.0, hp(Host.as(p, "status T7staffZ")));
+        assertEquals(20.0, hp(Host.as(p, "status StaffTarget")));
         Host.as(p, "mp 10000", "use");
-        assertEquals(12.0, hp(Host.as(p, "status T7staffZ")));
+        assertEquals(12.0, hp(Host.as(p, "status StaffTarget")));
         assertEquals(9500, mp(Host.as(p, "status")));
         ItemStack staff = player(p).getMainHandItem();
         assertEquals(1, staff.getDamageValue());
         assertEquals(384, staff.getMaxDamage());
         assertTrue(Host.as(p, "use").contains("use: FAIL"), "30-tick cooldown");
-        assertEquals(9500, mp(Host.as(p, "status", "hurt T7staffZ 100")));
+        assertEquals(9500, mp(Host.as(p, "status", "hurt StaffTarget 100")));
     }
 
     @Test
     void j39EachRelicCastsItsEffectAndCooldownsChargeNothing() {
-        String p = "T7relic";
-        Host.as(p, "tp 60600.5 64 0.5 -90 0", "ep 100000", "mp 20000", "spawn zombie 60605.5 64 0.5 T7relicZ");
+        String p = "RelicUser";
+        Host.as(p, "tp 60600.5 64 0.5 -90 0", "ep 100000", "mp 20000", "spawn zombie 60605.5 64 0.5 RelicTarget");
         // Restoration charm: refused at full health without paying, else heals 6 for 1000.
         assertTrue(hold(p, "restoration_charm", "use").contains("use: FAIL"));
         Host.as(p, "hurt " + p + " 8", "use");
@@ -91,7 +91,7 @@ class ContentTest {
         assertEquals(19000, mp(healed));
         // Frost scepter: 6 damage and Slowness III; a second use inside 80 ticks is refused free.
         hold(p, "frost_scepter", "use");
-        String frozen = Host.as(p, "status T7relicZ");
+        String frozen = Host.as(p, "status RelicTarget");
         assertEquals(14.0, hp(frozen));
         assertTrue(frozen.contains("[minecraft:slowness x 3, Duration: 80]"), frozen);
         assertTrue(Host.as(p, "use").contains("use: FAIL"));
@@ -103,8 +103,8 @@ class ContentTest {
         assertEquals(15000, mp(warded));
         assertTrue(warded.contains("[minecraft:resistance x 2, Duration: 200]") && warded.contains("[minecraft:fire_resistance x 1")
                 && warded.contains("[minecraft:night_vision x 1, Duration: 600]"), warded);
-        assertTrue(Host.as(p, "status T7relicZ").contains("[minecraft:glowing x 1, Duration: 200]"));
-        Host.as(p, "hurt T7relicZ 100");
+        assertTrue(Host.as(p, "status RelicTarget").contains("[minecraft:glowing x 1, Duration: 200]"));
+        Host.as(p, "hurt RelicTarget 100");
         hold(p, "zephyr_feather", "look -90 -30", "use", "tick 2");
         ServerPlayer pl = player(p);
         assertTrue(pl.getY() > 65 && pl.getX() > 60602, "launched along the view: " + pl.position());
@@ -139,7 +139,7 @@ class ContentTest {
 
     @Test
     void stationModesFuelsChannelLimitsAndSavedProgress() {
-        String p = "T7mode";
+        String p = "StationUser";
         Host.as(p, "tp 61500.5 64 0.5 -90 0", "ep 100000", "mp 10000", "setblock 61502 64 0 arcane_crusher", "setblock 61502 64 2 crystal_resonator",
                 "give quartz 1", "give magicule_crystal 2", "useon 61502 64 0");
         Host.as(p, quick(p, "quartz", 3), quick(p, "magicule_crystal", 3), "tick 200", "close");
@@ -178,7 +178,7 @@ class ContentTest {
 
     @Test
     void j41RuneVaultKeepsItemsSignalsComparatorsAndDropsThem() {
-        String p = "T7vault";
+        String p = "VaultOwner";
         Host.as(p, "tp 62000.5 64 0.5 -90 0");
         hold(p, "rune_vault", "useon 62002 63 0", "useon 62002 64 0", "give diamond 64", "give iron_ingot 32");
         Host.as(p, quick(p, "diamond", 27), quick(p, "iron_ingot", 27), "close");
@@ -202,7 +202,7 @@ class ContentTest {
 
     @Test
     void j42NightbloomGrowsOnFarmlandGlowsWhenRipeAndFeeds() {
-        String p = "T7crop";
+        String p = "Farmer";
         Host.as(p, "tp 62500.5 64 0.5 -90 0", "setblock 62502 63 1 farmland");
         assertTrue(hold(p, "nightbloom_seeds 4", "useon 62502 63 0").contains("useon: FAIL"), "not on stone");
         Host.as(p, "useon 62502 63 1");

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
-import static dev.priteto.example.T7Kit.*;
+import static dev.priteto.example.ContentKit.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -59,19 +59,19 @@ class DiscoveryTest {
 
     @Test
     void j43LensRecordsDiscoveriesTheJournalShowsThemAndDeathKeepsThem() {
-        String p = "T7lens";
+        String p = "Researcher";
         Host.as(p, "tp 63000.5 64 0.5 -90 0", "setblock 63002 63 0 priteto_ore", "setblock 63002 64 2 nightbloom[age=3]", "setblock 63002 64 4 runic_infuser");
         String ore = hold(p, "investigation_lens", "useon 63002 63 0");
-        assertTrue(ore.contains("[chat T7lens] Discovery recorded: ore \u2014 research fragment earned.")
-                && ore.contains("[chat T7lens] Resonance: ore. Inspect Priteto Ore with the lens."), ore);
+        assertTrue(ore.contains("[chat Researcher] Discovery recorded: ore \u2014 research fragment earned.")
+                && ore.contains("[chat Researcher] Resonance: ore. Inspect Priteto Ore with the lens."), ore);
         String again = Host.as(p, "useon 63002 63 0");
         assertTrue(again.contains("Resonance: ore.") && !again.contains("Discovery recorded"), again);
-        assertTrue(Host.as(p, "useon 63002 64 2").contains("[bar T7lens] Inspected: Nightbloom \u2014 no new resonance."));
+        assertTrue(Host.as(p, "useon 63002 64 2").contains("[bar Researcher] Inspected: Nightbloom \u2014 no new resonance."));
         assertTrue(Host.as(p, "setblock 63002 64 2 nightbloom[age=7]", "useon 63002 64 2").contains("Discovery recorded: crop"));
         // A station opens its menu unless the player crouches with the lens in hand.
         assertTrue(Host.as(p, "sneak on", "useon 63002 64 4", "sneak off").contains("Discovery recorded: machine"));
         assertEquals(3, player(p).getInventory().countItem(item("research_fragment")));
-        Host.as(p, "hurt T7lens 100");
+        Host.as(p, "hurt Researcher 100");
         hold(p, "research_journal", "use");
         List<String> pages = ((WrittenBookContent) player(p).getMainHandItem().get(DataComponents.WRITTEN_BOOK_CONTENT)).pages().stream().map(f -> f.raw().getString()).toList();
         assertEquals(24, pages.size());
@@ -84,18 +84,18 @@ class DiscoveryTest {
 
     @Test
     void j44WaterThenIceCastOnAMobResonates() {
-        String p = "T7combo";
+        String p = "ComboCaster";
         Host.as(p, "tp 63500.5 64 0.5 -90 40", "gamemode creative", "ep 10000000", "mp 5000000", "learn azure_monsoon", "learn glacier_fugue",
-                "spawn warden 63503 64 0.5 T7comboW", "hold azure_monsoon 25 0");
+                "spawn warden 63503 64 0.5 ComboWarden", "hold azure_monsoon 25 0");
         String combo = Host.as(p, "hold glacier_fugue 25 0");
-        assertTrue(combo.contains("[bar T7combo] Elemental resonance!") && combo.contains("Discovery recorded: combination"), combo);
-        assertTrue(Host.as(p, "status T7comboW").contains("[minecraft:slowness x 5, Duration: 99]"));
-        Host.as(p, "hurt T7comboW 1000", "gamemode survival");
+        assertTrue(combo.contains("[bar ComboCaster] Elemental resonance!") && combo.contains("Discovery recorded: combination"), combo);
+        assertTrue(Host.as(p, "status ComboWarden").contains("[minecraft:slowness x 5, Duration: 99]"));
+        Host.as(p, "hurt ComboWarden 1000", "gamemode survival");
     }
 
     @Test
     void comboPairsWindowCooldownAndResistedHits() {
-        String p = "T7combo2";
+        String p = "ComboCaster2";
         Host.as(p, "tp 63700.5 64 0.5", "gamemode creative");
         ServerPlayer pl = player(p);
         LivingEntity t = EntityType.WARDEN.create(pl.serverLevel());
@@ -149,13 +149,13 @@ class DiscoveryTest {
 
     @Test
     void j45PedestalConstructReportsEachHitAndNeverDies() {
-        String p = "T7train";
+        String p = "Trainee";
         Host.as(p, "tp 64000.5 64 0.5 -90 35", "setblock 64002 64 0 training_pedestal");
-        assertTrue(Host.as(p, "useon 64002 64 0").contains("[chat T7train] Training construct ready. Cast a spell at it."));
-        assertTrue(Host.as(p, "sneak on", "useon 64002 64 0", "sneak off").contains("[chat T7train] 75% magic resistance. Crouch-use to change defenses."));
+        assertTrue(Host.as(p, "useon 64002 64 0").contains("[chat Trainee] Training construct ready. Cast a spell at it."));
+        assertTrue(Host.as(p, "sneak on", "useon 64002 64 0", "sneak off").contains("[chat Trainee] 75% magic resistance. Crouch-use to change defenses."));
         String hit = Host.as(p, "ep 1000000", "mp 500000", "learn azure_monsoon", "hold azure_monsoon 25 0");
         assertTrue(hit.contains("Discovery recorded: training")
-                && hit.contains("[chat T7train] Training | tensura:water_elemental | incoming 9.0 | dealt 2.3 | reduced 6.8 | listed cast cost: 220 MP"), hit);
+                && hit.contains("[chat Trainee] Training | tensura:water_elemental | incoming 9.0 | dealt 2.3 | reduced 6.8 | listed cast cost: 220 MP"), hit);
         assertTrue(Host.as(p, "attack training_construct").contains("Training | minecraft:player_attack | incoming 1.0 | dealt 1.0 | reduced 0.0\n"));
         TrainingDummy dummy = near(p, TrainingDummy.class);
         Host.as(p, "hurt training_construct 5000");
@@ -166,12 +166,12 @@ class DiscoveryTest {
 
     @Test
     void constructOwnershipCyclingRoomAndRemoval() {
-        String p = "T7train2";
+        String p = "ConstructOwner";
         Host.as(p, "tp 64200.5 64 0.5", "setblock 64202 64 0 training_pedestal", "useon 64202 64 0");
-        Host.as("T7train3", "tp 64200.5 64 2.5");
-        assertTrue(Host.as("T7train3", "sneak on", "useon 64202 64 0", "sneak off").contains("[bar T7train3] Only the construct's owner can change its defenses."));
+        Host.as("OtherTrainee", "tp 64200.5 64 2.5");
+        assertTrue(Host.as("OtherTrainee", "sneak on", "useon 64202 64 0", "sneak off").contains("[bar OtherTrainee] Only the construct's owner can change its defenses."));
         String cycled = Host.as(p, "sneak on", "useon 64202 64 0", "useon 64202 64 0", "useon 64202 64 0", "useon 64202 64 0", "useon 64202 64 0", "sneak off");
-        assertTrue(cycled.contains("75% space resistance.") && cycled.endsWith("[chat T7train2] Unshielded. Crouch-use to change defenses.\n[host] useon: CONSUME\n"), cycled);
+        assertTrue(cycled.contains("75% space resistance.") && cycled.endsWith("[chat ConstructOwner] Unshielded. Crouch-use to change defenses.\n[host] useon: CONSUME\n"), cycled);
         // The defense saved as -1 loads as index 4; no combo is ever set up on a construct.
         TrainingDummy dummy = near(p, TrainingDummy.class);
         CompoundTag tag = new CompoundTag();
@@ -183,17 +183,17 @@ class DiscoveryTest {
         SpellDamage.hurt(dummy, player(p), "glacier_fugue", 2F);
         assertEquals("", dummy.getPersistentData().getString("pande_combo_type"));
         Host.as(p, "setblock 64210 65 0 stone", "setblock 64210 64 0 training_pedestal");
-        assertTrue(Host.as(p, "useon 64210 64 0").contains("[bar T7train2] Clear two blocks above the pedestal."));
+        assertTrue(Host.as(p, "useon 64210 64 0").contains("[bar ConstructOwner] Clear two blocks above the pedestal."));
         Host.as(p, "click 64202 64 0");
         assertTrue(dummy.isRemoved(), "removing the pedestal takes its construct");
     }
 
     @Test
     void j46FamiliarFollowsHarvestsRipeNightbloomAndIsRecalled() {
-        String p = "T7fam";
+        String p = "FamiliarOwner";
         Host.as(p, "tp 64500.5 64 0.5 -90 0");
-        assertTrue(hold(p, "familiar_seal", "use").contains("[chat T7fam] Archive familiar summoned. It follows you and harvests mature Nightbloom nearby."));
-        assertTrue(Host.as(p, "use").contains("[chat T7fam] Your familiar is already summoned. Crouch-use it to recall it."));
+        assertTrue(hold(p, "familiar_seal", "use").contains("[chat FamiliarOwner] Archive familiar summoned. It follows you and harvests mature Nightbloom nearby."));
+        assertTrue(Host.as(p, "use").contains("[chat FamiliarOwner] Your familiar is already summoned. Crouch-use it to recall it."));
         ArchiveFamiliar familiar = near(p, ArchiveFamiliar.class);
         Host.as(p, "tp 64510.5 64 0.5", "tick 60");
         assertTrue(familiar.distanceTo(player(p)) < 3, "followed: " + familiar.position());
@@ -201,22 +201,22 @@ class DiscoveryTest {
         String crop = Host.as(p, "block 64511 64 2");
         assertTrue(crop.contains("nightbloom") && !crop.contains("age=7"), crop);  // replanted; a random tick may have grown it since
         assertTrue(player(p).getInventory().countItem(item("nightbloom_berries")) >= 1);
-        assertTrue(Host.as(p, "sneak on", "use", "sneak off").contains("[chat T7fam] Familiar recalled. Use again to summon."));
+        assertTrue(Host.as(p, "sneak on", "use", "sneak off").contains("[chat FamiliarOwner] Familiar recalled. Use again to summon."));
         assertTrue(familiar.isRemoved());
     }
 
     @Test
     void familiarRoomLinkAndInteractRules() {
-        String p = "T7fam2";
+        String p = "FamiliarOwner2";
         Host.as(p, "tp 64700.5 64 0.5", "setblock 64701 64 0 stone");
-        assertTrue(hold(p, "familiar_seal", "use").contains("[chat T7fam2] Make room beside you first."));
+        assertTrue(hold(p, "familiar_seal", "use").contains("[chat FamiliarOwner2] Make room beside you first."));
         Host.as(p, "setblock 64701 64 0 air", "use");
         ArchiveFamiliar familiar = near(p, ArchiveFamiliar.class);
         ServerPlayer pl = player(p);
         familiar.interact(pl, InteractionHand.MAIN_HAND);
         assertFalse(familiar.isRemoved(), "only a crouching owner recalls");
-        Host.as("T7fam3", "tp 64700.5 64 3.5", "sneak on");
-        familiar.interact(player("T7fam3"), InteractionHand.MAIN_HAND);
+        Host.as("Meddler", "tp 64700.5 64 3.5", "sneak on");
+        familiar.interact(player("Meddler"), InteractionHand.MAIN_HAND);
         assertFalse(familiar.isRemoved());
         Host.as(p, "sneak on");
         familiar.interact(pl, InteractionHand.MAIN_HAND);
@@ -235,20 +235,20 @@ class DiscoveryTest {
 
     @Test
     void j47RelayFillsWithCrystalsAndFeedsConnectedStations() {
-        String p = "T7relay";
+        String p = "RelayOwner";
         Host.as(p, "tp 65000.5 64 0.5 -90 0", "setblock 65002 64 0 magicule_relay", "setblock 65003 64 0 magicule_conduit", "setblock 65004 64 0 magicule_conduit",
                 "setblock 65004 64 1 arcane_forge", "setblock 65005 64 0 magicule_conduit", "setblock 65006 64 0 runic_infuser", "setblock 65008 64 0 arcane_crusher");
-        assertTrue(hold(p, "magicule_crystal 3", "useon 65002 64 0").contains("[chat T7relay] Relay: 1600 / 32000 charge. Use a Magicule Crystal to fill."));
+        assertTrue(hold(p, "magicule_crystal 3", "useon 65002 64 0").contains("[chat RelayOwner] Relay: 1600 / 32000 charge. Use a Magicule Crystal to fill."));
         Host.as(p, "useon 65002 64 0", "tick 20");
         ArcaneStationEntity forge = blockEntity(p, 65004, 64, 1), infuser = blockEntity(p, 65006, 64, 0), crusher = blockEntity(p, 65008, 64, 0);
         assertEquals(100, forge.data.get(1));
         assertEquals(100, infuser.data.get(1));
         assertEquals(0, crusher.data.get(1), "no conduit reaches it");
         assertTrue(Host.as(p, "useon 65002 64 0").contains("Relay: 4600 / 32000"));
-        assertTrue(Host.as("T7relay2", "tp 65000.5 64 2.5", "useon 65002 64 0").contains("[bar T7relay2] This relay belongs to another player."));
+        assertTrue(Host.as("RelayStranger", "tp 65000.5 64 2.5", "useon 65002 64 0").contains("[bar RelayStranger] This relay belongs to another player."));
         // With its owner offline the relay waits.
         Host.EXAMPLE.run("logout " + p);
-        Host.as("T7relay2", "tick 40");
+        Host.as("RelayStranger", "tick 40");
         assertEquals(100, forge.data.get(1));
         Host.EXAMPLE.run("login " + p);
         Host.as(p, "tick 20");
@@ -264,23 +264,23 @@ class DiscoveryTest {
 
     @Test
     void j48ThresholdKeyOpensTheExpanseWithItsWeatherAndBringsThePlayerBack() {
-        String p = "T7gate";
+        String p = "Traveller";
         long next = (expanse().getGameTime() / 2400 + 1) * 2400;
         expanse().setGameTimeForHost(next - 300);
         Host.as(p, "tp 65500.5 64 0.5 -90 0");
-        assertTrue(hold(p, "threshold_key", "use").contains("[bar T7gate] The threshold is forming. Step through to enter the Unwritten Expanse."));
+        assertTrue(hold(p, "threshold_key", "use").contains("[bar Traveller] The threshold is forming. Step through to enter the Unwritten Expanse."));
         String entered = Host.as(p, "tick 30", "tp 65503.5 64 0.5", "tick");
-        assertTrue(entered.contains("[chat T7gate] Discovery recorded: expanse"), entered);
+        assertTrue(entered.contains("[chat Traveller] Discovery recorded: expanse"), entered);
         ServerPlayer pl = player(p);
         assertEquals(Expanse.KEY, pl.level().dimension());
         assertEquals(225.0, pl.getY());
         assertTrue(Host.as(p, "status").contains("[minecraft:slow_falling x 1"));
         String first = entered + Host.as(p, "tick 20");
-        assertTrue(first.contains("[chat T7gate] This region enters " + Expanse.weatherName((int) ((next - 1) / 2400 % 4)) + "."), first);
+        assertTrue(first.contains("[chat Traveller] This region enters " + Expanse.weatherName((int) ((next - 1) / 2400 % 4)) + "."), first);
         expanse().setGameTimeForHost(next - 5);
-        assertTrue(Host.as(p, "tick 10").contains("[chat T7gate] This region enters " + Expanse.weatherName((int) (next / 2400 % 4)) + "."));
+        assertTrue(Host.as(p, "tick 10").contains("[chat Traveller] This region enters " + Expanse.weatherName((int) (next / 2400 % 4)) + "."));
         String garden = Host.as(p, "tp 128.5 225 0.5", "tick 20");            // the next region, suspended_gardens, is a phase ahead
-        assertTrue(garden.contains("[chat T7gate] This region enters " + Expanse.weatherName((int) (next / 2400 % 4) + 1) + "."), garden);
+        assertTrue(garden.contains("[chat Traveller] This region enters " + Expanse.weatherName((int) (next / 2400 % 4) + 1) + "."), garden);
         assertTrue(Host.as(p, "tp 0.5 225 0.5", "tick 100", "use").contains("Step through to return."));
         Host.as(p, "tick 30", "tp 3.5 225 0.5", "tick");
         pl = player(p);
@@ -291,15 +291,15 @@ class DiscoveryTest {
 
     @Test
     void portalNeedsRoomAndABlockedReturnIsRefused() {
-        String p = "T7gate2";
+        String p = "Traveller2";
         Host.as(p, "tp 65700.5 64 0.5 -90 0", "setblock 65703 65 0 stone");
-        assertTrue(hold(p, "threshold_key", "use").contains("[bar T7gate2] The portal needs a clear space about 4 blocks wide and 5 blocks tall."));
+        assertTrue(hold(p, "threshold_key", "use").contains("[bar Traveller2] The portal needs a clear space about 4 blocks wide and 5 blocks tall."));
         assertTrue(Expanse.travel(player(p)));
         BlockPos back = BlockPos.of(player(p).getPersistentData().getLong("pande_return_pos"));
         ServerLevel overworld = server().overworld();
         for (int dy = 0; dy <= 17; dy++) overworld.setBlock(back.above(dy), Blocks.STONE.defaultBlockState(), 3);
         String blocked = Host.as(p, "tick 100", "use", "tick 30", "tp 3.5 225 0.5", "tick");
-        assertTrue(blocked.contains("[chat T7gate2] Your return point is blocked. Clear it before returning."), blocked);
+        assertTrue(blocked.contains("[chat Traveller2] Your return point is blocked. Clear it before returning."), blocked);
         assertEquals(Expanse.KEY, player(p).level().dimension());
         overworld.setBlock(back.above(17), Blocks.AIR.defaultBlockState(), 3);
         overworld.setBlock(back.above(16), Blocks.AIR.defaultBlockState(), 3);
@@ -310,12 +310,12 @@ class DiscoveryTest {
 
     @Test
     void j49RuinHeartRestoresBottlesTheRuneStormAndHeals() {
-        String p = "T7ruin";
+        String p = "RuinRestorer";
         Host.as(p, "tp 66000.5 64 0.5 -90 0", "setblock 66002 64 0 ruin_heart", "setblock 66002 63 2 priteto_ore");
-        assertTrue(Host.as(p, "useon 66002 64 0").contains("[chat T7ruin] Restore this ruin: investigate ore, then bring 8 Priteto Ingots and 1 Research Fragment."));
+        assertTrue(Host.as(p, "useon 66002 64 0").contains("[chat RuinRestorer] Restore this ruin: investigate ore, then bring 8 Priteto Ingots and 1 Research Fragment."));
         hold(p, "investigation_lens", "useon 66002 63 2", "give priteto_ingot 8", "slot 8");
         String restored = Host.as(p, "useon 66002 64 0");
-        assertTrue(restored.contains("[chat T7ruin] Sanctuary restored. Its heart now offers regeneration and a weather reading.")
+        assertTrue(restored.contains("[chat RuinRestorer] Sanctuary restored. Its heart now offers regeneration and a weather reading.")
                 && restored.contains("Discovery recorded: ruin"), restored);
         assertTrue(Host.as(p, "block 66002 64 0").contains("restored=true"));
         assertEquals(0, player(p).getInventory().countItem(item("priteto_ingot")));
@@ -330,7 +330,7 @@ class DiscoveryTest {
         Host.as(p, "setblock 3 225 3 ruin_heart[restored=true]");
         hold(p, "glass_bottle 2");
         String captured = Host.as(p, "useon 3 225 3");
-        assertTrue(captured.contains("[chat T7ruin] Rune storm captured. This sanctuary can attune another bottle for you in one minute.")
+        assertTrue(captured.contains("[chat RuinRestorer] Rune storm captured. This sanctuary can attune another bottle for you in one minute.")
                 && captured.contains("Discovery recorded: weather"), captured);
         assertEquals(2, player(p).getInventory().countItem(item("bottled_rune_storm")));
         assertTrue(Host.as(p, "useon 3 225 3").contains("Current weather: Rune storm"), "the minute has not passed");
@@ -339,15 +339,15 @@ class DiscoveryTest {
 
     @Test
     void j50MemoryTrialOpensItsGateAndPaysOnce() {
-        String p = "T7trial";
+        String p = "TrialSolver";
         Host.as(p, "tp 66500.5 64 0.5 -90 0", "setblock 66504 64 0 trial_altar[trial=0]", "setblock 66502 64 2 trial_rune[rune=0]",
                 "setblock 66503 64 2 trial_rune[rune=1]", "setblock 66504 64 2 trial_rune[rune=2]", "setblock 66506 64 0 trial_gate");
         String wrong = Host.as(p, "useon 66502 64 2", "tick 6", "useon 66503 64 2", "status");
-        assertTrue(wrong.contains("[chat T7trial] The trial rejects the pattern. Try again.") && wrong.contains("Memory steps: 0 / 4"), wrong);
+        assertTrue(wrong.contains("[chat TrialSolver] The trial rejects the pattern. Try again.") && wrong.contains("Memory steps: 0 / 4"), wrong);
         assertEquals(16.0, hp(wrong));
         assertTrue(wrong.contains("[minecraft:slowness x 2"));
         String solved = Host.as(p, "tick 6", "useon 66502 64 2", "tick 6", "useon 66504 64 2", "tick 6", "useon 66503 64 2", "tick 6", "useon 66502 64 2");
-        assertTrue(solved.contains("[chat T7trial] Trial solved. The sealed passage opens! Use the altar to collect its reward."), solved);
+        assertTrue(solved.contains("[chat TrialSolver] Trial solved. The sealed passage opens! Use the altar to collect its reward."), solved);
         assertTrue(Host.as(p, "block 66506 64 0").contains("open=true"));
         String paid = Host.as(p, "useon 66504 64 0");
         assertTrue(paid.contains("Trial reward collected.") && paid.contains("Discovery recorded: dungeon"), paid);
@@ -384,7 +384,7 @@ class DiscoveryTest {
 
     @Test
     void lightAndBalanceTrialsThrottleResetSigilKeystoneAndTraps() {
-        String p = "T7trial2";
+        String p = "TrialSolver2";
         Host.as(p, "tp 66700.5 64 0.5 -90 0", "slot 8", "setblock 66702 64 0 trial_altar[trial=1]", "setblock 66702 64 2 trial_rune[rune=0]", "setblock 66703 64 2 trial_rune[rune=2]",
                 "setblock 66730 64 0 trial_altar[trial=2]", "setblock 66730 64 2 trial_rune[rune=1]", "setblock 66731 64 2 trial_rune[rune=2]", "setblock 66732 64 2 trial_rune[rune=0]",
                 "setblock 66760 64 0 trial_rune[rune=0]");
@@ -424,10 +424,10 @@ class DiscoveryTest {
 
     @Test
     void j51ChorusFocusCyclesRolesAndTheWardenShieldsItself() {
-        String p = "T7focus";
+        String p = "FocusHolder";
         Host.as(p, "tp 67500.5 64 0.5");
         String cycle = hold(p, "chorus_focus", "use", "use", "use", "use");
-        assertTrue(cycle.contains("[chat T7focus] Chorus role: Supplier | 7500 MP per tick. Faster energy contribution.")
+        assertTrue(cycle.contains("[chat FocusHolder] Chorus role: Supplier | 7500 MP per tick. Faster energy contribution.")
                 && cycle.contains("Warden | 5000 MP per tick. Shields nearby allies") && cycle.contains("Stabilizer | 5000 MP per tick. Can move four blocks")
                 && cycle.endsWith("Chanter | 5000 MP per tick. Standard contribution.\n[host] use: CONSUME\n"), cycle);
         ServerPlayer pl = player(p);
@@ -435,10 +435,10 @@ class DiscoveryTest {
         Host.as(p, "use", "use", "use");
         assertEquals(16.0, RitualRoles.movementSquared(pl));
         Host.as(p, "use", "use", "use");
-        Host.as("T7focus2", "tp 67502.5 64 0.5");
+        Host.as("Passerby", "tp 67502.5 64 0.5");
         Host.as(p, "tick " + (20 - pl.tickCount % 20) % 20);
         RitualRoles.paid(pl);
         assertTrue(pl.hasEffect(MobEffects.DAMAGE_RESISTANCE));
-        assertFalse(player("T7focus2").hasEffect(MobEffects.DAMAGE_RESISTANCE), "not an ally");
+        assertFalse(player("Passerby").hasEffect(MobEffects.DAMAGE_RESISTANCE), "not an ally");
     }
 }

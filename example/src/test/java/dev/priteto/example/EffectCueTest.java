@@ -49,17 +49,17 @@ class EffectCueTest {
 
     @Test
     void artsFarFromEveryPlayerFallBackToDisplayEntities() {
-        Host.as("T3v", "tp 19700.5 64 0.5 0 30", "gamemode creative", "ep 100000", "mp 50000");
-        Host.as("Dev", "/pandemagic grant T3v astral_starfall");
-        assertEquals(0, displays(Host.as("T3v", "hold astral_starfall 20", "tick 20", "entities 40")), "a client was near");
-        Host.as("T3v", "tick 400", "hold astral_starfall 20", "tp 19300.5 64 0.5", "tick 18");
-        assertEquals(4, displays(Host.as("T3v", "entities 450")), "the first meteor's four layers");
-        assertEquals(0, displays(Host.as("T3v", "tick 52", "entities 450")), "expired");
+        Host.as("FarCaster", "tp 19700.5 64 0.5 0 30", "gamemode creative", "ep 100000", "mp 50000");
+        Host.as("Dev", "/pandemagic grant FarCaster astral_starfall");
+        assertEquals(0, displays(Host.as("FarCaster", "hold astral_starfall 20", "tick 20", "entities 40")), "a client was near");
+        Host.as("FarCaster", "tick 400", "hold astral_starfall 20", "tp 19300.5 64 0.5", "tick 18");
+        assertEquals(4, displays(Host.as("FarCaster", "entities 450")), "the first meteor's four layers");
+        assertEquals(0, displays(Host.as("FarCaster", "tick 52", "entities 450")), "expired");
     }
 
     @Test
     void gigaFlareBoltDrawsTheNova() {
-        Host.as("T3n", "tp 12800.5 64 0.5 0 0", "gamemode creative", "ep 30000000", "mp 20000000", "learn acnologia",
+        Host.as("NovaCaster", "tp 12800.5 64 0.5 0 0", "gamemode creative", "ep 30000000", "mp 20000000", "learn acnologia",
                 "press acnologia 1", "press acnologia 1");
         List<LegendBolt> bolts = Minecraft.getInstance().level.getEntitiesOfClass(LegendBolt.class, new AABB(12790, 60, -10, 12810, 70, 10));
         assertEquals(1, bolts.size());
@@ -73,7 +73,7 @@ class EffectCueTest {
         };
         renderer.render(bolt, 0, 0, new PoseStack(), type -> counter, 0);
         assertEquals(3 * 4, vertices[0], "charging: three halo quads");
-        Host.as("T3n", "tick 13");
+        Host.as("NovaCaster", "tick 13");
         vertices[0] = 0;
         renderer.render(bolt, 0, 0, new PoseStack(), type -> counter, 0);
         assertEquals(6 * 4, vertices[0], "launched: the orb and three tail quads");

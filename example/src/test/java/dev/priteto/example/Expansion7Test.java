@@ -31,36 +31,36 @@ class Expansion7Test {
 
     @Test
     void j32MagicModesStrikeOncePulseLaterAndCoolDownPerMode() {
-        Host.as("T6i", "tp 52000.5 64 0.5 0 15", "gamemode creative", "ep 100000", "mp 50000", "learn auric_canticle",
-                "spawn warden 52001.5 64 7.5 T6iW", "mp 100", "hold auric_canticle 30 0");
-        assertEquals(500, hp("T6i", "T6iW"), 0.01);
+        Host.as("CanticleCaster", "tp 52000.5 64 0.5 0 15", "gamemode creative", "ep 100000", "mp 50000", "learn auric_canticle",
+                "spawn warden 52001.5 64 7.5 CanticleTarget", "mp 100", "hold auric_canticle 30 0");
+        assertEquals(500, hp("CanticleCaster", "CanticleTarget"), 0.01);
         // A release before the casting time and a mode the art lacks cast nothing and cost nothing.
-        String out = Host.as("T6i", "mp 50000", "hold auric_canticle 10 0", "hold auric_canticle 30 3", "hold auric_canticle 30 0", "status T6i", "status T6iW");
+        String out = Host.as("CanticleCaster", "mp 50000", "hold auric_canticle 10 0", "hold auric_canticle 30 3", "hold auric_canticle 30 0", "status CanticleCaster", "status CanticleTarget");
         assertTrue(out.contains("mp 49820/"), out);
         assertTrue(out.contains("glowing"), out);
-        assertEquals(491, hp("T6i", "T6iW"), 0.01);
-        out = Host.as("T6i", "hold auric_canticle 30 0");
-        assertTrue(out.contains("[chat T6i] [Priteto] auric_canticle: Ability is cooling down"), out);
+        assertEquals(491, hp("CanticleCaster", "CanticleTarget"), 0.01);
+        out = Host.as("CanticleCaster", "hold auric_canticle 30 0");
+        assertTrue(out.contains("[chat CanticleCaster] [Priteto] auric_canticle: Ability is cooling down"), out);
         // Mode 2 has its own cooldown: three pulses of 9 x 0.54, twelve ticks apart.
-        Host.as("T6i", "hold auric_canticle 30 2", "tick 40");
-        assertEquals(491 - 3 * 4.86, hp("T6i", "T6iW"), 0.05);
+        Host.as("CanticleCaster", "hold auric_canticle 30 2", "tick 40");
+        assertEquals(491 - 3 * 4.86, hp("CanticleCaster", "CanticleTarget"), 0.05);
         // By now the 100-tick cooldown of mode 0 has run out.
-        Host.as("T6i", "hold auric_canticle 30 0");
-        assertEquals(482 - 3 * 4.86, hp("T6i", "T6iW"), 0.05);
+        Host.as("CanticleCaster", "hold auric_canticle 30 0");
+        assertEquals(482 - 3 * 4.86, hp("CanticleCaster", "CanticleTarget"), 0.05);
     }
 
     @Test
     void uniqueAndUltimateModesHitEnemiesHealTheCasterAndArmIt() {
-        String out = Host.as("T6j", "tp 52200.5 64 0.5 0 15", "gamemode creative", "ep 1000000", "mp 900000", "learn skill_storm_chancellor",
-                "learn ultimate_thunder_imperator", "spawn warden 52201.5 64 7.5 T6jW", "press skill_storm_chancellor 0", "status T6jW");
+        String out = Host.as("Chancellor", "tp 52200.5 64 0.5 0 15", "gamemode creative", "ep 1000000", "mp 900000", "learn skill_storm_chancellor",
+                "learn ultimate_thunder_imperator", "spawn warden 52201.5 64 7.5 ChancellorTarget", "press skill_storm_chancellor 0", "status ChancellorTarget");
         assertTrue(out.contains("slowness x 2"), out);
-        assertEquals(476, hp("T6j", "T6jW"), 0.01);
-        Host.as("T6j", "press ultimate_thunder_imperator 0");
-        assertTrue(hp("T6j", "T6jW") < 476);
-        out = Host.as("T6j2", "tp 52300.5 64 0.5", "ep 1000000", "mp 900000", "learn ultimate_verdant_sovereign", "hurt T6j2 10",
+        assertEquals(476, hp("Chancellor", "ChancellorTarget"), 0.01);
+        Host.as("Chancellor", "press ultimate_thunder_imperator 0");
+        assertTrue(hp("Chancellor", "ChancellorTarget") < 476);
+        out = Host.as("VerdantHealer", "tp 52300.5 64 0.5", "ep 1000000", "mp 900000", "learn ultimate_verdant_sovereign", "hurt VerdantHealer 10",
                 "press ultimate_verdant_sovereign 3", "status", "tick 60", "status");
         assertTrue(out.contains("resistance x 1") && out.contains("speed x 1"), out);
-        assertTrue(out.contains("'T6j2' at 52300.5 64.0 0.5 hp 20.0/20.0"), out);
+        assertTrue(out.contains("'VerdantHealer' at 52300.5 64.0 0.5 hp 20.0/20.0"), out);
     }
 
     @Test
@@ -69,13 +69,13 @@ class Expansion7Test {
         for (Expansion7Catalog.Spec s : Expansion7Catalog.all())
             if (s.kind() != Expansion7Catalog.Kind.MAGIC) { lines.add("learn " + s.id()); lines.add("press " + s.id() + " 2"); }
         String[] all = lines.toArray(String[]::new);
-        Host.as("T6k", "tp 52400.5 164 0.5 0 0");
-        String out = Host.as("T6k", all) + Host.as("T6l", "tp 52450.5 164 0.5 0 0") + Host.as("T6l", all);
-        assertTrue(out.contains("[chat T6l] [Priteto] ") && out.contains(": Too many active spells; try again shortly"), out);
-        Host.as("T6l", "tick 120");
-        out = Host.as("T6l", "press ultimate_genesis_cantor 3");
+        Host.as("QueueFiller", "tp 52400.5 164 0.5 0 0");
+        String out = Host.as("QueueFiller", all) + Host.as("LateCaster", "tp 52450.5 164 0.5 0 0") + Host.as("LateCaster", all);
+        assertTrue(out.contains("[chat LateCaster] [Priteto] ") && out.contains(": Too many active spells; try again shortly"), out);
+        Host.as("LateCaster", "tick 120");
+        out = Host.as("LateCaster", "press ultimate_genesis_cantor 3");
         assertFalse(out.contains("Too many active spells"), out);
-        Host.as("T6l", "tick 120");
+        Host.as("LateCaster", "tick 120");
     }
 
     @Test
@@ -143,13 +143,13 @@ class Expansion7Test {
 
     @Test
     void masteredUniqueEvolvesAtFiveHundredThousandEpAndNoSooner() {
-        Host.as("T6m", "tp 52600.5 64 0.5", "learn skill_gilded_witness", "learn skill_tidal_arbiter", "learn skill_luminous_outcast", "ep 499999");
-        ServerPlayer p = player("T6m");
+        Host.as("GildedWitness", "tp 52600.5 64 0.5", "learn skill_gilded_witness", "learn skill_tidal_arbiter", "learn skill_luminous_outcast", "ep 499999");
+        ServerPlayer p = player("GildedWitness");
         for (String id : new String[]{"skill_gilded_witness", "skill_luminous_outcast"})
             SkillAPI.getSkillsFrom(p).getSkill(ResourceLocation.fromNamespaceAndPath("pandenomiumskills", id)).get().setMastery(500);
-        String out = Host.as("T6m", "tick 41", "skills");
+        String out = Host.as("GildedWitness", "tick 41", "skills");
         assertTrue(out.contains(":skill_gilded_witness mastery") && !out.contains("ultimate_"), out);
-        out = Host.as("T6m", "ep 500000", "tick 41", "skills");
+        out = Host.as("GildedWitness", "ep 500000", "tick 41", "skills");
         assertTrue(out.contains(":ultimate_solstice_archon mastery") && !out.contains(":skill_gilded_witness mastery"), out);
         assertTrue(out.contains("skill_tidal_arbiter") && !out.contains("ultimate_abyssal_tribunal"), out);
         assertTrue(out.contains("skill_luminous_outcast"), out);

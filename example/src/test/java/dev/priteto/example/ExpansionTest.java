@@ -25,76 +25,76 @@ class ExpansionTest {
 
     @Test
     void j29GrantTeachesOneOrAllAndRefusesKnownUnknownAndNonOperators() {
-        Host.as("T6a", "tp 50000.5 64 0.5");
-        String out = Host.as("Dev", "/pandeexpansion grant T6a solar_lance", "/pandeexpansion grant T6a solar_lance",
-                "/pandeexpansion grant T6a bogus", "/pandeexpansion grant T6a all");
+        Host.as("Grantee", "tp 50000.5 64 0.5");
+        String out = Host.as("Dev", "/pandeexpansion grant Grantee solar_lance", "/pandeexpansion grant Grantee solar_lance",
+                "/pandeexpansion grant Grantee bogus", "/pandeexpansion grant Grantee all");
         assertTrue(out.contains("[chat Dev] Learned Priteto: solar_lance"), out);
         assertEquals(2, count(out, "[fail Dev] Cannot learn solar_lance (already known or unavailable)."), out);
         assertTrue(out.contains("[fail Dev] Incorrect argument for command"), out);
         assertEquals(32, count(out, "[chat Dev] Learned Priteto: "), out);
         assertTrue(out.contains("Learned Priteto: skill_astral_monarch"), out);
-        out = Host.as("T6a", "/pandeexpansion grant T6a all", "skills");
-        assertTrue(out.contains("[fail T6a]"), out);
+        out = Host.as("Grantee", "/pandeexpansion grant Grantee all", "skills");
+        assertTrue(out.contains("[fail Grantee]"), out);
         assertEquals(32, count(out, "mastery 0.0"), out);
     }
 
     @Test
     void j30MagicReleaseStrikesAheadPaysItsCostThenCoolsDown() {
         // The early release (10 of 20 ticks) casts nothing and costs nothing.
-        String out = Host.as("T6b", "tp 50200.5 64 0.5 0 15", "gamemode creative", "ep 100000", "mp 50000", "learn solar_lance",
-                "spawn warden 50200.5 64 6.5 T6bW", "hold solar_lance 10", "hold solar_lance 25", "tick 30", "status");
+        String out = Host.as("Lancer", "tp 50200.5 64 0.5 0 15", "gamemode creative", "ep 100000", "mp 50000", "learn solar_lance",
+                "spawn warden 50200.5 64 6.5 LanceTarget", "hold solar_lance 10", "hold solar_lance 25", "tick 30", "status");
         assertTrue(out.contains("mp 49775/"), out);
-        assertTrue(hp("T6b", "T6bW") <= 410, out);
-        out = Host.as("T6b", "hold solar_lance 25");
-        assertTrue(out.contains("[chat T6b] [Priteto] solar_lance: Ability is cooling down"), out);
+        assertTrue(hp("Lancer", "LanceTarget") <= 410, out);
+        out = Host.as("Lancer", "hold solar_lance 25");
+        assertTrue(out.contains("[chat Lancer] [Priteto] solar_lance: Ability is cooling down"), out);
     }
 
     @Test
     void uniqueSecondaryBurstsAtTheAimThenItsModeCoolsDown() {
-        Host.as("T6c", "tp 50400.5 64 0.5 0 0", "gamemode creative", "learn skill_sunbreak", "spawn warden 50400.5 64 13.5 T6cW",
+        Host.as("Sunbreaker", "tp 50400.5 64 0.5 0 0", "gamemode creative", "learn skill_sunbreak", "spawn warden 50400.5 64 13.5 SunbreakTarget",
                 "press skill_sunbreak 1", "tick 2");
-        assertEquals(466, hp("T6c", "T6cW"), 0.01);
-        String out = Host.as("T6c", "press skill_sunbreak 1", "tick 2");
+        assertEquals(466, hp("Sunbreaker", "SunbreakTarget"), 0.01);
+        String out = Host.as("Sunbreaker", "press skill_sunbreak 1", "tick 2");
         assertTrue(out.contains("[Priteto] skill_sunbreak: Mode cooling down or maximum active effects reached"), out);
-        assertEquals(466, hp("T6c", "T6cW"), 0.01);
+        assertEquals(466, hp("Sunbreaker", "SunbreakTarget"), 0.01);
     }
 
     @Test
     void mirrorStepLandsAheadAndHitsButRefusesWithoutFloorAndKeepsNoCooldown() {
-        String out = Host.as("T6d", "tp 50600.5 64 0.5 0 0", "gamemode creative", "learn skill_mirror_step",
-                "spawn warden 50600.5 64 9.5 T6dW", "press skill_mirror_step", "status");
-        assertTrue(out.contains("'T6d' at 50600.5 64.0 11.5"), out);
+        String out = Host.as("MirrorStepper", "tp 50600.5 64 0.5 0 0", "gamemode creative", "learn skill_mirror_step",
+                "spawn warden 50600.5 64 9.5 MirrorTarget", "press skill_mirror_step", "status");
+        assertTrue(out.contains("'MirrorStepper' at 50600.5 64.0 11.5"), out);
         assertTrue(out.contains("speed x 2"), out);
-        assertEquals(290, hp("T6d", "T6dW"), 0.01);
+        assertEquals(290, hp("MirrorStepper", "MirrorTarget"), 0.01);
         // In the air there is no floor anywhere along the look: refused, not moved, and no cooldown written.
-        out = Host.as("T6e", "tp 50800.5 100 0.5 0 0", "gamemode creative", "learn skill_mirror_step", "press skill_mirror_step", "status");
-        assertTrue(out.contains("[chat T6e] [Priteto] skill_mirror_step: No safe landing area found"), out);
-        assertTrue(out.contains("'T6e' at 50800.5 100.0 0.5"), out);
-        out = Host.as("T6e", "tp 50800.5 64 0.5 0 0", "press skill_mirror_step", "status");
-        assertTrue(out.contains("'T6e' at 50800.5 64.0 11.5"), out);
+        out = Host.as("AirStepper", "tp 50800.5 100 0.5 0 0", "gamemode creative", "learn skill_mirror_step", "press skill_mirror_step", "status");
+        assertTrue(out.contains("[chat AirStepper] [Priteto] skill_mirror_step: No safe landing area found"), out);
+        assertTrue(out.contains("'AirStepper' at 50800.5 100.0 0.5"), out);
+        out = Host.as("AirStepper", "tp 50800.5 64 0.5 0 0", "press skill_mirror_step", "status");
+        assertTrue(out.contains("'AirStepper' at 50800.5 64.0 11.5"), out);
     }
 
     @Test
     void supportMagicHealsOnlyWhenTheCasterCanPay() {
-        String out = Host.as("T6f", "tp 51000.5 64 0.5", "ep 100000", "mp 100", "learn verdant_bloom", "hurt T6f 10",
+        String out = Host.as("Healer", "tp 51000.5 64 0.5", "ep 100000", "mp 100", "learn verdant_bloom", "hurt Healer 10",
                 "hold verdant_bloom 25", "tick 60", "status");
         assertTrue(out.contains("hp 10.0/20.0 mp 100/"), out);
-        out = Host.as("T6f", "mp 50000", "hold verdant_bloom 25", "tick 60", "status");
+        out = Host.as("Healer", "mp 50000", "hold verdant_bloom 25", "tick 60", "status");
         assertTrue(out.contains("hp 20.0/20.0 mp 49795/"), out);
         assertTrue(out.contains("regeneration x 2") && out.contains("resistance x 1"), out);
     }
 
     @Test
     void j31NewArtsPulseAtTheAimAndStaySilentOnCooldown() {
-        Host.as("T6g", "tp 51200.5 64 0.5 0 15", "gamemode creative", "ep 100000", "mp 50000", "learn abyss_halo",
-                "learn skill_crown_of_ruin", "learn skill_celestial_throne", "spawn warden 51200.5 64 6.5 T6gW", "hold abyss_halo 25", "tick 40");
-        assertEquals(0, hp("T6g", "T6gW"));
-        String out = Host.as("T6g", "spawn warden 51200.5 64 6.5 T6gX", "hold abyss_halo 25", "tick 40");
-        assertFalse(out.contains("[chat T6g]"), out);
-        assertEquals(500, hp("T6g", "T6gX"), 0.01);
+        Host.as("HaloCaster", "tp 51200.5 64 0.5 0 15", "gamemode creative", "ep 100000", "mp 50000", "learn abyss_halo",
+                "learn skill_crown_of_ruin", "learn skill_celestial_throne", "spawn warden 51200.5 64 6.5 HaloTarget", "hold abyss_halo 25", "tick 40");
+        assertEquals(0, hp("HaloCaster", "HaloTarget"));
+        String out = Host.as("HaloCaster", "spawn warden 51200.5 64 6.5 HaloTarget2", "hold abyss_halo 25", "tick 40");
+        assertFalse(out.contains("[chat HaloCaster]"), out);
+        assertEquals(500, hp("HaloCaster", "HaloTarget2"), 0.01);
         // The alternate art has its own cooldown, and the support art shields instead of striking.
-        out = Host.as("T6g", "press skill_crown_of_ruin 1", "tick 30", "press skill_celestial_throne", "tick 10", "status");
-        assertEquals(0, hp("T6g", "T6gX"));
+        out = Host.as("HaloCaster", "press skill_crown_of_ruin 1", "tick 30", "press skill_celestial_throne", "tick 10", "status");
+        assertEquals(0, hp("HaloCaster", "HaloTarget2"));
         assertTrue(out.contains("resistance x 1") && out.contains("regeneration x 2"), out);
     }
 }

@@ -25,25 +25,25 @@ class LegendSettingsTest {
     private static final Path MOBS = Host.DIR.resolve("config/priteto-mob-skills.json");
 
     private static String op(String... lines) {
-        Host.as("T4aAdmin", "tp 20010 64 0");
-        T4aKit.server().setOpLevel("T4aAdmin", 2);
-        return Host.as("T4aAdmin", lines);
+        Host.as("Admin", "tp 20010 64 0");
+        LegendKit.server().setOpLevel("Admin", 2);
+        return Host.as("Admin", lines);
     }
 
     @Test
     void j03ReloadsBothSettingsAndResetsAClass() {
         String out = op("/pandelegends reload", "/pandeclasses reload");
-        assertTrue(out.contains("[chat T4aAdmin] Legend settings reloaded."), out);
-        assertTrue(out.contains("[chat T4aAdmin] Class and mob skill configs reloaded. Loaded mobs update within 5 seconds."), out);
-        ServerPlayer p = T4aKit.player("T4aAdmin");
+        assertTrue(out.contains("[chat Admin] Legend settings reloaded."), out);
+        assertTrue(out.contains("[chat Admin] Class and mob skill configs reloaded. Loaded mobs update within 5 seconds."), out);
+        ServerPlayer p = LegendKit.player("Admin");
         assertTrue(ClassService.select(p, "holy_0"));
         ResourceLocation skill = ResourceLocation.parse("pandenomiumskills:class_holy_0");
         assertTrue(SkillAPI.getSkillsFrom(p).getSkill(skill).isPresent());
-        out = op("/pandeclasses reset T4aAdmin");
+        out = op("/pandeclasses reset Admin");
         assertTrue(out.contains("Class reset; quest history retained."), out);
         assertTrue(SkillAPI.getSkillsFrom(p).getSkill(skill).isEmpty());
         assertEquals("", ClassService.data(p).getString("class"));
-        assertTrue(op("/pandeclasses reset T4aNobody").contains("[fail T4aAdmin]"));
+        assertTrue(op("/pandeclasses reset Nobody").contains("[fail Admin]"));
     }
 
     @Test
@@ -59,7 +59,7 @@ class LegendSettingsTest {
             for (String[] b : bad) {
                 Files.writeString(LEGENDS, "{" + b[0] + "}");
                 String out = op("/pandelegends reload");
-                assertTrue(out.contains("[fail T4aAdmin] Config rejected: " + b[1]), out);
+                assertTrue(out.contains("[fail Admin] Config rejected: " + b[1]), out);
             }
             Files.writeString(LEGENDS, "{\"help\": \"" + "x".repeat(70_000) + "\"}");
             assertTrue(op("/pandelegends reload").contains("Config rejected: Legend config exceeds 64 KiB"));
@@ -68,15 +68,15 @@ class LegendSettingsTest {
             ClassConfig.Settings before = ClassConfig.current;
             Files.writeString(CLASSES, classes.replaceFirst("\"suppressionTicks\": \\d+", "\"suppressionTicks\": 0"));
             String out = op("/pandeclasses reload");
-            assertTrue(out.contains("[fail T4aAdmin] Config rejected; previous settings retained: Invalid suppression duration/cooldown"), out);
+            assertTrue(out.contains("[fail Admin] Config rejected; previous settings retained: Invalid suppression duration/cooldown"), out);
             Files.writeString(CLASSES, classes);
             Files.writeString(MOBS, "{\"mobs\":[{\"mob\":\"minecraft:no_such_mob\",\"skills\":[],\"activateToggleable\":false}]}");
             assertTrue(op("/pandeclasses reload").contains("Config rejected; previous settings retained: "));
             assertTrue(before == ClassConfig.current);
 
-            out = Host.as("T4aGuest", "tp 20020 64 0", "/pandelegends reload", "/pandeclasses reload");
+            out = Host.as("Guest", "tp 20020 64 0", "/pandelegends reload", "/pandeclasses reload");
             assertFalse(out.contains("reloaded"), out);
-            assertEquals(2, out.split("\\[fail T4aGuest]", -1).length - 1, out);
+            assertEquals(2, out.split("\\[fail Guest]", -1).length - 1, out);
         } finally {
             Files.writeString(LEGENDS, legends);
             Files.writeString(CLASSES, classes);

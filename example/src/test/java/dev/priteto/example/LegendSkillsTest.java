@@ -35,26 +35,26 @@ class LegendSkillsTest {
 
     @Test
     void j05LearnsTheLegendsForMp() {
-        String out = Host.as("T4aLearn", "tp 20100 64 0", "/pandelegends learn astran");
-        assertTrue(out.contains("[bar T4aLearn] Requires 20000 MP."), out);
-        ServerPlayer p = T4aKit.player("T4aLearn");
-        out = Host.as("T4aLearn", "ep 30000000", "mp 9000000", "/pandelegends learn astran", "/pandelegends learn astran", "/pandelegends learn acnologia");
+        String out = Host.as("Learner", "tp 20100 64 0", "/pandelegends learn astran");
+        assertTrue(out.contains("[bar Learner] Requires 20000 MP."), out);
+        ServerPlayer p = LegendKit.player("Learner");
+        out = Host.as("Learner", "ep 30000000", "mp 9000000", "/pandelegends learn astran", "/pandelegends learn astran", "/pandelegends learn acnologia");
         assertNotNull(LegendService.instance(p, "astran"));
         assertEquals(8_980_000, mp(p));
         assertEquals(2, out.split("Already learned, or acquisition requirements are unmet.", -1).length - 1, out);
         RaceAPI.getRaceFrom(p).setRace(new ManasRaceInstance(ResourceLocation.parse("tensura:true_dragon"), List.of()));
-        Host.as("T4aLearn", "/pandelegends learn acnologia");
+        Host.as("Learner", "/pandelegends learn acnologia");
         assertNotNull(LegendService.instance(p, "acnologia"));
         assertEquals(980_000, mp(p));
-        out = Host.as("T4aLearn", "mp 400000", "/pandelegends learn arthur");
+        out = Host.as("Learner", "mp 400000", "/pandelegends learn arthur");
         assertTrue(out.contains("Requires 500000 MP."), out);
         assertNull(LegendService.instance(p, "arthur"));
     }
 
     @Test
     void acnologiaNeedsAFinalRaceAndEnoughEp() {
-        Host.as("T4aRace", "tp 20120 64 0", "ep 30000000");
-        ServerPlayer p = T4aKit.player("T4aRace");
+        Host.as("Aspirant", "tp 20120 64 0", "ep 30000000");
+        ServerPlayer p = LegendKit.player("Aspirant");
         assertFalse(LegendService.finalRace(p));
         ResourceLocation race = ResourceLocation.parse("tensura:demon_lord");
         RaceAPI.getRaceFrom(p).setRace(new ManasRaceInstance(race, List.of(ResourceLocation.parse("tensura:true_demon_lord"))));
@@ -66,8 +66,8 @@ class LegendSkillsTest {
             excluded.add(race.toString());
             assertFalse(LegendService.finalRace(p));
             excluded.remove(race.toString());
-            Host.as("T4aRace", "ep 19000000");
-            String out = Host.as("T4aRace", "mp 9000000", "/pandelegends learn acnologia");
+            Host.as("Aspirant", "ep 19000000");
+            String out = Host.as("Aspirant", "mp 9000000", "/pandelegends learn acnologia");
             assertTrue(out.contains("acquisition requirements are unmet"), out);
         } finally {
             added.remove(race.toString());
@@ -77,22 +77,22 @@ class LegendSkillsTest {
 
     @Test
     void j06AstranFliesAtNightPayingEachSecond() {
-        Host.as("T4aAstran", "tp 20140 64 0 0 0", "ep 2000000", "mp 1000000", "/pandelegends learn astran");
-        ServerPlayer p = T4aKit.player("T4aAstran");
-        String out = Host.as("T4aAstran", "time day", "press astran");
-        assertTrue(out.contains("[bar T4aAstran] Eclipse Flight requires night."), out);
+        Host.as("Astran", "tp 20140 64 0 0 0", "ep 2000000", "mp 1000000", "/pandelegends learn astran");
+        ServerPlayer p = LegendKit.player("Astran");
+        String out = Host.as("Astran", "time day", "press astran");
+        assertTrue(out.contains("[bar Astran] Eclipse Flight requires night."), out);
         assertFalse(p.getAbilities().mayfly);
         double before = mp(p);
-        Host.as("T4aAstran", "time night", "press astran", "tick 40");
+        Host.as("Astran", "time night", "press astran", "tick 40");
         assertTrue(p.getAbilities().mayfly);
         assertTrue(Astran.flight(p), "what the flight mixin answers for canFlyWithSkills");
         assertTrue(before - mp(p) >= 200 && before - mp(p) <= 300, "paid " + (before - mp(p)));
-        HostileMob z = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 2, 100);
+        HostileMob z = LegendKit.spawn(p, EntityType.ZOMBIE, 0, 2, 100);
         z.setNoAi(true);
-        Host.as("T4aAstran", "attack #" + z.getId());
+        Host.as("Astran", "attack #" + z.getId());
         assertEquals(100 - 1 - 8, z.getHealth(), 0.01);
-        out = Host.as("T4aAstran", "mp 150", "tick 40");
-        assertTrue(out.contains("[bar T4aAstran] Requires 100 MP."), out);
+        out = Host.as("Astran", "mp 150", "tick 40");
+        assertTrue(out.contains("[bar Astran] Requires 100 MP."), out);
         assertFalse(p.getAbilities().mayfly);
         assertTrue(p.hasEffect(MobEffects.SLOW_FALLING));
         assertFalse(LegendService.data(p).getBoolean("flight"));
@@ -101,25 +101,25 @@ class LegendSkillsTest {
 
     @Test
     void astranFlightEndsAtDayButCreativeKeepsItsOwn() {
-        Host.as("T4aDawn", "tp 20160 64 0", "ep 2000000", "mp 1000000", "/pandelegends learn astran", "time night", "press astran", "tick 20");
-        ServerPlayer p = T4aKit.player("T4aDawn");
+        Host.as("DawnFlyer", "tp 20160 64 0", "ep 2000000", "mp 1000000", "/pandelegends learn astran", "time night", "press astran", "tick 20");
+        ServerPlayer p = LegendKit.player("DawnFlyer");
         assertTrue(p.getAbilities().mayfly);
-        Host.as("T4aDawn", "time day", "tick 20");
+        Host.as("DawnFlyer", "time day", "tick 20");
         assertFalse(p.getAbilities().mayfly);
         assertTrue(p.hasEffect(MobEffects.SLOW_FALLING));
-        Host.as("T4aDawn", "gamemode creative", "time night", "tick 20", "press astran", "tick 20", "time day", "tick 20");
+        Host.as("DawnFlyer", "gamemode creative", "time night", "tick 20", "press astran", "tick 20", "time day", "tick 20");
         assertTrue(p.getAbilities().mayfly);
-        Host.as("T4aDawn", "gamemode survival");
+        Host.as("DawnFlyer", "gamemode survival");
     }
 
     @Test
     void acnologiaApocalypseLendsSkillsAndTakesBackOnlyItsOwn() {
-        Host.as("T4aApoc", "tp 20180 64 0", "ep 30000000", "mp 15000000", "learn acnologia", "learn tensura:danger_sense");
-        ServerPlayer p = T4aKit.player("T4aApoc");
-        String out = Host.as("T4aApoc", "press acnologia 0");
+        Host.as("Apocalypse", "tp 20180 64 0", "ep 30000000", "mp 15000000", "learn acnologia", "learn tensura:danger_sense");
+        ServerPlayer p = LegendKit.player("Apocalypse");
+        String out = Host.as("Apocalypse", "press acnologia 0");
         assertTrue(out.contains("Learned Apocalypse Embodied."), out);
         assertNull(skill(p, "tensura:eye_of_truth"));
-        Host.as("T4aApoc", "press acnologia 0", "tick 20");
+        Host.as("Apocalypse", "press acnologia 0", "tick 20");
         assertEquals(90, p.getAttribute(Attributes.ARMOR).getModifier(LegendService.id("apocalypse_armor")).amount(), 0.01);
         assertEquals(19, p.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
         for (String id : List.of("tensura:eye_of_truth", "tensura:magic_jamming")) {
@@ -127,7 +127,7 @@ class LegendSkillsTest {
             assertTrue(skill(p, id).getOrCreateTag().getBoolean("acnologia_borrowed"), id);
         }
         assertFalse(skill(p, "tensura:danger_sense").getOrCreateTag().getBoolean("acnologia_borrowed"));
-        Host.as("T4aApoc", "press acnologia 0", "tick 20");
+        Host.as("Apocalypse", "press acnologia 0", "tick 20");
         assertNull(p.getAttribute(Attributes.ARMOR).getModifier(LegendService.id("apocalypse_armor")));
         assertNull(skill(p, "tensura:eye_of_truth"));
         assertNull(skill(p, "tensura:magic_jamming"));
@@ -136,36 +136,36 @@ class LegendSkillsTest {
 
     @Test
     void j09AcnologiaAttacksPayAndCoolDown() {
-        Host.as("T4aFlare", "tp 20200 64 0 0 0", "ep 30000000", "mp 15000000", "learn acnologia");
-        ServerPlayer p = T4aKit.player("T4aFlare");
-        HostileMob first = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 3, 1000);
+        Host.as("Flare", "tp 20200 64 0 0 0", "ep 30000000", "mp 15000000", "learn acnologia");
+        ServerPlayer p = LegendKit.player("Flare");
+        HostileMob first = LegendKit.spawn(p, EntityType.ZOMBIE, 0, 3, 1000);
         first.setNoAi(true);
-        Host.as("T4aFlare", "press acnologia 1", "press acnologia 1", "tick 20");
+        Host.as("Flare", "press acnologia 1", "press acnologia 1", "tick 20");
         assertTrue(first.isRemoved());
         assertEquals(13_800_000, mp(p));
         ManasSkillInstance acnologia = skill(p, "pandenomiumskills:acnologia");
         assertTrue(acnologia.getCoolDown(1) >= 599);
 
-        HostileMob z = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 3, 1000);
+        HostileMob z = LegendKit.spawn(p, EntityType.ZOMBIE, 0, 3, 1000);
         z.setNoAi(true);
-        String out = Host.as("T4aFlare", "press acnologia 3", "look 180 0", "press acnologia 3");
-        assertTrue(out.contains("[bar T4aFlare] Aim at an enemy within five blocks."), out);
+        String out = Host.as("Flare", "press acnologia 3", "look 180 0", "press acnologia 3");
+        assertTrue(out.contains("[bar Flare] Aim at an enemy within five blocks."), out);
         assertEquals(0, acnologia.getCoolDown(3));
-        Host.as("T4aFlare", "look 0 0", "press acnologia 3");
+        Host.as("Flare", "look 0 0", "press acnologia 3");
         assertTrue(z.isRemoved());
         assertEquals(120, acnologia.getCoolDown(3));
 
-        z = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 3, 1000);
+        z = LegendKit.spawn(p, EntityType.ZOMBIE, 0, 3, 1000);
         z.setNoAi(true);
-        Host.as("T4aFlare", "hold acnologia 0 2", "hold acnologia 20 2", "tick 20");
+        Host.as("Flare", "hold acnologia 0 2", "hold acnologia 20 2", "tick 20");
         assertEquals(13_800_000 - 20 * 30_000, mp(p), 30_000);
         assertTrue(z.getHealth() < 1000, "eternal flare missed");
         assertTrue(acnologia.getCoolDown(2) >= 89);
 
-        z = T4aKit.spawn(p, EntityType.ZOMBIE, 0, 3, 1000);
+        z = LegendKit.spawn(p, EntityType.ZOMBIE, 0, 3, 1000);
         z.setNoAi(true);
         z.setTarget(p);
-        Host.as("T4aFlare", "hold acnologia 0 4", "hold acnologia 25 4");
+        Host.as("Flare", "hold acnologia 0 4", "hold acnologia 25 4");
         assertEquals(1000 - 80, z.getHealth(), 0.01);
         assertNull(z.getTarget());
         assertEquals(3, z.getEffect(MobEffects.WEAKNESS).getAmplifier());
@@ -175,15 +175,15 @@ class LegendSkillsTest {
 
     @Test
     void dragonConsumptionNeedsAHeartOrAFullStack() {
-        Host.as("T4aDragon", "tp 20220 64 0", "ep 30000000", "mp 15000000", "learn acnologia", "press acnologia 5");
-        ServerPlayer p = T4aKit.player("T4aDragon");
-        String out = Host.as("T4aDragon", "press acnologia 5", "give dragon_flesh 10", "press acnologia 5");
+        Host.as("DragonEater", "tp 20220 64 0", "ep 30000000", "mp 15000000", "learn acnologia", "press acnologia 5");
+        ServerPlayer p = LegendKit.player("DragonEater");
+        String out = Host.as("DragonEater", "press acnologia 5", "give dragon_flesh 10", "press acnologia 5");
         assertTrue(out.contains("Hold a configured dragon heart or full stack of dragon flesh."), out);
         assertTrue(out.contains("Dragon flesh requires one full stack."), out);
-        Host.as("T4aDragon", "give dragon_flesh 54", "press acnologia 5", "tick 20");
+        Host.as("DragonEater", "give dragon_flesh 54", "press acnologia 5", "tick 20");
         assertTrue(p.getMainHandItem().isEmpty());
         assertEquals(50, p.getMaxHealth(), 0.01);
-        Host.as("T4aDragon", "give dragon_heart 2", "press acnologia 5", "tick 20");
+        Host.as("DragonEater", "give dragon_heart 2", "press acnologia 5", "tick 20");
         assertEquals(1, p.getMainHandItem().getCount());
         assertEquals(150, p.getMaxHealth(), 0.01);
     }

@@ -24,33 +24,33 @@ class MoonTest {
 
     @Test
     void j17ASpecialMoonRisesShowsAndStrengthensTheLunarLance() {
-        ServerPlayer p = T4bKit.at("T4bLuna", 32000);
-        Host.as("T4bLuna", "ep 1000000", "mp 500000");
-        T4bKit.choose(p, "lunar_0");
+        ServerPlayer p = ClassKit.at("Luna", 32000);
+        Host.as("Luna", "ep 1000000", "mp 500000");
+        ClassKit.choose(p, "lunar_0");
         CelestialEvents.State state = CelestialEvents.state(p.server.overworld());
         String rise = "";
         long day = 5000;
-        for (; day < 5100 && !rise.contains("Moon rises"); day++) rise = Host.as("T4bLuna", "time " + (day * 24000 + 13000), "tick 20");
+        for (; day < 5100 && !rise.contains("Moon rises"); day++) rise = Host.as("Luna", "time " + (day * 24000 + 13000), "tick 20");
         int kind = state.kind;
         assertTrue(kind > 0, rise);
         String name = CelestialEvents.NAMES[kind];
-        assertTrue(rise.contains("[chat T4bLuna] A " + name + " rises. Magic shimmers beneath the night sky."), rise);
+        assertTrue(rise.contains("[chat Luna] A " + name + " rises. Magic shimmers beneath the night sky."), rise);
         assertEquals(kind, CelestialClient.active());
         assertEquals("pandenomiumskills:textures/environment/" + name.split(" ")[0].toLowerCase() + "_moon.png", CelestialClient.moon(PHASES).toString());
         ResourceLocation sun = ResourceLocation.withDefaultNamespace("textures/environment/sun.png");
         assertEquals(sun, CelestialClient.moon(sun));
-        String later = Host.as("T4bLuna", "verbose on", "tick 40", "verbose off");
+        String later = Host.as("Luna", "verbose on", "tick 40", "verbose off");
         assertFalse(later.contains("Moon rises"), later);                       // one roll a night
         assertTrue(later.contains("minecraft:dust"), later);
-        HostileMob target = T4bKit.spawn(p, EntityType.ZOMBIE, 0, 8, 1000);
-        Host.as("T4bLuna", "press class_lunar_0 0");
+        HostileMob target = ClassKit.spawn(p, EntityType.ZOMBIE, 0, 8, 1000);
+        Host.as("Luna", "press class_lunar_0 0");
         assertEquals(974, target.getHealth(), 1e-3);                              // 20 x 1.3
 
-        Host.as("T4bLuna", "time " + ((day - 1) * 24000 + 23500), "tick 20");
+        Host.as("Luna", "time " + ((day - 1) * 24000 + 23500), "tick 20");
         assertEquals(0, state.kind);
         assertEquals(0, CelestialClient.active());
         assertEquals(PHASES, CelestialClient.moon(PHASES));
-        Host.as("T4bLuna", "tick 40", "press class_lunar_0 0");
+        Host.as("Luna", "tick 40", "press class_lunar_0 0");
         assertEquals(954, target.getHealth(), 1e-3);
         ClassService.reset(p);
     }

@@ -22,7 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ReincarnationPoolTest {
     @Test
     void j22ModUniquesJoinTheStartingSkillLists() {
-        Host.as("T3r", "tp 10400.5 64 0.5", "tick");
+        Host.as("Reincarnate", "tp 10400.5 64 0.5", "tick");
         ReincarnationConfig.Skills skills = ConfigRegistry.getConfig(ReincarnationConfig.class).Skills;
         for (List<String> list : List.of(skills.startingSkills, skills.secondSkills)) {
             assertEquals(List.of("tensura:sniper", "tensura:berserker", "tensura:berserk", "tensura:severer"), list.subList(0, 4));

@@ -3,7 +3,7 @@
  * /panderitual, its BEGIN button starts the channel and at age 64 the beam fires along the aim;
  * refusals cost nothing, moving away or /panderitual cancel ends a channel, and confluence takes
  * capped shares from consenting, sneaking donors. Menus reach only the host's client player, so Dev
- * casts; T5 players are donors and bystanders. Ground: x 40000-40300.
+ * casts; the other players are donors and bystanders. Ground: x 40000-40300.
  */
 package dev.priteto.example;
 
@@ -48,25 +48,25 @@ class RitualTest {
         assertTrue(channel.contains("Channeling for 3.2 seconds."), channel);
         assertFalse(channel.contains("released"), channel);
         // In front of the wall, behind it and behind the caster.
-        String fired = Host.as("Dev", "spawn zombie 40006.5 64 0.5 T5front", "spawn zombie 40020.5 64 0.5 T5walled",
-            "spawn zombie 39992.5 64 0.5 T5behind", "tick", "status");
+        String fired = Host.as("Dev", "spawn zombie 40006.5 64 0.5 FrontZombie", "spawn zombie 40020.5 64 0.5 WalledZombie",
+            "spawn zombie 39992.5 64 0.5 BehindZombie", "tick", "status");
         assertTrue(fired.contains("[chat Dev] Solar Invocation released."), fired);
         assertTrue(fired.contains("mp 600/1000"), fired);
-        assertNull(named("T5front"));
-        assertEquals(20, named("T5walled").getHealth());
-        assertEquals(20, named("T5behind").getHealth());
+        assertNull(named("FrontZombie"));
+        assertEquals(20, named("WalledZombie").getHealth());
+        assertEquals(20, named("BehindZombie").getHealth());
         Host.as("Dev", "setblock 40012 66 0 air");
         // 64 enemies nearer the caster but off a diagonal beam do not use up its 64 targets.
         dev().getPersistentData().remove("priteto_ritual_next_solar");
         Host.as("Dev", "tp 40000.5 64 100.5 -45 0", "mp 1000", "/panderitual solar", "button BEGIN RITUAL", "tick 63");
         Host.as("Dev", Collections.nCopies(64, "spawn zombie 40010.5 64 100.5").toArray(String[]::new));
-        Host.as("Dev", "spawn zombie 40014.5 64 114.5 T5onBeam", "tick");
-        assertNull(named("T5onBeam"));
+        Host.as("Dev", "spawn zombie 40014.5 64 114.5 BeamZombie", "tick");
+        assertNull(named("BeamZombie"));
     }
 
     @Test
     void refusalsCostNothingAndMovingOrCancelEndsTheChannel() {
-        assertTrue(Host.as("T5a", "tp 40100 64 30", "/panderitual solar").contains("[chat T5a] Learn this ritual first."));
+        assertTrue(Host.as("Novice", "tp 40100 64 30", "/panderitual solar").contains("[chat Novice] Learn this ritual first."));
         String refused = Host.as("Dev", "tp 40100.5 64 0.5 -90 0", "ep 2000", "mp 1000", "/panderitual solar",
             "time night", "button BEGIN RITUAL", "screen", "time day", "weather rain", "button BEGIN RITUAL", "screen", "weather clear",
             "mp 300", "button BEGIN RITUAL", "screen", "mp 1000", "look -90 -90", "button BEGIN RITUAL", "screen", "look -90 0", "status");
@@ -87,18 +87,18 @@ class RitualTest {
 
     @Test
     void confluenceTakesCappedSharesFromConsentingSneakingDonorsOnly() {
-        Host.as("T5b", "tp 40203 64 3", "ep 10000", "mp 5000", "/panderitual contribute on", "sneak on");
-        Host.as("T5c", "tp 40203 64 -3", "ep 2000", "mp 1000", "/panderitual contribute on", "sneak on");
-        Host.as("T5d", "tp 40200 64 6", "ep 10000", "mp 5000", "/panderitual contribute on", "/panderitual contribute off", "sneak on");
-        Host.as("T5e", "tp 40230 64 20", "ep 10000", "mp 5000", "/panderitual contribute on", "sneak on");
+        Host.as("Donor", "tp 40203 64 3", "ep 10000", "mp 5000", "/panderitual contribute on", "sneak on");
+        Host.as("PoorDonor", "tp 40203 64 -3", "ep 2000", "mp 1000", "/panderitual contribute on", "sneak on");
+        Host.as("Refuser", "tp 40200 64 6", "ep 10000", "mp 5000", "/panderitual contribute on", "/panderitual contribute off", "sneak on");
+        Host.as("FarDonor", "tp 40230 64 20", "ep 10000", "mp 5000", "/panderitual contribute on", "sneak on");
         String out = Host.as("Dev", "tp 40200.5 64 0.5 -90 0", "ep 2000", "mp 1000", "/panderitual confluence", "button BEGIN RITUAL", "tick 64");
-        assertEquals(6, count(out, "[bar T5b] Contributed 50 magicules to Dev"), out);
-        assertEquals(2, count(out, "[bar T5c] Contributed 50 magicules to Dev"), out);
+        assertEquals(6, count(out, "[bar Donor] Contributed 50 magicules to Dev"), out);
+        assertEquals(2, count(out, "[bar PoorDonor] Contributed 50 magicules to Dev"), out);
         assertTrue(out.contains("[chat Dev] Confluence released with 400 contributed magicules."), out);
-        assertFalse(out.contains("T5d") || out.contains("T5e"), out);
-        assertTrue(Host.as("T5b", "sneak off", "status").contains("mp 4700/5000"));
-        assertTrue(Host.as("T5c", "sneak off", "status").contains("mp 900/1000"));
-        assertTrue(Host.as("T5d", "sneak off", "status").contains("mp 5000/5000"));
-        assertTrue(Host.as("T5e", "sneak off", "status").contains("mp 5000/5000"));
+        assertFalse(out.contains("Refuser") || out.contains("FarDonor"), out);
+        assertTrue(Host.as("Donor", "sneak off", "status").contains("mp 4700/5000"));
+        assertTrue(Host.as("PoorDonor", "sneak off", "status").contains("mp 900/1000"));
+        assertTrue(Host.as("Refuser", "sneak off", "status").contains("mp 5000/5000"));
+        assertTrue(Host.as("FarDonor", "sneak off", "status").contains("mp 5000/5000"));
     }
 }

@@ -53,18 +53,18 @@ class SkillBalanceTest {
     void j02ReloadAppliesDamageAndCooldownMultipliers() throws Exception {
         String original = Files.readString(FILE);
         try {
-            caster("T3a", 10000);
+            caster("StormCaster", 10000);
             String reply = reload(withStorm(original, "{\"defaults\":{\"damage\":-1,\"cooldownSeconds\":-1,\"damageMultiplier\":0.5,\"cooldownMultiplier\":2}}"));
             assertTrue(reply.matches("(?s).*\\[chat Dev] Reloaded damage/cooldown settings for \\d+ skills\\. Existing cooldowns finish normally\\..*"), reply);
-            assertEquals(9.0, storm("T3a", 10000, "T3aZ1"), "22 x 0.5 = 11 damage");
+            assertEquals(9.0, storm("StormCaster", 10000, "StormTarget1"), "22 x 0.5 = 11 damage");
             // What the cooldown mixin makes of setCoolDown(seconds, mode): scaled and rounded up; no cooldown stays none.
             assertEquals(36, SkillBalance.seconds("pandenomiumskills:storm_judgment", 0, 18));
             assertEquals(0, SkillBalance.seconds("pandenomiumskills:storm_judgment", 0, 0));
             // The base cooldown is 360 ticks; x2 it is 720, so a cast 420 ticks later is refused.
-            Host.as("T3a", "tick 400");
-            assertEquals(20.0, storm("T3a", 10000, "T3aZ2"));
-            Host.as("T3a", "tick 320");
-            assertEquals(9.0, storm("T3a", 10000, "T3aZ3"));
+            Host.as("StormCaster", "tick 400");
+            assertEquals(20.0, storm("StormCaster", 10000, "StormTarget2"));
+            Host.as("StormCaster", "tick 320");
+            assertEquals(9.0, storm("StormCaster", 10000, "StormTarget3"));
         } finally {
             reload(original);
         }
@@ -74,7 +74,7 @@ class SkillBalanceTest {
     void rejectedFilesKeepThePreviousSettings() throws Exception {
         String original = Files.readString(FILE);
         try {
-            caster("T3a2", 10200);
+            caster("StormCaster2", 10200);
             // Mode 0 inherits the multiplier, but its flat damage wins.
             reload(withStorm(original, "{\"defaults\":{\"damageMultiplier\":0.5},\"modes\":{\"0\":{\"damage\":3}}}"));
             String[][] bad = {
@@ -86,9 +86,9 @@ class SkillBalanceTest {
                 {original.replaceFirst("\"schemaVersion\": *1", "\"schemaVersion\": 2"), "Unsupported schemaVersion"}};
             for (String[] b : bad)
                 assertTrue(reload(b[0]).contains("[fail Dev] Balance reload rejected; previous settings retained: " + b[1]), b[1]);
-            assertEquals(17.0, storm("T3a2", 10200, "T3a2Z"), "the flat 3 still applies");
-            String denied = Host.as("T3a2", "/pandebalance reload");
-            assertTrue(denied.contains("[fail T3a2]") && !denied.contains("Reloaded"), denied);
+            assertEquals(17.0, storm("StormCaster2", 10200, "FlatTarget"), "the flat 3 still applies");
+            String denied = Host.as("StormCaster2", "/pandebalance reload");
+            assertTrue(denied.contains("[fail StormCaster2]") && !denied.contains("Reloaded"), denied);
         } finally {
             reload(original);
         }

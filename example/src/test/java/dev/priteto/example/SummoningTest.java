@@ -44,14 +44,14 @@ class SummoningTest {
         try {
             Files.createDirectories(file.getParent());
             Files.writeString(file, "request_timeout_seconds=500\ncooldown_seconds=-5\ncast_animation_ticks=3\nenable_visuals=false\n");
-            pair("T3b", "T3c", 11600);
-            assertTrue(Host.as("T3b", "/pandesummon request T3c").contains("Enter it? Expires in 120 seconds."));
-            String accepted = Host.as("T3c", "verbose on", "/pandesummon accept", "verbose off");
+            pair("Summoner", "Summonee", 11600);
+            assertTrue(Host.as("Summoner", "/pandesummon request Summonee").contains("Enter it? Expires in 120 seconds."));
+            String accepted = Host.as("Summonee", "verbose on", "/pandesummon accept", "verbose off");
             assertTrue(accepted.contains("Summoning accepted.") && !accepted.contains("summon_fx") && !accepted.contains("effect_cue"), accepted);
-            assertTrue(Host.as("T3c", "tick 9", "status").contains("at 11640.5 64.0 0.5"), "the charge is 10 ticks, not 3");
-            assertTrue(Host.as("T3c", "tick", "status").contains("You were summoned by T3b."));
-            assertTrue(Host.as("T3b", "/pandesummon request T3c").contains("Request sent to T3c."), "no cooldown");
-            Host.as("T3c", "/pandesummon decline");
+            assertTrue(Host.as("Summonee", "tick 9", "status").contains("at 11640.5 64.0 0.5"), "the charge is 10 ticks, not 3");
+            assertTrue(Host.as("Summonee", "tick", "status").contains("You were summoned by Summoner."));
+            assertTrue(Host.as("Summoner", "/pandesummon request Summonee").contains("Request sent to Summonee."), "no cooldown");
+            Host.as("Summonee", "/pandesummon decline");
         } finally {
             if (before != null) Files.writeString(file, before);
             else { Files.deleteIfExists(file); if (!dir) Files.deleteIfExists(file.getParent()); }
@@ -63,19 +63,19 @@ class SummoningTest {
     void j34SummonWithConsentAndCharge() {
         defaults();
         try {
-            pair("T3d", "Dev", 11800);
-            String list = Host.as("T3d", "press player_summoning");
-            assertTrue(list.contains("[chat T3d]   \u2726 Call Dev </pandesummon request Dev>"), list);
-            String asked = Host.as("T3d", "/pandesummon request Dev");
-            assertTrue(asked.contains("[chat T3d] [Summoning Magic] Request sent to Dev. Waiting for consent."));
-            assertTrue(asked.contains("[chat Dev] [Summoning Magic] T3d has opened a summoning gate for you. Enter it? Expires in 30 seconds."));
+            pair("Invoker", "Dev", 11800);
+            String list = Host.as("Invoker", "press player_summoning");
+            assertTrue(list.contains("[chat Invoker]   \u2726 Call Dev </pandesummon request Dev>"), list);
+            String asked = Host.as("Invoker", "/pandesummon request Dev");
+            assertTrue(asked.contains("[chat Invoker] [Summoning Magic] Request sent to Dev. Waiting for consent."));
+            assertTrue(asked.contains("[chat Dev] [Summoning Magic] Invoker has opened a summoning gate for you. Enter it? Expires in 30 seconds."));
             assertTrue(asked.contains("[ ACCEPT SUMMON ] </pandesummon accept>") && asked.contains("[ DECLINE ] </pandesummon decline>"));
             String accepted = Host.as("Dev", "verbose on", "/pandesummon accept", "verbose off");
             assertTrue(accepted.contains("[payload] pandenomiumskills:summon_fx to client\n") && accepted.contains("summon_fx to client (no receiver here)"), accepted);
             String arrived = Host.as("Dev", "tick 29", "status", "tick", "status");
-            assertTrue(arrived.contains("'Dev' at 11840.5 64.0 0.5") && arrived.contains("[chat Dev] [Summoning Magic] You were summoned by T3d."), arrived);
-            assertTrue(arrived.contains("'Dev' at 11799.5 64.0 -0.5") && arrived.contains("[chat T3d] [Summoning Magic] Dev arrived safely."), arrived);
-            assertTrue(Host.as("T3d", "/pandesummon request Dev").contains("Cooldown: 60 seconds."));
+            assertTrue(arrived.contains("'Dev' at 11840.5 64.0 0.5") && arrived.contains("[chat Dev] [Summoning Magic] You were summoned by Invoker."), arrived);
+            assertTrue(arrived.contains("'Dev' at 11799.5 64.0 -0.5") && arrived.contains("[chat Invoker] [Summoning Magic] Dev arrived safely."), arrived);
+            assertTrue(Host.as("Invoker", "/pandesummon request Dev").contains("Cooldown: 60 seconds."));
         } finally {
             Host.as("Dev", "tp 0.5 64 0.5", "gamemode survival");
         }
@@ -94,24 +94,24 @@ class SummoningTest {
     @Test @Order(4)
     void refusalsDeclineExpiryLogoutAndUnsafeTarget() {
         defaults();
-        pair("T3e", "T3f", 12000);
-        assertTrue(Host.as("T3f", "/pandesummon request T3e").contains("You must learn Player Summoning first."));
-        assertFalse(Host.as("T3e", "/pandesummon request T3e").contains("[chat T3e]"), "silent on oneself");
-        Host.as("T3e", "/pandesummon request T3f");
-        assertTrue(Host.as("T3e", "/pandesummon request T3f").contains("That player already has an outstanding summoning request."));
-        String declined = Host.as("T3f", "/pandesummon decline");
-        assertTrue(declined.contains("You declined the summoning request.") && declined.contains("[chat T3e] [Summoning Magic] T3f declined your request."));
-        assertTrue(Host.as("T3f", "/pandesummon decline").contains("No pending summoning request."));
+        pair("Caller", "Callee", 12000);
+        assertTrue(Host.as("Callee", "/pandesummon request Caller").contains("You must learn Player Summoning first."));
+        assertFalse(Host.as("Caller", "/pandesummon request Caller").contains("[chat Caller]"), "silent on oneself");
+        Host.as("Caller", "/pandesummon request Callee");
+        assertTrue(Host.as("Caller", "/pandesummon request Callee").contains("That player already has an outstanding summoning request."));
+        String declined = Host.as("Callee", "/pandesummon decline");
+        assertTrue(declined.contains("You declined the summoning request.") && declined.contains("[chat Caller] [Summoning Magic] Callee declined your request."));
+        assertTrue(Host.as("Callee", "/pandesummon decline").contains("No pending summoning request."));
         // Sent at a tick of 5 mod 20, so the 20-tick prune has not yet dropped it 601 ticks later.
-        Host.as("T3e", "tick " + Math.floorMod(5 - GrandArtTest.server().getTickCount(), 20), "/pandesummon request T3f", "tick 601");
-        assertTrue(Host.as("T3f", "/pandesummon accept").contains("That request has expired."));
-        Host.as("T3e", "/pandesummon request T3f", "logout T3f", "login T3f", "tp 12040.5 64 0.5");
-        assertTrue(Host.as("T3f", "/pandesummon accept").contains("No pending summoning request."));
+        Host.as("Caller", "tick " + Math.floorMod(5 - GrandArtTest.server().getTickCount(), 20), "/pandesummon request Callee", "tick 601");
+        assertTrue(Host.as("Callee", "/pandesummon accept").contains("That request has expired."));
+        Host.as("Caller", "/pandesummon request Callee", "logout Callee", "login Callee", "tp 12040.5 64 0.5");
+        assertTrue(Host.as("Callee", "/pandesummon accept").contains("No pending summoning request."));
         // A target who turns spectator during the charge is not moved, and the caster keeps no cooldown.
-        Host.as("T3e", "/pandesummon request T3f");
-        Host.as("T3f", "/pandesummon accept", "gamemode spectator", "tick 31");
-        assertTrue(Host.as("T3f", "status").contains("at 12040.5 64.0 0.5"));
-        assertTrue(Host.as("T3f", "gamemode creative", "as T3e", "/pandesummon request T3f").contains("Request sent to T3f."));
-        Host.as("T3f", "/pandesummon decline");
+        Host.as("Caller", "/pandesummon request Callee");
+        Host.as("Callee", "/pandesummon accept", "gamemode spectator", "tick 31");
+        assertTrue(Host.as("Callee", "status").contains("at 12040.5 64.0 0.5"));
+        assertTrue(Host.as("Callee", "gamemode creative", "as Caller", "/pandesummon request Callee").contains("Request sent to Callee."));
+        Host.as("Callee", "/pandesummon decline");
     }
 }

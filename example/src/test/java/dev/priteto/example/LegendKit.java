@@ -1,5 +1,5 @@
 /*
- * Small shared steps of the legend tests (T4a): reach a logged-in player, spawn a mob beside it and
+ * Small shared steps of the legend tests: reach a logged-in player, spawn a mob beside it and
  * give a mob more health, so the tests can set up what no command of the example reaches.
  */
 package dev.priteto.example;
@@ -11,8 +11,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
-final class T4aKit {
-    private T4aKit() {}
+final class LegendKit {
+    private LegendKit() {}
 
     static MinecraftServer server() { return Minecraft.getInstance().serverPlayer().server; }
 

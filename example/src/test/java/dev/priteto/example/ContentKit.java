@@ -1,5 +1,5 @@
 /*
- * Small shared steps of the content and discovery tests (T7): reach a logged-in player, give and
+ * Small shared steps of the content and discovery tests: reach a logged-in player, give and
  * select an item, find where an item sits (for `quick N` in an open menu), read status numbers and
  * block entities, and count the item entities lying near a spot.
  */
@@ -15,8 +15,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.AABB;
 
-final class T7Kit {
-    private T7Kit() {}
+final class ContentKit {
+    private ContentKit() {}
 
     static MinecraftServer server() { return Minecraft.getInstance().serverPlayer().getServer(); }
 

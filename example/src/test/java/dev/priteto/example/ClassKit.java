@@ -1,5 +1,5 @@
 /*
- * Small shared steps of the class, moon and ultimate tests (T4b): reach a logged-in player, read its
+ * Small shared steps of the class, moon and ultimate tests: reach a logged-in player, read its
  * magicules and skills, spawn a mob with more health, and run a body with the class settings lowered
  * (no EP, mastery or quests needed) so that every tier can be chosen, restoring the file afterwards.
  */
@@ -27,11 +27,11 @@ import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-final class T4bKit {
+final class ClassKit {
     static final Path CLASSES = Host.DIR.resolve("config/priteto-classes.json");
     static final Path MOBS = Host.DIR.resolve("config/priteto-mob-skills.json");
 
-    private T4bKit() {}
+    private ClassKit() {}
 
     interface Body { void run() throws Exception; }
 
