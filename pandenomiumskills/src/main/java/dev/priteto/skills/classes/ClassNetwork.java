@@ -26,7 +26,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -46,8 +45,7 @@ public final class ClassNetwork {
             // "1" is the protocol version string for both payloads.
             PayloadRegistrar r = e.registrar("1");
             r.playToServer(Request.TYPE, Request.CODEC, (payload, context) -> context.enqueueWork(() -> {
-                Player player = context.player();
-                if (!(player instanceof ServerPlayer p)) return;
+                if (!(context.player() instanceof ServerPlayer p)) return;
                 // Ignore requests arriving within 5 ticks of the previous one
                 long now = p.getServer().getTickCount();
                 // The default of -100 lets a first request through. If the last accepted request

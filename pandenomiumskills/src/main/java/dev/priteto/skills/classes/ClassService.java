@@ -33,7 +33,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
@@ -86,11 +85,11 @@ public final class ClassService {
     public static void init(IEventBus bus) { ClassSkills.init(); ClassNetwork.init(bus); NullSuppression.init(); ClassMissiles.init();
         // Any bound skill is refused unless granted here, so class skills cannot be learned by
         // other means.
-        SkillEvents.UNLOCK_SKILL.register((SkillEvents.UnlockSkillEvent)(i,e,_c)->bound(i)&&!INTERNAL.get()?EventResult.interruptFalse():EventResult.pass());
+        SkillEvents.UNLOCK_SKILL.register((i,e,_c)->bound(i)&&!INTERNAL.get()?EventResult.interruptFalse():EventResult.pass());
         // Plunder checks only the reserved id, so a reserved skill cannot be stolen from anyone,
         // owner or not.
-        TensuraSkillEvents.SKILL_PLUNDER.register((TensuraSkillEvents.SkillPlunderEvent)(_t,_v,_r,s)->s.isPresent()&&ClassConfig.reserved(s.get().getRegistryName().toString())?EventResult.interruptFalse():EventResult.pass());
-        SkillEvents.REMOVE_SKILL.register((SkillEvents.RemoveSkillEvent)(i,e,_c)->protectedRemoval(e,i)&&!INTERNAL.get()?EventResult.interruptFalse():EventResult.pass());
+        TensuraSkillEvents.SKILL_PLUNDER.register((_t,_v,_r,s)->s.isPresent()&&ClassConfig.reserved(s.get().getRegistryName().toString())?EventResult.interruptFalse():EventResult.pass());
+        SkillEvents.REMOVE_SKILL.register((i,e,_c)->protectedRemoval(e,i)&&!INTERNAL.get()?EventResult.interruptFalse():EventResult.pass());
         // A broken config at startup falls back to default classes and an empty mob list instead
         // of stopping the server.
         NeoForge.EVENT_BUS.addListener((ServerStartedEvent e)->{ try { ClassConfig.load(); } catch (Exception ex) { System.err.println("[Priteto Classes] Invalid config; using defaults, no mob assignments: "+ex.getMessage()); ClassConfig.current=ClassConfig.defaults(); ClassConfig.mobs=new ClassConfig.MobSettings(List.of()); }});
@@ -164,5 +163,5 @@ public final class ClassService {
      * Victim entries cap at 10000 and kill counts at 100000. Only entity types named by some kill
      * quest are counted.
      */
-    private static void death(LivingDeathEvent event) { Entity source = event.getSource().getEntity(); if (!(source instanceof ServerPlayer player)||player==event.getEntity()||player.isCreative()||player.isSpectator()) return; if (event.getEntity() instanceof ServerPlayer victim) { if (victim.isCreative()||victim.isSpectator()||ClaimCompat.teammates(player,victim)||ClassSkills.ally(player,victim)) return; CompoundTag d=data(player); if (!d.contains("player_victims")) d.put("player_victims",new CompoundTag()); CompoundTag v=d.getCompound("player_victims"); if (v.size()<10000) v.putBoolean(victim.getUUID().toString(),true); } String type=BuiltInRegistries.ENTITY_TYPE.getKey(event.getEntity().getType()).toString(); if (ClassConfig.current.quests().stream().noneMatch(q->q.type().equals("kill")&&q.target().equals(type))) return; CompoundTag d=data(player); if (!d.contains("kills")) d.put("kills",new CompoundTag()); CompoundTag k=d.getCompound("kills"); k.putInt(type,Math.min(100_000,k.getInt(type)+1)); }
+    private static void death(LivingDeathEvent event) { if (!(event.getSource().getEntity() instanceof ServerPlayer player)||player==event.getEntity()||player.isCreative()||player.isSpectator()) return; if (event.getEntity() instanceof ServerPlayer victim) { if (victim.isCreative()||victim.isSpectator()||ClaimCompat.teammates(player,victim)||ClassSkills.ally(player,victim)) return; CompoundTag d=data(player); if (!d.contains("player_victims")) d.put("player_victims",new CompoundTag()); CompoundTag v=d.getCompound("player_victims"); if (v.size()<10000) v.putBoolean(victim.getUUID().toString(),true); } String type=BuiltInRegistries.ENTITY_TYPE.getKey(event.getEntity().getType()).toString(); if (ClassConfig.current.quests().stream().noneMatch(q->q.type().equals("kill")&&q.target().equals(type))) return; CompoundTag d=data(player); if (!d.contains("kills")) d.put("kills",new CompoundTag()); CompoundTag k=d.getCompound("kills"); k.putInt(type,Math.min(100_000,k.getInt(type)+1)); }
 }

@@ -103,7 +103,7 @@ public final class ClassTreeScreen extends Screen {
         // Puts the current lane in the middle of the band: lane 5 in a 250-pixel band gives 310 -
         // (250 - 48) / 2 = 209. Without a button for the current class the offset is only
         // reclamped.
-        if (current != null) offset = current.node.lane() * (double) STEP - ((bottom() - TOP - NODE_HEIGHT) / 2.0);
+        if (current != null) offset = current.node.lane() * STEP - ((bottom() - TOP - NODE_HEIGHT) / 2.0);
         move(0);
     }
 
@@ -111,7 +111,7 @@ public final class ClassTreeScreen extends Screen {
         offset = Math.clamp(offset + amount, 0, maximum());
         // A button's y is its lane position minus the offset; it is visible when any part of it
         // overlaps the band between TOP and bottom.
-        for (NodeButton node : nodes.values()) { node.setY(TOP + (int) Math.round(node.node.lane() * (double) STEP - offset)); node.visible = node.getY() + NODE_HEIGHT > TOP && node.getY() < bottom(); }
+        for (NodeButton node : nodes.values()) { node.setY(TOP + (int) Math.round(node.node.lane() * STEP - offset)); node.visible = node.getY() + NODE_HEIGHT > TOP && node.getY() < bottom(); }
     }
 
     @Override public boolean mouseScrolled(double x, double y, double dx, double dy) {

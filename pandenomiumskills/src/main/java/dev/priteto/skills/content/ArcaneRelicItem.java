@@ -28,7 +28,6 @@ import net.minecraft.world.item.Rarity;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 public final class ArcaneRelicItem extends Item {
@@ -67,8 +66,7 @@ public final class ArcaneRelicItem extends Item {
             Vec3 start = player.getEyePosition(), end = start.add(player.getLookAngle().scale(24D));
             // The block clip reaches 24 blocks and ignores fluids; its hit location caps both the
             // entity search and the particle line.
-            BlockHitResult block = level.clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
-            end = block.getLocation();
+            end = level.clip(new ClipContext(start, end, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player)).getLocation();
             // Nearest living entity whose box the ray passes through, before the first block hit
             LivingEntity hit = null; double best = start.distanceToSqr(end);
             // The player, dead entities and allies are skipped. Because best starts at the block

@@ -107,8 +107,7 @@ public final class ArchiveFamiliar extends PathfinderMob {
             if (!state.is(PandeContent.NIGHTBLOOM.get())) continue;
             if (!PandeContent.NIGHTBLOOM.get().isMaxAge(state)) continue;
             if (!ClaimCompat.mayEdit(player, pos)) continue;
-            var event = new BlockEvent.BreakEvent(level, pos, state, player);
-            if (NeoForge.EVENT_BUS.post(event).isCanceled()) continue;
+            if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) continue;
             // Drops are computed as if the owner broke the block with an empty hand.
             List<ItemStack> drops = Block.getDrops(state, level, pos, null, player, ItemStack.EMPTY);
             boolean seed = false;

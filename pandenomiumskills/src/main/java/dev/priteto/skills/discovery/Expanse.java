@@ -104,11 +104,10 @@ public final class Expanse {
         // The Expanse level's own game time is used, so the body runs once every 20 of its ticks,
         // and not at all while that level is absent.
         if (level == null || level.getGameTime() % 20 != 0) return;
-        int current = weather(level);
         for (var player : level.players()) {
             // Each player's phase is taken at their own position, so players in different regions
             // can see different weather at the same moment.
-            current = weather(level, player.blockPosition());
+            int current = weather(level, player.blockPosition());
             // Called on every pass; discover returns early once the key is recorded, so the
             // fragment is granted only once.
             Research.discover(player, "expanse");

@@ -12,7 +12,6 @@ import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.MobRenderer;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.EntityType;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -31,8 +30,7 @@ public final class FamiliarRenderer extends MobRenderer<ArchiveFamiliar, Humanoi
 
     @SubscribeEvent
     public static void register(EntityRenderersEvent.RegisterRenderers event) {
-        // The raw EntityType cast lets the familiar type fit the generic signature; the
-        // constructor reference serves as the renderer factory.
-        event.registerEntityRenderer((EntityType) DiscoveryContent.FAMILIAR.get(), FamiliarRenderer::new);
+        // The constructor reference serves as the renderer factory.
+        event.registerEntityRenderer(DiscoveryContent.FAMILIAR.get(), FamiliarRenderer::new);
     }
 }

@@ -5,7 +5,6 @@
  */
 package dev.priteto.skills.discovery;
 
-import dev.priteto.skills.content.NightbloomCrop;
 import dev.priteto.skills.content.PandeContent;
 
 import net.minecraft.network.chat.Component;
@@ -13,7 +12,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class InvestigationLens extends Item {
@@ -25,11 +23,11 @@ public final class InvestigationLens extends Item {
             String key = "";
             // Later checks overwrite key, so the last matching test wins; an empty key means no
             // match.
-            if (state.is((Block) PandeContent.ORE.get()) || state.is((Block) PandeContent.DEEP_ORE.get())) key = "ore";
+            if (state.is(PandeContent.ORE.get()) || state.is(PandeContent.DEEP_ORE.get())) key = "ore";
             // Nightbloom counts only at its maximum age.
-            if (state.is((Block) PandeContent.NIGHTBLOOM.get())
-                && ((NightbloomCrop) PandeContent.NIGHTBLOOM.get()).isMaxAge(state)) key = "crop";
-            if (state.is((Block) PandeContent.FORGE.get()) || state.is((Block) PandeContent.INFUSER.get())) key = "machine";
+            if (state.is(PandeContent.NIGHTBLOOM.get())
+                && PandeContent.NIGHTBLOOM.get().isMaxAge(state)) key = "crop";
+            if (state.is(PandeContent.FORGE.get()) || state.is(PandeContent.INFUSER.get())) key = "machine";
             if (!key.isEmpty()) {
                 // For a key already known, discover returns false and gives no reward, yet the
                 // hint message below is still sent every time.

@@ -233,8 +233,7 @@ public final class Expansion7Combat {
             if (allied) {
                 if (rule.support()) {
                     // Heal is 3 + damage*0.13, plus 3 in mode 3, capped at 16.
-                    float amount = (float)Math.min(16.0,3.0+spec.damage()*0.13+(mode==3?3:0));
-                    target.heal(amount);
+                    target.heal((float)Math.min(16.0,3.0+spec.damage()*0.13+(mode==3?3:0)));
                     target.addEffect(new MobEffectInstance(MobEffects.REGENERATION,identity.statusTicks(),0));
                     if (identity.control() == SovereignCombatProfiles.Control.ROOT
                         || identity.control() == SovereignCombatProfiles.Control.REVEAL)
@@ -278,12 +277,9 @@ public final class Expansion7Combat {
     private static void visual(ServerPlayer caster, Expansion7Catalog.Spec spec, int mode, Vec3 pos){
         try {
             ServerLevel level = caster.serverLevel();
-            long seed = level.getGameTime()<<11
-                ^ caster.getUUID().getLeastSignificantBits()
-                ^ spec.id().hashCode()*31L;
             // The seed passed on packs the float bits of the same radius formula resolve uses into
             // the high 32 bits and the mode into the low bits.
-            seed = (long)Float.floatToIntBits((float)Math.min(14.0,3.7+spec.reach()*0.15+mode*.75))<<32 | mode;
+            long seed = (long)Float.floatToIntBits((float)Math.min(14.0,3.7+spec.reach()*0.15+mode*.75))<<32 | mode;
             // Any runtime or linkage failure in the effect bridge is swallowed, so a failed visual
             // never fails the cast.
             ApprovedSkillBridge.emitAfterConfirmedCast(level, caster, spec.id(), pos, caster.getLookAngle(), seed);

@@ -9,7 +9,6 @@ package dev.priteto.skills.expansion7;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
-import io.github.manasmods.manascore.skill.api.Skills;
 import io.github.manasmods.tensura.ability.SkillHelper;
 import io.github.manasmods.tensura.ability.SkillUtils;
 import io.github.manasmods.tensura.storage.TensuraStorages;
@@ -69,7 +68,7 @@ public final class Expansion7Evolution {
                 // The source is forgotten only after the target is confirmed fully held, so a
                 // learn that does not take never costs the player the original skill.
                 if (SkillUtils.hasSkillFully(player, target)) {
-                    ((Skills) SkillAPI.getSkillsFrom(player)).forgetSkill(source);
+                    SkillAPI.getSkillsFrom(player).forgetSkill(source);
                     System.out.println("[Priteto] Evolved " + base.id() + " into " + base.evolvesTo());
                 }
             }

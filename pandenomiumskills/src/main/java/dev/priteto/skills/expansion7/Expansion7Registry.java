@@ -34,7 +34,7 @@ public final class Expansion7Registry {
             VALUES.put(spec.id(), SkillRegistry.SKILLS.register(
                     ResourceLocation.fromNamespaceAndPath("pandenomiumskills", spec.id()),
                     () -> spec.kind() == Expansion7Catalog.Kind.MAGIC
-                            ? (TensuraSkill) (Object) new Expansion7Magic(spec) : new Expansion7Skill(spec)));
+                            ? (TensuraSkill) new Expansion7Magic(spec) : new Expansion7Skill(spec)));
         }
     }
 

@@ -65,7 +65,7 @@ public final class LegendClient {
     /**
      * The JSON must decode to a LegendMenu.View; the screen replaces whatever screen is open.
      */
-    public static void open(String json) { var v=LegendMenu.JSON.fromJson(json, LegendMenu.View.class); Minecraft.getInstance().setScreen(new CopyScreen(v)); }
+    public static void open(String json) { Minecraft.getInstance().setScreen(new CopyScreen(LegendMenu.JSON.fromJson(json, LegendMenu.View.class))); }
     /**
      * `page` is zero-based and survives the confirm dialog, because "No" returns to this same
      * instance.

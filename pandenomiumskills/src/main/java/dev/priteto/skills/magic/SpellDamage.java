@@ -210,8 +210,7 @@ public final class SpellDamage {
         if (amount <= 0 || !Float.isFinite(amount)) {
             return false;
         }
-        DamageSource source = source(caster, spellId, mode);
         // Returns whatever target.hurt reports for the tagged source.
-        return target.hurt(source, amount);
+        return target.hurt(source(caster, spellId, mode), amount);
     }
 }

@@ -145,7 +145,7 @@ public final class ChorusService {
      * Null, dead or spectating players never count as owning the magic, so this check also acts as
      * a liveness check.
      */
-    private static boolean owns(ServerPlayer p, ChorusSpell s) { return p != null && p.isAlive() && !p.isSpectator() && SkillUtils.hasSkillFully(p, (ManasSkill) MAGIC.get(s).get()); }
+    private static boolean owns(ServerPlayer p, ChorusSpell s) { return p != null && p.isAlive() && !p.isSpectator() && SkillUtils.hasSkillFully(p, MAGIC.get(s).get()); }
     private static String id(ChorusSpell s) { return "pandenomiumskills/" + s.id; }
     private static void tell(ServerPlayer p, String s) { p.sendSystemMessage(Component.literal(s)); }
 

@@ -141,8 +141,7 @@ public final class WorldCataclysm {
      * treats a non-empty result as the refusal message.
      */
     static String allowed(ServerLevel l, int kind) {
-        State s = state(l);
-        if (s.kind >= 0) return "A world transformation is active. Cast its restoration magic first.";
+        if (state(l).kind >= 0) return "A world transformation is active. Cast its restoration magic first.";
         return "";
     }
     static String begin(ServerPlayer p, int kind) {

@@ -12,7 +12,6 @@ import dev.priteto.skills.expansion.SecondaryModes;
 import dev.priteto.skills.expansion.UltimatePolish;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.ability.skill.unique.BerserkerSkill;
@@ -35,8 +34,7 @@ public final class AresSkill extends BerserkerSkill {
         // The cycle covers the parent's modes plus the extra one. With three modes in all, moving
         // forward from 2 gives floorMod(3, 3) = 0, and moving back from 0 gives floorMod(-1, 3) =
         // 2.
-        int next = Math.floorMod(mode + (backwards ? -1 : 1), modes);
-        return next;
+        return Math.floorMod(mode + (backwards ? -1 : 1), modes);
     }
 
     @Override
@@ -63,7 +61,7 @@ public final class AresSkill extends BerserkerSkill {
     public boolean checkAcquiringRequirement(Player player, double existence) {
         // The parent's own requirement is computed first and passed in, so eligible can only
         // narrow it, adding the EP, full-ownership and mastery conditions for Berserker.
-        return UltimateEvolution.eligible(player, (ManasSkill) UniqueSkills.BERSERKER.get(), super.checkAcquiringRequirement(player, existence));
+        return UltimateEvolution.eligible(player, UniqueSkills.BERSERKER.get(), super.checkAcquiringRequirement(player, existence));
     }
 
     @Override

@@ -8,7 +8,6 @@ package dev.priteto.skills.skill;
 
 import dev.priteto.skills.weapon.ConjuredArms;
 
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.registry.skill.UniqueSkills;
@@ -41,7 +40,7 @@ public final class ArtemisSkill extends Skill {
      * Passing true ignores the superclass requirement, so only EP, ownership and mastery of Sniper
      * decide.
      */
-    @Override public boolean checkAcquiringRequirement(Player player, double existence) { return UltimateEvolution.eligible(player, (ManasSkill) UniqueSkills.SNIPER.get(), true); }
+    @Override public boolean checkAcquiringRequirement(Player player, double existence) { return UltimateEvolution.eligible(player, UniqueSkills.SNIPER.get(), true); }
     @Override public double getMagiculeCost(LivingEntity user, ManasSkillInstance instance, int mode) { return 0; }
     public void onPressed(ManasSkillInstance instance, LivingEntity owner, int keyState, int mode) {
         // Only server-side players act, and out-of-range modes do nothing.

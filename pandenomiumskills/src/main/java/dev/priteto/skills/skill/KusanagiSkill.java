@@ -8,7 +8,6 @@ package dev.priteto.skills.skill;
 
 import dev.priteto.skills.weapon.ConjuredArms;
 
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.registry.skill.UniqueSkills;
@@ -40,7 +39,7 @@ public final class KusanagiSkill extends Skill {
      * The superclass acquisition check is replaced by true, leaving only the UltimateEvolution
      * conditions.
      */
-    @Override public boolean checkAcquiringRequirement(Player player, double existence) { return UltimateEvolution.eligible(player, (ManasSkill) UniqueSkills.SEVERER.get(), true); }
+    @Override public boolean checkAcquiringRequirement(Player player, double existence) { return UltimateEvolution.eligible(player, UniqueSkills.SEVERER.get(), true); }
     @Override public double getMagiculeCost(LivingEntity user, ManasSkillInstance instance, int mode) { return 0; }
     public void onPressed(ManasSkillInstance instance, LivingEntity owner, int keyState, int mode) {
         // Non-server owners and out-of-range modes are silently ignored.

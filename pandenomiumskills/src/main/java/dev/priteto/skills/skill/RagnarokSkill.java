@@ -11,7 +11,6 @@ import dev.priteto.skills.expansion.SecondaryModes;
 import dev.priteto.skills.expansion.UltimatePolish;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.tensura.ability.skill.Skill;
 import io.github.manasmods.tensura.ability.skill.unique.BerserkSkill;
@@ -32,8 +31,7 @@ public final class RagnarokSkill extends BerserkSkill {
     public int nextMode(LivingEntity user, ManasSkillInstance instance, int mode, boolean backwards) {
         int modes = getModes(instance);
         // For example, with four modes, moving forward from 3 wraps to 0.
-        int next = Math.floorMod(mode + (backwards ? -1 : 1), modes);
-        return next;
+        return Math.floorMod(mode + (backwards ? -1 : 1), modes);
     }
 
     @Override
@@ -59,7 +57,7 @@ public final class RagnarokSkill extends BerserkSkill {
     public boolean checkAcquiringRequirement(Player player, double existence) {
         // The parent's requirement feeds in as vanillaAllows, so a false there ends the check at
         // once.
-        return UltimateEvolution.eligible(player, (ManasSkill) UniqueSkills.BERSERK.get(), super.checkAcquiringRequirement(player, existence));
+        return UltimateEvolution.eligible(player, UniqueSkills.BERSERK.get(), super.checkAcquiringRequirement(player, existence));
     }
 
     @Override

@@ -399,7 +399,7 @@ public final class SignatureArts {
             // storm_judgment:1:−1:2.
             Map<String, Long> last = THROTTLE.computeIfAbsent(world, k -> new HashMap<>());
             // Minimum ticks between repeats of one key: 9 for phase 3, and 5 for phase 4.
-            long gap = phase == 3 ? 9 : phase == 4 ? 5 : phase == 5 ? 3 : 3;
+            long gap = phase == 3 ? 9 : phase == 4 ? 5 : 3;
             // Half of Long.MIN_VALUE is the default so that subtracting it from a normal game time
             // does not overflow, and the first spawn is always allowed.
             if (now - last.getOrDefault(key, Long.MIN_VALUE / 2) < gap) return true;
@@ -413,7 +413,7 @@ public final class SignatureArts {
                 // Each layer is its own display entity carrying a stack of the art item in slot 0.
                 // Any rejection throws and ends the call through the catch below.
                 Object display = displayConstructor.newInstance(itemType.get(null), world);
-                Object all = itemGet.invoke(ITEMS.get(id)), stack = stackConstructor.newInstance(all);
+                Object stack = stackConstructor.newInstance(itemGet.invoke(ITEMS.get(id)));
                 Object slot = getSlot.invoke(display, 0);
                 if (slot == null || !(Boolean) slotSet.invoke(slot, stack)) throw new IllegalStateException("Display slot refused art item " + id);
                 // Centered billboarding makes the item face the viewer; animate's rotation then

@@ -13,7 +13,6 @@ import dev.priteto.skills.magic.SpellDamage;
 import dev.priteto.skills.registry.UltimateSkills;
 import dev.priteto.skills.util.CombatTargets;
 
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.tensura.ability.SkillUtils;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.storage.ep.IExistence;
@@ -43,7 +42,7 @@ public final class ConjuredArms {
      */
     public static boolean owns(ServerPlayer player, boolean rifle) {
         return player.isAlive() && !player.isSpectator() && SkillUtils.hasSkillFully(player,
-                rifle ? (ManasSkill) UltimateSkills.ARTEMIS.get() : (ManasSkill) UltimateSkills.KUSANAGI.get());
+                rifle ? UltimateSkills.ARTEMIS.get() : UltimateSkills.KUSANAGI.get());
     }
 
     public static Item item(boolean rifle) {

@@ -9,7 +9,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -50,7 +49,7 @@ public final class ReidRegistry {
         // Only the sword is listed, only in the operator tab and only for players with permission;
         // the conjured items are not added to any tab here.
         if (event.getTabKey().equals(CreativeModeTabs.OP_BLOCKS) && event.hasPermissions()) {
-            event.accept((ItemLike) DRAGON_SWORD_REID.get());
+            event.accept(DRAGON_SWORD_REID.get());
         }
     }
 }

@@ -1,7 +1,6 @@
 package dev.priteto.summoning.net;
 
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
-import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 /**
  * Registers this mod's custom payloads. The client-side handling logic
@@ -12,8 +11,7 @@ public final class SummoningNetwork {
     private SummoningNetwork() {}
 
     public static void register(RegisterPayloadHandlersEvent event) {
-        PayloadRegistrar r = event.registrar("1");
-        r.playToClient(SummonFxPayload.TYPE, SummonFxPayload.STREAM_CODEC,
+        event.registrar("1").playToClient(SummonFxPayload.TYPE, SummonFxPayload.STREAM_CODEC,
                 ClientPacketHandler::handle);
     }
 }

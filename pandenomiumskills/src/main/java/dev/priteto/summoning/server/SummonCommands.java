@@ -6,13 +6,10 @@
  */
 package dev.priteto.summoning.server;
 
-import com.mojang.brigadier.CommandDispatcher;
-
 import dev.priteto.summoning.PritetoSummoning;
 
 import io.github.manasmods.tensura.ability.SkillHelper;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
@@ -22,10 +19,9 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 public final class SummonCommands {
     private SummonCommands() {}
     public static void register(RegisterCommandsEvent event) {
-        CommandDispatcher<CommandSourceStack> d = event.getDispatcher();
         // getPlayerOrException makes list, request, accept and decline fail for non-player sources
         // such as the console. Grant reads only its argument, so it also works from the console.
-        d.register(Commands.literal("pandesummon")
+        event.getDispatcher().register(Commands.literal("pandesummon")
             .then(Commands.literal("list").executes(ctx -> { SummonService.showTargets(ctx.getSource().getPlayerOrException()); return 1; }))
             .then(Commands.literal("request").then(Commands.argument("target", EntityArgument.player()).executes(ctx -> SummonService.request(ctx.getSource().getPlayerOrException(), EntityArgument.getPlayer(ctx, "target")))))
             .then(Commands.literal("accept").executes(ctx -> SummonService.accept(ctx.getSource().getPlayerOrException())))
