@@ -27,6 +27,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class CoreGuiScreen extends Screen {
     private final GuiSpec spec;
     /** Current text by widget id: the spec's text until a state replaces it. */
@@ -93,7 +95,7 @@ public final class CoreGuiScreen extends Screen {
     }
 
     @Override public boolean keyPressed(int key, int scanCode, int modifiers) {
-        return key == 256 && !spec.closesOnEscape() || super.keyPressed(key, scanCode, modifiers);
+        return key == GLFW.GLFW_KEY_ESCAPE && !spec.closesOnEscape() || super.keyPressed(key, scanCode, modifiers);
     }
 
     @Override public boolean isPauseScreen() { return spec.pausesGame(); }

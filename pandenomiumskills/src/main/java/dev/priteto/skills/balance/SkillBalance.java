@@ -302,7 +302,7 @@ public final class SkillBalance {
         // in the same process.
         NeoForge.EVENT_BUS.addListener((ServerStoppedEvent event) -> { settings = Map.of(); origins.clear(); });
         NeoForge.EVENT_BUS.addListener((RegisterCommandsEvent event) ->
-                event.getDispatcher().register(Commands.literal("pandebalance").requires(source -> source.hasPermission(2))
+                event.getDispatcher().register(Commands.literal("pandebalance").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("reload").executes(command -> {
                             try {
                                 // Permission level 2 is required. The count of loaded skills

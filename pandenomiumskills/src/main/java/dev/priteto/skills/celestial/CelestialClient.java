@@ -64,7 +64,7 @@ public final class CelestialClient {
         // 13000 of that day, which is night, so kind shows only if night == 1. Comparing the day
         // index lets an old payload lapse at dawn without a new packet.
         return level == null || !level.dimension().equals(Level.OVERWORLD) || !CelestialEvents.night(level.getDayTime())
-                || Math.floorDiv(level.getDayTime(), 24000) != night ? 0 : kind;
+                || Math.floorDiv(level.getDayTime(), Level.TICKS_PER_DAY) != night ? 0 : kind;
     }
 
     public static ResourceLocation moon(ResourceLocation original) {

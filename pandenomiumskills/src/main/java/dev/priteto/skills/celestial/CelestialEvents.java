@@ -14,6 +14,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.common.NeoForge;
@@ -33,7 +34,7 @@ public final class CelestialEvents {
     public static boolean night(long time) {
         // floorMod keeps negative times in range: -1000 maps to 23000, which is not night. The
         // window covers ticks 13000 to 22999 of each 24000-tick day.
-        long t = Math.floorMod(time, 24_000);
+        long t = Math.floorMod(time, Level.TICKS_PER_DAY);
         return t >= 13_000 && t < 23_000;
     }
 
@@ -109,14 +110,14 @@ public final class CelestialEvents {
         }
 
         public int visible(long time) {
-            return night(time) && Math.floorDiv(time, 24_000) == activeNight ? kind : 0;
+            return night(time) && Math.floorDiv(time, Level.TICKS_PER_DAY) == activeNight ? kind : 0;
         }
 
         public boolean advance(long time, IntUnaryOperator random) {
             // For example, time 13020 is day 0 and at night. lastNight is below 0, so the code
             // rolls and sets both indices to 0. Later calls that night hit day == lastNight and
             // return false. The first daytime call clears a non-zero kind and returns true once.
-            long day = Math.floorDiv(time, 24_000);
+            long day = Math.floorDiv(time, Level.TICKS_PER_DAY);
             if (!night(time)) {
                 if (kind != 0) {
                     kind = 0;

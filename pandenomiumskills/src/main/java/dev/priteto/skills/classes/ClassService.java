@@ -106,7 +106,7 @@ public final class ClassService {
         NeoForge.EVENT_BUS.addListener(ClassService::death);
         // Requires permission level 2. A reload failure is reported and returns 0. Reset keeps
         // kill and victim records because it only clears bound skills and the class id.
-        NeoForge.EVENT_BUS.addListener((RegisterCommandsEvent e)->e.getDispatcher().register(Commands.literal("pandeclasses").requires(s->s.hasPermission(2))
+        NeoForge.EVENT_BUS.addListener((RegisterCommandsEvent e)->e.getDispatcher().register(Commands.literal("pandeclasses").requires(s->s.hasPermission(Commands.LEVEL_GAMEMASTERS))
             .then(Commands.literal("reload").executes(c->{ try { ClassConfig.load(); c.getSource().sendSuccess(()->Component.literal("Class and mob skill configs reloaded. Loaded mobs update within 5 seconds."),true); return 1; } catch (Exception ex) { c.getSource().sendFailure(Component.literal("Config rejected; previous settings retained: "+ex.getMessage())); return 0; } }))
             .then(Commands.literal("reset").then(Commands.argument("player", EntityArgument.player()).executes(c->{ reset(EntityArgument.getPlayer(c,"player")); c.getSource().sendSuccess(()->Component.literal("Class reset; quest history retained."),true); return 1; })))));
     }

@@ -23,6 +23,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ClassTreeScreen extends Screen {
     /**
      * TOP is where the scrolling tree band starts, lanes are STEP pixels apart and every node is
@@ -121,8 +123,8 @@ public final class ClassTreeScreen extends Screen {
     }
 
     @Override public boolean keyPressed(int key, int scan, int mods) {
-        // On the tree tab, key 267 scrolls forward and key 266 back by one full band height.
-        if (tab == 0 && (key == 267 || key == 266)) { move((key == 267 ? 1 : -1) * (bottom() - TOP)); return true; }
+        // On the tree tab, Page Down scrolls forward and Page Up back by one full band height.
+        if (tab == 0 && (key == GLFW.GLFW_KEY_PAGE_DOWN || key == GLFW.GLFW_KEY_PAGE_UP)) { move((key == GLFW.GLFW_KEY_PAGE_DOWN ? 1 : -1) * (bottom() - TOP)); return true; }
         return super.keyPressed(key, scan, mods);
     }
 

@@ -31,7 +31,7 @@ public final class MobSkills {
         // Every matching rule adds skills, but the last match alone sets activation; a null flag
         // means activate.
         for (ClassConfig.MobRule r : ClassConfig.mobs.mobs()) if (ResourceLocation.parse(r.mob()).toString().equals(id)) { desired.addAll(r.skills()); activate = !Boolean.FALSE.equals(r.activateToggleable()); }
-        CompoundTag tag = mob.getPersistentData(); Set<String> owned = new HashSet<>(); for (Tag t : tag.getList("pande_assigned_skills", 8)) owned.add(t.getAsString());
+        CompoundTag tag = mob.getPersistentData(); Set<String> owned = new HashSet<>(); for (Tag t : tag.getList("pande_assigned_skills", Tag.TAG_STRING)) owned.add(t.getAsString());
         if (desired.isEmpty() && owned.isEmpty()) return;
         SkillStorage storage = SkillAPI.getSkillsFrom(mob);
         // Only recorded skills are forgotten, so skills the mob got some other way are left alone.

@@ -251,7 +251,7 @@ public final class PandeContent {
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<RuneVaultEntity>> VAULT_ENTITY = ENTITIES.register("rune_vault", () -> BlockEntityType.Builder.of(RuneVaultEntity::new, VAULT.get()).build(null));
 
     // Glows faintly once fully grown
-    public static final DeferredBlock<NightbloomCrop> NIGHTBLOOM = BLOCKS.register("nightbloom", () -> new NightbloomCrop(BlockBehaviour.Properties.ofFullCopy(Blocks.WHEAT).lightLevel(state -> state.getValue(CropBlock.AGE) == 7 ? 5 : 0)));
+    public static final DeferredBlock<NightbloomCrop> NIGHTBLOOM = BLOCKS.register("nightbloom", () -> new NightbloomCrop(BlockBehaviour.Properties.ofFullCopy(Blocks.WHEAT).lightLevel(state -> state.getValue(CropBlock.AGE) == CropBlock.MAX_AGE ? 5 : 0)));
 
     /**
      * NIGHTBLOOM goes through BLOCKS.register rather than block, so it has no block item of its

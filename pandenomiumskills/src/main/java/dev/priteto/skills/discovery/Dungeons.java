@@ -29,6 +29,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -223,10 +224,10 @@ public final class Dungeons {
             // Sigils are removed before the keystone and gates change, and after all checks have
             // passed.
             RuinHeart.consume(player, SIGIL.get(), 3);
-            // Flag 3 updates neighbours and sends the change to clients. SOLVED makes later uses
+            // UPDATE_ALL updates neighbours and sends the change to clients. SOLVED makes later uses
             // stop at the first check.
-            level.setBlock(pos, state.setValue(SOLVED, true), 3);
-            for (final BlockPos gate : gates) level.setBlock(gate, level.getBlockState(gate).setValue(OPEN, true), 3);
+            level.setBlock(pos, state.setValue(SOLVED, true), Block.UPDATE_ALL);
+            for (final BlockPos gate : gates) level.setBlock(gate, level.getBlockState(gate).setValue(OPEN, true), Block.UPDATE_ALL);
             say(player, "Three sigils accepted. The grand treasury opens!");
             level.playSound(null, pos, net.minecraft.sounds.SoundEvents.BEACON_ACTIVATE, net.minecraft.sounds.SoundSource.BLOCKS, 1, 0.7F);
             return InteractionResult.CONSUME;
@@ -382,9 +383,9 @@ public final class Dungeons {
                 }
                 // Setting LIGHTS to 7 lights the altar fully once it is solved, whatever the
                 // trial.
-                level.setBlock(worldPosition, getBlockState().setValue(SOLVED, true).setValue(LIGHTS, 7), 3);
+                level.setBlock(worldPosition, getBlockState().setValue(SOLVED, true).setValue(LIGHTS, 7), Block.UPDATE_ALL);
                 for (final BlockPos candidate : gates) {
-                    level.setBlock(candidate, level.getBlockState(candidate).setValue(OPEN, true), 3);
+                    level.setBlock(candidate, level.getBlockState(candidate).setValue(OPEN, true), Block.UPDATE_ALL);
                 }
                 say(player, "Trial solved. The sealed passage opens! Use the altar to collect its reward.");
                 level.playSound(null, worldPosition, net.minecraft.sounds.SoundEvents.BEACON_ACTIVATE, net.minecraft.sounds.SoundSource.BLOCKS, 1, 1.2F);
@@ -397,7 +398,7 @@ public final class Dungeons {
          * outside that range.
          */
         private void refresh() { if (level != null) level.setBlock(worldPosition, getBlockState().setValue(LIGHTS,
-                getBlockState().getValue(KIND) == 1 ? mask : Math.min(7, getBlockState().getValue(KIND) == 0 ? progress : energy)), 3); }
+                getBlockState().getValue(KIND) == 1 ? mask : Math.min(7, getBlockState().getValue(KIND) == 0 ? progress : energy)), Block.UPDATE_ALL); }
         /**
          * nextInput is left out, so the throttle resets whenever the altar is loaded.
          */

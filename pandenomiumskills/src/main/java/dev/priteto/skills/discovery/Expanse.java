@@ -234,11 +234,11 @@ public final class Expanse {
             tag.putString("pande_return_dimension", player.level().dimension().location().toString());
             tag.putLong("pande_return_pos", player.blockPosition().asLong());
             // Fills air in an 11 by 11 square at y 224 around the origin with memory stone, except
-            // where ClaimCompat reports the spot as claimed. Flag 3 notifies neighbours and sends
+            // where ClaimCompat reports the spot as claimed. UPDATE_ALL notifies neighbours and sends
             // the change to clients.
             for (int x = -5; x <= 5; x++) for (int z = -5; z <= 5; z++) { BlockPos p = new BlockPos(x, 224, z);
                 if (expanse.getBlockState(p).isAir() && ClaimCompat.unclaimed(expanse, p))
-                    expanse.setBlock(p, STONE.get().defaultBlockState(), 3); }
+                    expanse.setBlock(p, STONE.get().defaultBlockState(), Block.UPDATE_ALL); }
             BlockPos spawn = new BlockPos(0, 225, 0);
             // The centre block can still be air only if the fill skipped it, and in that case
             // entry stops.

@@ -40,7 +40,7 @@ public final class ExpansionCommands {
         // Permission level 2 gates the root, so every subcommand, including "all", is refused to
         // lower sources.
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("pandeexpansion")
-                .requires(s -> s.hasPermission(2));
+                .requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS));
 
         LiteralArgumentBuilder<CommandSourceStack> grant = Commands.literal("grant");
 

@@ -42,6 +42,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -118,8 +119,8 @@ public final class GrandCombat {
      */
     private static boolean sky(ServerPlayer p, boolean sun) {
         return p.level().dimensionType().hasSkyLight()
-            && (sun ? Math.floorMod(p.level().getDayTime(), 24000) < 12000
-                : Math.floorMod(p.level().getDayTime(), 24000) >= 13000 && Math.floorMod(p.level().getDayTime(), 24000) < 23000)
+            && (sun ? Math.floorMod(p.level().getDayTime(), Level.TICKS_PER_DAY) < 12000
+                : Math.floorMod(p.level().getDayTime(), Level.TICKS_PER_DAY) >= 13000 && Math.floorMod(p.level().getDayTime(), Level.TICKS_PER_DAY) < 23000)
             && !p.level().isRaining() && p.level().canSeeSky(p.blockPosition().above());
     }
 
@@ -310,7 +311,7 @@ public final class GrandCombat {
     private static void commands(RegisterCommandsEvent e) {
         LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("pandegrand");
         for (GrandArts.Art a : GrandArts.Art.values()) root.then(Commands.literal(a.id().substring(6)).executes(c -> cast(c.getSource().getPlayerOrException(), a) ? 1 : 0));
-        root.then(Commands.literal("learn").requires(s -> s.hasPermission(2)).executes(c -> { ServerPlayer p = c.getSource().getPlayerOrException(); for (GrandArts.Art a : GrandArts.Art.values()) SkillHelper.learnSkill(p, GrandRegistry.skill(a)); p.sendSystemMessage(Component.literal("Learned five Grand Magics and five Unique Skills.")); return 1; }));
+        root.then(Commands.literal("learn").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(c -> { ServerPlayer p = c.getSource().getPlayerOrException(); for (GrandArts.Art a : GrandArts.Art.values()) SkillHelper.learnSkill(p, GrandRegistry.skill(a)); p.sendSystemMessage(Component.literal("Learned five Grand Magics and five Unique Skills.")); return 1; }));
         root.then(Commands.literal("cancel").executes(c -> { ServerPlayer p = c.getSource().getPlayerOrException(); Cast cast = ACTIVE.get(p.getUUID()); if (cast != null && cast.level.getGameTime() - cast.start < 60) { ACTIVE.remove(p.getUUID()); cancel(cast, p, true); return 1; } return 0; }));
         e.getDispatcher().register(root);
     }

@@ -20,6 +20,7 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 
 public final class Astran extends LegendSkill {
   public Astran(){super("astran","Astran, the Eclipse Hunter","Eclipse Flight");}
@@ -30,7 +31,7 @@ public final class Astran extends LegendSkill {
    * Day time wraps modulo 24000 across days, so 37000 becomes 13000 and counts as night; night is
    * 13000 to 22999, and only in dimensions with skylight.
    */
-  public static boolean night(Player p){long t=Math.floorMod(p.level().getDayTime(),24_000);return p.level().dimensionType().hasSkyLight()&&t>=13_000&&t<23_000;}
+  public static boolean night(Player p){long t=Math.floorMod(p.level().getDayTime(),Level.TICKS_PER_DAY);return p.level().dimensionType().hasSkyLight()&&t>=13_000&&t<23_000;}
   /**
    * Turning flight on needs a player at night, while turning it off is always allowed.
    */

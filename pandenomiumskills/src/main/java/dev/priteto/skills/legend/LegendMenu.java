@@ -79,7 +79,7 @@ public final class LegendMenu {
                     LegendService.pay(p, cost);
                     return 1;
                 })))
-            .then(Commands.literal("reload").requires(s -> s.hasPermission(2)).executes(c -> {
+            .then(Commands.literal("reload").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(c -> {
                 try { LegendConfig.load(); c.getSource().sendSuccess(() -> Component.literal("Legend settings reloaded."), true); return 1; }
                 catch (Exception x) { c.getSource().sendFailure(Component.literal("Config rejected: " + x.getMessage())); return 0; }
             })));

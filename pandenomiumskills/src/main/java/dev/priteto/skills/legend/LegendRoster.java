@@ -28,6 +28,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -74,7 +75,7 @@ public final class LegendRoster extends SavedData {
     private static LegendRoster load(CompoundTag t, HolderLookup.Provider provider) {
         LegendRoster r = new LegendRoster();
         // Type 10 is the compound tag type, so only compound entries of "members" are read.
-        ListTag l = t.getList("members", 10);
+        ListTag l = t.getList("members", Tag.TAG_COMPOUND);
         for (int i = 0; i < l.size(); i++) {
             CompoundTag c = l.getCompound(i);
             // Entries missing either UUID are dropped silently instead of failing the whole load.

@@ -24,7 +24,7 @@ public final class MagicExpansionCommands {
         var dispatcher = event.getDispatcher();
         // Permission level 2 on the root covers every sub-branch, so non-operators can neither use
         // nor complete the grant path.
-        var root = Commands.literal("pandemagic").requires(source -> source.hasPermission(2));
+        var root = Commands.literal("pandemagic").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS));
         var grant = Commands.literal("grant");
         // The spell literals sit under the player argument, so the player name comes before the
         // spell name. Calling get() on the registry supplier relies on registration having

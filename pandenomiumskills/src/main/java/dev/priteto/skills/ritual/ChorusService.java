@@ -28,7 +28,6 @@ import dev.priteto.skills.balance.SkillBalance;
 import dev.priteto.skills.discovery.RitualRoles;
 import dev.priteto.skills.magic.SpellDamage;
 
-import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.impl.SkillRegistry;
 import io.github.manasmods.tensura.ability.SkillHelper;
 import io.github.manasmods.tensura.ability.SkillUtils;
@@ -112,7 +111,7 @@ public final class ChorusService {
          * Total energy is paid MP plus celestial energy, capped at 3.2E07 before
          * ChorusRules.damage converts it.
          */
-        double power() { return Math.min(3.2E07, paid + celestial); }
+        double power() { return Math.min(ChorusRules.MAX_ENERGY, paid + celestial); }
     }
 
     /**
@@ -191,7 +190,7 @@ public final class ChorusService {
     private static String begin(ServerPlayer p, ChorusSpell s) {
         if (!owns(p,s)) return "You must own this magic.";
         if (membership(p.getUUID()) != null) return "You are already chanting. Leave or release first.";
-        if (ACTIVE.size() >= 4) return "Four rituals are already active.";
+        if (ACTIVE.size() >= ChorusRules.MAX_RITUALS) return "Four rituals are already active.";
         // The stored value is an absolute game time, so a cooldown expires by itself once the
         // clock passes it.
         if (p.getPersistentData().getLong(COOLDOWN + "_" + s.id) > now()) return s.title + " is cooling down; other magics have separate cooldowns.";
@@ -232,7 +231,7 @@ public final class ChorusService {
      * tick of drain is affordable without charging it; the first payment is taken on the next
      * tick. A joiner's cooldown for the spell starts at once.
      */
-    private static void join(ServerPlayer p, ServerPlayer leader) { Chant c = ACTIVE.get(leader.getUUID()); if (c != null && p.getPersistentData().getLong(COOLDOWN+"_"+c.spell.id) > now()) { tell(p,"This magic is cooling down."); return; } if (c == null || !owns(p,c.spell) || membership(p.getUUID()) != null || c.members.size()>=16 || p.serverLevel()!=c.level || p.position().distanceToSqr(c.center)>576D || !sky(p,c.spell)) { tell(p,"Join needs the same learned magic, space in the circle, and valid sky. You must not already be chanting."); return; } IExistence e=TensuraStorages.getExistenceFrom(p); if (e==null||!Double.isFinite(e.getMagicule())||e.getMagicule()<RitualRoles.drain(p)){tell(p,"You need enough MP for one tick of your selected chorus role.");return;} c.members.put(p.getUUID(),p.position()); c.contributors.add(p.getUUID()); p.getPersistentData().putLong(COOLDOWN+"_"+c.spell.id,now()+SkillBalance.ticks(c.spell.id,0,1200L)); snapshot(c,0); tell(p,"Joined: your selected chorus role determines MP drain each tick. Sneak or /pandechant leave to stop."); }
+    private static void join(ServerPlayer p, ServerPlayer leader) { Chant c = ACTIVE.get(leader.getUUID()); if (c != null && p.getPersistentData().getLong(COOLDOWN+"_"+c.spell.id) > now()) { tell(p,"This magic is cooling down."); return; } if (c == null || !owns(p,c.spell) || membership(p.getUUID()) != null || c.members.size()>=ChorusRules.MAX_MEMBERS || p.serverLevel()!=c.level || p.position().distanceToSqr(c.center)>576D || !sky(p,c.spell)) { tell(p,"Join needs the same learned magic, space in the circle, and valid sky. You must not already be chanting."); return; } IExistence e=TensuraStorages.getExistenceFrom(p); if (e==null||!Double.isFinite(e.getMagicule())||e.getMagicule()<RitualRoles.drain(p)){tell(p,"You need enough MP for one tick of your selected chorus role.");return;} c.members.put(p.getUUID(),p.position()); c.contributors.add(p.getUUID()); p.getPersistentData().putLong(COOLDOWN+"_"+c.spell.id,now()+SkillBalance.ticks(c.spell.id,0,1200L)); snapshot(c,0); tell(p,"Joined: your selected chorus role determines MP drain each tick. Sneak or /pandechant leave to stop."); }
 
     /**
      * Runs once per server tick after the level updates. Worldforge and WorldCataclysm advance
@@ -269,8 +268,8 @@ public final class ChorusService {
             // lost. Past that point, running dry or reaching pulse 400 forces a release. For
             // example, one chanter draining 5,000 per tick reaches pulse 400 with 400 × 5,000 =
             // 2,000,000 paid.
-            if (ownerSpent && c.pulses < 20) { snapshot(c,2); ACTIVE.remove(c.owner); tell(owner,"The chant ran out of energy before it could form. Spent energy dissipates."); }
-            else if (ownerSpent || c.pulses >= 400) tell(owner,finish(c,owner));
+            if (ownerSpent && c.pulses < ChorusRules.MIN_TICKS) { snapshot(c,2); ACTIVE.remove(c.owner); tell(owner,"The chant ran out of energy before it could form. Spent energy dissipates."); }
+            else if (ownerSpent || c.pulses >= ChorusRules.MAX_TICKS) tell(owner,finish(c,owner));
         }
     }
 
@@ -302,11 +301,11 @@ public final class ChorusService {
      * whose leader can keep paying before pulse 400.
      */
     private static String finish(Chant c, ServerPlayer p) {
-        if (c.pulses < 20) return "Chant for at least one second before release.";
+        if (c.pulses < ChorusRules.MIN_TICKS) return "Chant for at least one second before release.";
         // World-changing direct spells need 2,000,000 paid MP and restorations 100,000, and
         // celestial energy does not count. A successful release hands off to WorldCataclysm, and
         // Worldmend maps to kind 6 and Reversal to kind 7, as in begin.
-        if (c.spell.direct()) { double need=c.spell.worldChanging()?2_000_000D:100_000D; if (c.paid < need) { IExistence storage=TensuraStorages.getExistenceFrom(p); if (c.pulses < 400 && storage!=null && ChorusRules.canPay(storage.getMagicule()) && storage.getMagicule() >= RitualRoles.drain(p)) return "This magic needs " + (long)need + " paid MP. Keep chanting or sneak to cancel."; ACTIVE.remove(c.owner); snapshot(c,2); return "Insufficient paid energy. The chant ends; spent MP dissipates."; } String result=c.spell.worldChanging()?WorldCataclysm.begin(p,c.spell.ordinal()):WorldCataclysm.restore(p,c.spell==ChorusSpell.WORLDMEND?6:7); ACTIVE.remove(c.owner); snapshot(c,1); return result; }
+        if (c.spell.direct()) { double need=c.spell.worldChanging()?2_000_000D:100_000D; if (c.paid < need) { IExistence storage=TensuraStorages.getExistenceFrom(p); if (c.pulses < ChorusRules.MAX_TICKS && storage!=null && ChorusRules.canPay(storage.getMagicule()) && storage.getMagicule() >= RitualRoles.drain(p)) return "This magic needs " + (long)need + " paid MP. Keep chanting or sneak to cancel."; ACTIVE.remove(c.owner); snapshot(c,2); return "Insufficient paid energy. The chant ends; spent MP dissipates."; } String result=c.spell.worldChanging()?WorldCataclysm.begin(p,c.spell.ordinal()):WorldCataclysm.restore(p,c.spell==ChorusSpell.WORLDMEND?6:7); ACTIVE.remove(c.owner); snapshot(c,1); return result; }
         // Catastrophic spells check only paid MP: Advent needs 2,000,000 and the others need
         // 500,000.
         if (c.spell.catastrophic() && c.paid < (c.spell==ChorusSpell.ENTITY?2_000_000D:500_000D)) { snapshot(c,2); ACTIVE.remove(c.owner); return "Not enough paid energy: Worldforge needs 500,000 MP; Advent needs 2,000,000 MP. Spent energy dissipates."; }
@@ -329,7 +328,7 @@ public final class ChorusService {
      * join, leave and release; release only works for a chant leader because ACTIVE is keyed by
      * leader. learn, at permission level 2, teaches the caller every chorus magic.
      */
-    private static void commands(RegisterCommandsEvent e) { LiteralArgumentBuilder<CommandSourceStack> root=Commands.literal("pandechant"); for(ChorusSpell s:ChorusSpell.values()) root.then(Commands.literal(s.id).executes(ctx->{ServerPlayer p=ctx.getSource().getPlayerOrException(); if(s.direct()) direct(p,s); else open(p,s); return 1;})); root.then(Commands.literal("join").then(Commands.argument("leader",EntityArgument.player()).executes(ctx->{join(ctx.getSource().getPlayerOrException(),EntityArgument.getPlayer(ctx,"leader")); return 1;}))); root.then(Commands.literal("leave").executes(ctx->{leave(ctx.getSource().getPlayerOrException().getUUID());return 1;})); root.then(Commands.literal("release").executes(ctx->{ServerPlayer p=ctx.getSource().getPlayerOrException(); Chant c=ACTIVE.get(p.getUUID()); tell(p,c==null?"You are not leading a chant.":finish(c,p));return 1;})); root.then(Commands.literal("learn").requires(s->s.hasPermission(2)).executes(ctx->{ServerPlayer p=ctx.getSource().getPlayerOrException(); for(var m:MAGIC.values()) SkillHelper.learnSkill(p,(ManasSkill) m.get());return 1;})); e.getDispatcher().register(root); }
+    private static void commands(RegisterCommandsEvent e) { LiteralArgumentBuilder<CommandSourceStack> root=Commands.literal("pandechant"); for(ChorusSpell s:ChorusSpell.values()) root.then(Commands.literal(s.id).executes(ctx->{ServerPlayer p=ctx.getSource().getPlayerOrException(); if(s.direct()) direct(p,s); else open(p,s); return 1;})); root.then(Commands.literal("join").then(Commands.argument("leader",EntityArgument.player()).executes(ctx->{join(ctx.getSource().getPlayerOrException(),EntityArgument.getPlayer(ctx,"leader")); return 1;}))); root.then(Commands.literal("leave").executes(ctx->{leave(ctx.getSource().getPlayerOrException().getUUID());return 1;})); root.then(Commands.literal("release").executes(ctx->{ServerPlayer p=ctx.getSource().getPlayerOrException(); Chant c=ACTIVE.get(p.getUUID()); tell(p,c==null?"You are not leading a chant.":finish(c,p));return 1;})); root.then(Commands.literal("learn").requires(s->s.hasPermission(Commands.LEVEL_GAMEMASTERS)).executes(ctx->{ServerPlayer p=ctx.getSource().getPlayerOrException(); for(var m:MAGIC.values()) SkillHelper.learnSkill(p,m.get());return 1;})); e.getDispatcher().register(root); }
 
     /**
      * Menu for spells that are not cast directly; the GUI host passes the player UUID as a string.

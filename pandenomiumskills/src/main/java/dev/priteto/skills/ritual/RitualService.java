@@ -178,16 +178,16 @@ public final class RitualService {
             return "Ritual cooldown is still active.";
         if (solar && !sun(player)) return "Solar Invocation needs clear daytime sky above you.";
         IExistence energy = TensuraStorages.getExistenceFrom(player);
-        if (energy == null || !Double.isFinite(energy.getMagicule()) || energy.getMagicule() < 400) return "You need 400 magicules.";
+        if (energy == null || !Double.isFinite(energy.getMagicule()) || energy.getMagicule() < RitualRules.BASE_COST) return "You need 400 magicules.";
         // The Cast is built before the cost is paid so that its aim can be validated first.
         Cast cast = new Cast(player, solar);
         if (cast.aim.lengthSqr() < 0.1) return "Look toward the horizon to aim the ritual.";
         // The cost is paid up front and is not refunded; a later interruption loses it.
-        energy.setMagicule(energy.getMagicule() - 400); energy.markDirty();
+        energy.setMagicule(energy.getMagicule() - RitualRules.BASE_COST); energy.markDirty();
         // The cooldown starts at begin, not at release, so a cancelled cast still has to wait it
         // out.
         player.getPersistentData().putLong(COOLDOWN + (solar ? "_solar" : "_confluence"),
-            now + SkillBalance.ticks(solar ? "solar_invocation" : "magicule_confluence", 0, 800));
+            now + SkillBalance.ticks(solar ? "solar_invocation" : "magicule_confluence", 0, RitualRules.COOLDOWN_TICKS));
         CASTS.put(player.getUUID(), cast);
         // The last argument mixes the start tick with the caster's UUID bits, so it differs
         // between casters and between casts.
@@ -228,12 +228,12 @@ public final class RitualService {
             // Age comes from the cast's own level clock, which also gave the start value.
             long age = cast.level.getGameTime() - cast.start;
             // Confluence draws from donors every 10 ticks while channeling; the spell fires at tick 64.
-            if (!cast.solar && age > 0 && age < 64 && age % 10 == 0) gather(cast, player);
+            if (!cast.solar && age > 0 && age < RitualRules.CHANNEL_TICKS && age % 10 == 0) gather(cast, player);
             // Release happens only at exactly age 64, which is 3.2 s at 20 ticks per second. Any
             // cast that is found older than that, for example one whose tick at 64 was missed, is
             // cancelled instead of fired.
-            if (age == 64) { release(cast, player); CASTS.remove(cast.owner); }
-            else if (age > 64) cancel(player, "Ritual expired.");
+            if (age == RitualRules.CHANNEL_TICKS) { release(cast, player); CASTS.remove(cast.owner); }
+            else if (age > RitualRules.CHANNEL_TICKS) cancel(player, "Ritual expired.");
         }
     }
 
@@ -248,7 +248,7 @@ public final class RitualService {
         for (ServerPlayer donor : candidates) {
             // contributors counts only this pulse, so each 10-tick pulse can take up to 8 new
             // payments. gathered persists across pulses.
-            if (contributors >= 8 || cast.gathered >= 3000) break;
+            if (contributors >= 8 || cast.gathered >= RitualRules.MAX_SHARED) break;
             // A donor must be sneaking, hold unexpired consent, be within 14 blocks (196 is 14
             // squared) and have line of sight to the caster.
             if (donor == caster || !donor.isAlive() || donor.isSpectator() || !donor.isShiftKeyDown()
@@ -344,7 +344,7 @@ public final class RitualService {
                 CONSENT.remove(context.getSource().getPlayerOrException().getUUID()); return 1;
             })));
         // Needs permission level 2 and grants both rituals to the sender.
-        root.then(Commands.literal("learn").requires(source -> source.hasPermission(2))
+        root.then(Commands.literal("learn").requires(source -> source.hasPermission(Commands.LEVEL_GAMEMASTERS))
             .executes(context -> {
                 ServerPlayer player = context.getSource().getPlayerOrException();
                 SkillHelper.learnSkill(player, RitualRegistry.SOLAR.get());

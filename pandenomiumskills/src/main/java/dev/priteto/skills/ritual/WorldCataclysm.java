@@ -27,6 +27,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -130,7 +131,7 @@ public final class WorldCataclysm {
         LevelChunk c = l.getChunkSource().getChunkNow(event.getPos().getX() >> 4, event.getPos().getZ() >> 4);
         if (c == null) return;
         CompoundTag journal = data(c).getCompound(JOURNAL);
-        ListTag blocks = journal.getList("blocks", 10);
+        ListTag blocks = journal.getList("blocks", Tag.TAG_COMPOUND);
         for (int i = 0; i < blocks.size(); i++) {
             CompoundTag entry = blocks.getCompound(i);
             if (entry.getLong("pos") == event.getPos().asLong()) { entry.putBoolean("edited", true); c.setUnsaved(true); }
@@ -243,16 +244,16 @@ public final class WorldCataclysm {
         if (before == after || !permitted(l, player, pos, before)) return;
         // Once the journal holds 4096 entries, further changes are skipped rather than made
         // without a record, so everything changed can still be undone.
-        ListTag blocks = journal.getList("blocks", 10); if (blocks.size() >= 4096) return;
+        ListTag blocks = journal.getList("blocks", Tag.TAG_COMPOUND); if (blocks.size() >= 4096) return;
         CompoundTag entry = new CompoundTag(); entry.putLong("pos", pos.asLong()); entry.put("before", NbtUtils.writeBlockState(before)); entry.put("after", NbtUtils.writeBlockState(after)); blocks.add(entry);
-        ownEdit = true; try { l.setBlock(pos, after, 2); } finally { ownEdit = false; }
+        ownEdit = true; try { l.setBlock(pos, after, Block.UPDATE_CLIENTS); } finally { ownEdit = false; }
         c.setUnsaved(true);
     }
     private static void restoreStep(ServerLevel l, LevelChunk c, CompoundTag journal) {
         // Entries are undone newest first, 24 per call, resuming from the saved restore cursor:
         // with 50 entries the calls cover 49 to 26, 25 to 2, and 1 to 0, and the third call
         // removes the journal.
-        ListTag blocks = journal.getList("blocks", 10); int cursor = journal.contains("restore") ? journal.getInt("restore") : blocks.size() - 1;
+        ListTag blocks = journal.getList("blocks", Tag.TAG_COMPOUND); int cursor = journal.contains("restore") ? journal.getInt("restore") : blocks.size() - 1;
         HolderLookup<Block> lookup = l.holderLookup(Registries.BLOCK);
         ServerPlayer player = actor(l, journal);
         for (int n = 0; n < 24 && cursor >= 0; n++, cursor--) {
@@ -262,7 +263,7 @@ public final class WorldCataclysm {
             // permitted are passed over for good.
             if (entry.getBoolean("edited") || !current.equals(after) || !permitted(l, player, pos, current)) continue;
             BlockState before = NbtUtils.readBlockState(lookup, entry.getCompound("before"));
-            ownEdit = true; try { l.setBlock(pos, before, 2); } finally { ownEdit = false; }
+            ownEdit = true; try { l.setBlock(pos, before, Block.UPDATE_CLIENTS); } finally { ownEdit = false; }
         }
         // Removing the journal lets step apply the current epoch on a later visit if one is
         // active.

@@ -16,6 +16,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -64,7 +65,7 @@ final class Worldforge {
             // column; it gets crying obsidian on the rim past r 21 and along the lines through the
             // centre, plain obsidian elsewhere, and every higher position is removed.
             double r = Math.sqrt(dx * dx + dz * dz); int floor = j.center.getY() - (int) Math.floor(8 * (1.0 - r / 24));
-            if (pos.getY() == floor) j.level.setBlock(pos, (r > 21 || Math.abs(dx) < 1 || Math.abs(dz) < 1 ? Blocks.CRYING_OBSIDIAN : Blocks.OBSIDIAN).defaultBlockState(), 3);
+            if (pos.getY() == floor) j.level.setBlock(pos, (r > 21 || Math.abs(dx) < 1 || Math.abs(dz) < 1 ? Blocks.CRYING_OBSIDIAN : Blocks.OBSIDIAN).defaultBlockState(), Block.UPDATE_ALL);
             else j.level.removeBlock(pos, false);
         }
     }

@@ -9,6 +9,7 @@ package dev.priteto.skills.util;
 
 import dev.priteto.skills.expansion7.Expansion7Evolution;
 import dev.priteto.skills.registry.UltimateSkills;
+import dev.priteto.skills.skill.UltimateEvolution;
 
 import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
@@ -47,7 +48,7 @@ public final class AutoEvolution {
         if (player.level().getGameTime() % 20L != 0L) return;
         try {
             IExistence existence = TensuraStorages.getExistenceFrom(player);
-            if (existence == null || existence.getEP() < 500_000D) return;
+            if (existence == null || existence.getEP() < UltimateEvolution.REQUIRED_EP) return;
             attempt(player, UltimateSkills.ARTEMIS.get(), UniqueSkills.SNIPER.get());
             attempt(player, UltimateSkills.ARES.get(), UniqueSkills.BERSERKER.get());
             attempt(player, UltimateSkills.RAGNAROK.get(), UniqueSkills.BERSERK.get());

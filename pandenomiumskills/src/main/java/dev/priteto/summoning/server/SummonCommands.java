@@ -28,7 +28,7 @@ public final class SummonCommands {
             .then(Commands.literal("decline").executes(ctx -> SummonService.decline(ctx.getSource().getPlayerOrException())))
             // OP-only admin grant: /pandesummon grant <player>
             .then(Commands.literal("grant")
-                .requires(src -> src.hasPermission(2))
+                .requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("target", EntityArgument.player())
                     .executes(ctx -> {
                         ServerPlayer t = EntityArgument.getPlayer(ctx, "target");

@@ -47,6 +47,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 public abstract class Level implements BlockGetter, LevelHeightAccessor {
+    public static final int TICKS_PER_DAY = 24000;
     public static final ResourceKey<Level> OVERWORLD = key("overworld"), NETHER = key("the_nether"), END = key("the_end");
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();

@@ -14,7 +14,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 
 public class CropBlock extends Block {
-    public static final IntegerProperty AGE = IntegerProperty.create("age", 0, 7);
+    public static final int MAX_AGE = 7;
+    public static final IntegerProperty AGE = IntegerProperty.create("age", 0, MAX_AGE);
     public static final MapCodec<CropBlock> CODEC = simpleCodec(CropBlock::new);
 
     public CropBlock(Properties properties) { super(properties); }
@@ -22,7 +23,7 @@ public class CropBlock extends Block {
     @Override public MapCodec<? extends CropBlock> codec() { return CODEC; }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(AGE); }
     protected ItemLike getBaseSeedId() { return Items.AIR; }
-    public int getMaxAge() { return 7; }
+    public int getMaxAge() { return MAX_AGE; }
     public int getAge(BlockState state) { return state.getValue(AGE); }
     public BlockState getStateForAge(int age) { return defaultBlockState().setValue(AGE, age); }
     public final boolean isMaxAge(BlockState state) { return getAge(state) >= getMaxAge(); }
