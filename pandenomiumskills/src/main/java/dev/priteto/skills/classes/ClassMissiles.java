@@ -61,11 +61,11 @@ public final class ClassMissiles {
         NeoForge.EVENT_BUS.addListener((ServerStoppedEvent event) -> FLIGHTS.clear());
     }
 
-    public static boolean launch(ServerLevel l, LivingEntity a, LivingEntity b, ManasSkillInstance i, float damage) {
+    public static boolean launch(ServerLevel l, LivingEntity owner, LivingEntity target, ManasSkillInstance i, float damage) {
         // Caps active flights at 256 overall and 4 per owner, and returns false without queuing
         // when either cap is reached; for example, a fifth flight by the same owner is refused.
-        if (FLIGHTS.size() >= 256 || FLIGHTS.stream().filter(f -> f.owner.equals(a.getUUID())).count() >= 4) return false;
-        FLIGHTS.add(new Flight(l, a, b, i, damage));
+        if (FLIGHTS.size() >= 256 || FLIGHTS.stream().filter(f -> f.owner.equals(owner.getUUID())).count() >= 4) return false;
+        FLIGHTS.add(new Flight(l, owner, target, i, damage));
         return true;
     }
 

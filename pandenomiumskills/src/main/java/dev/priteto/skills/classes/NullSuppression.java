@@ -35,11 +35,11 @@ public final class NullSuppression {
     public static boolean react(LivingEntity defender, DamageSource source) {
         // Skips the client, non-living or self sources, allies, and damage without Tensura skill
         // data.
-        if (defender.level().isClientSide || !(source.getEntity() instanceof LivingEntity attacker) || attacker == defender || ClassSkills.ally(defender, attacker) || !(source instanceof TensuraDamageSource flags)) return false;
-        var origin = flags.tensura$getAbilityInstance();
+        if (defender.level().isClientSide || !(source.getEntity() instanceof LivingEntity attacker) || attacker == defender || ClassSkills.ally(defender, attacker) || !(source instanceof TensuraDamageSource tensuraSource)) return false;
+        var origin = tensuraSource.tensura$getAbilityInstance();
         // Ultimate if the source's skill type is, or if the ability instance it came from is an
         // ultimate skill.
-        boolean ultimate = flags.tensura$getSkillType() == Skill.SkillType.ULTIMATE || origin != null && origin.getSkill() instanceof Skill s && s.getType() == Skill.SkillType.ULTIMATE;
+        boolean ultimate = tensuraSource.tensura$getSkillType() == Skill.SkillType.ULTIMATE || origin != null && origin.getSkill() instanceof Skill s && s.getType() == Skill.SkillType.ULTIMATE;
         if (!ultimate) return false;
         SkillStorage storage = SkillAPI.getSkillsFrom(defender);
         for (int tier = 2; tier >= 0; tier--) {

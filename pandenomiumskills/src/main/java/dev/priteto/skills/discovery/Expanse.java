@@ -66,7 +66,7 @@ public final class Expanse {
      * The item is built by the ThresholdKey constructor, which sets its stack size and rarity.
      * travel also uses this item as its cooldown key.
      */
-    public static final DeferredItem<Item> KEYSTONE = PandeContent.ITEMS.register("threshold_key", ThresholdKey::new);
+    public static final DeferredItem<Item> THRESHOLD_KEY = PandeContent.ITEMS.register("threshold_key", ThresholdKey::new);
     public static final DeferredItem<Item> BOTTLE = PandeContent.ITEMS.registerSimpleItem("bottled_rune_storm");
 
     /**
@@ -152,7 +152,7 @@ public final class Expanse {
         @Override public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
             // Portal placement runs only on the server; the client just returns success for the
             // hand animation. Using the key consumes nothing.
-            if (player instanceof ServerPlayer server) {
+            if (player instanceof ServerPlayer serverPlayer) {
                 // Reaches 6 blocks and ignores fluids. When nothing is hit, the result is a miss,
                 // which is why its type is also checked below.
                 var hit = player.pick(6.0, 0f, false);
@@ -168,7 +168,7 @@ public final class Expanse {
                 Vec3 pos = hit instanceof BlockHitResult block && hit.getType() == HitResult.Type.BLOCK
                     ? Vec3.atBottomCenterOf(block.getBlockPos().relative(block.getDirection()))
                     : player.position().add(flat.scale(3.0));
-                ThresholdPortal.open(server, pos);
+                ThresholdPortal.open(serverPlayer, pos);
             }
             return InteractionResultHolder.sidedSuccess(player.getItemInHand(hand), level.isClientSide);
         }
@@ -185,7 +185,7 @@ public final class Expanse {
      * Every refusal returns false with no cooldown, so the player can retry at once.
      */
     public static boolean travel(ServerPlayer player) {
-        if (player.getCooldowns().isOnCooldown(KEYSTONE.get())) return false;
+        if (player.getCooldowns().isOnCooldown(THRESHOLD_KEY.get())) return false;
         if (player.level().dimension().equals(KEY)) {
             // tryParse yields null for an absent or malformed entry, which leads to the overworld
             // fallback below.
@@ -256,7 +256,7 @@ public final class Expanse {
             player.addEffect(new MobEffectInstance(MobEffects.SLOW_FALLING, 2400, 0));
             Research.discover(player, "expanse");
         }
-        player.getCooldowns().addCooldown(KEYSTONE.get(), 100);
+        player.getCooldowns().addCooldown(THRESHOLD_KEY.get(), 100);
         return true;
     }
 }

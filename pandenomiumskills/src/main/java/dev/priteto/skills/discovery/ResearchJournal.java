@@ -60,15 +60,15 @@ public final class ResearchJournal extends WrittenBookItem {
     }
 
     @Override public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        if (player instanceof ServerPlayer server) {
+        if (player instanceof ServerPlayer serverPlayer) {
             // Replaces the component on the held stack, so the stored book reflects progress as of
             // the latest use.
             player.getItemInHand(hand).set(DataComponents.WRITTEN_BOOK_CONTENT, pages(player));
             // Sync the rewritten pages to the client before the book screen opens.
-            server.containerMenu.broadcastChanges();
+            serverPlayer.containerMenu.broadcastChanges();
             // Sent after the sync, so the client opens the book for that hand with the new pages
             // already in place.
-            server.connection.send(new ClientboundOpenBookPacket(hand));
+            serverPlayer.connection.send(new ClientboundOpenBookPacket(hand));
         }
         return InteractionResultHolder.sidedSuccess(player.getItemInHand(hand), level.isClientSide);
     }

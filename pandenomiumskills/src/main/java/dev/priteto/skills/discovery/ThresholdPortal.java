@@ -66,7 +66,7 @@ public final class ThresholdPortal extends Entity {
 
     public static boolean open(ServerPlayer player, Vec3 feet) {
         ServerLevel level = player.serverLevel();
-        if (player.getCooldowns().isOnCooldown(Expanse.KEYSTONE.get())) return false;
+        if (player.getCooldowns().isOnCooldown(Expanse.THRESHOLD_KEY.get())) return false;
         // Only the Expanse level has to exist; opening from inside it needs no lookup.
         if (!player.level().dimension().equals(Expanse.KEY) && player.getServer().getLevel(Expanse.KEY) == null) {
             player.displayClientMessage(Component.literal("The Expanse is unavailable in this world."), true);
@@ -95,8 +95,8 @@ public final class ThresholdPortal extends Entity {
         portal.entityData.set(BORN, level.getGameTime());
         if (!level.addFreshEntity(portal)) return false;
         level.playSound(null, portal.blockPosition(), SoundEvents.PORTAL_TRIGGER, SoundSource.BLOCKS, 0.65f, 1.2f);
-        // tick checks this same keystone cooldown before letting a player through.
-        player.getCooldowns().addCooldown(Expanse.KEYSTONE.get(), 20);
+        // tick checks this same threshold key cooldown before letting a player through.
+        player.getCooldowns().addCooldown(Expanse.THRESHOLD_KEY.get(), 20);
         player.displayClientMessage(Component.literal("The threshold is forming. Step through to "
                 + (level.dimension().equals(Expanse.KEY) ? "return." : "enter the Unwritten Expanse.")), true);
         return true;
@@ -147,9 +147,9 @@ public final class ThresholdPortal extends Entity {
         // The entity box is a rough first filter; intersectsGate then applies the exact ellipse.
         for (ServerPlayer player : ((ServerLevel) level()).getEntitiesOfClass(ServerPlayer.class, getBoundingBox().inflate(0.5),
                 p -> p.isAlive() && !p.isSpectator() && !p.isPassenger() && intersectsGate(p))) {
-            // Skips players on the keystone cooldown, which covers both a player who just opened a
+            // Skips players on the threshold key cooldown, which covers both a player who just opened a
             // portal and one whose travel just failed.
-            if (player.getCooldowns().isOnCooldown(Expanse.KEYSTONE.get())) continue;
+            if (player.getCooldowns().isOnCooldown(Expanse.THRESHOLD_KEY.get())) continue;
             // The direction is read from the portal's level before travel moves the player.
             boolean entering = !level().dimension().equals(Expanse.KEY);
             // A failed travel gives a 20-tick cooldown, so the attempt repeats once a second
@@ -164,7 +164,7 @@ public final class ThresholdPortal extends Entity {
                     player.getPersistentData().putLong("pande_return_pos", BlockPos.containing(safeReturn).asLong());
                 }
                 ((ServerLevel) level()).playSound(null, blockPosition(), SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 0.8f, 0.7f);
-            } else player.getCooldowns().addCooldown(Expanse.KEYSTONE.get(), 20);
+            } else player.getCooldowns().addCooldown(Expanse.THRESHOLD_KEY.get(), 20);
         }
     }
 

@@ -74,12 +74,12 @@ public final class Workshop {
         public static void tick(Level level, BlockPos pos, BlockState state, Relay relay) {
             // Runs at most once per 20 game ticks, only on the server, and only when the relay has
             // both charge and an owner.
-            if (level.getGameTime() % 20L != 0L || relay.charge <= 0 || !(level instanceof ServerLevel server) || relay.owner == null) return;
-            ServerPlayer owner = server.getServer().getPlayerList().getPlayer(relay.owner);
+            if (level.getGameTime() % 20L != 0L || relay.charge <= 0 || !(level instanceof ServerLevel serverLevel) || relay.owner == null) return;
+            ServerPlayer owner = serverLevel.getServer().getPlayerList().getPlayer(relay.owner);
             // An offline owner, or one in another level, leaves the charge untouched until a later
             // tick.
-            if (owner == null || owner.serverLevel() != server) return;
-            transfer(server, pos, relay, owner);
+            if (owner == null || owner.serverLevel() != serverLevel) return;
+            transfer(serverLevel, pos, relay, owner);
         }
 
         // Spreads charge through connected conduits to nearby workstations the owner may edit.

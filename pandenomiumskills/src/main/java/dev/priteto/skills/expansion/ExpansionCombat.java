@@ -287,7 +287,7 @@ public final class ExpansionCombat {
                 case "eclipse_mantle" -> attack(p, b.world, b.ability, 0, b.point, 16.0, 10.0f * DAMAGE_SCALE, 0, false, true);
                 // Heals every ally in a cube of side 12 around the point, 20 for verdant_bloom and
                 // 30 for skill_verdant_oath, and shows hearts; no enemy is hit.
-                case "verdant_bloom", "skill_verdant_oath" -> { for (LivingEntity e : b.world.getEntitiesOfClass(LivingEntity.class, new AABB(b.point, b.point).inflate(6.0), LivingEntity::isAlive)) if (ally(p, e)) e.heal(b.ability.equals("verdant_bloom") ? 20f : 30f); HighVfx.suppress(b.world, ParticleTypes.HEART, b.point.x, b.point.y + 1, b.point.z, 9, 1.3, 0.9, 1.3, 0.01); }
+                case "verdant_bloom", "skill_verdant_oath" -> { for (LivingEntity e : b.world.getEntitiesOfClass(LivingEntity.class, new AABB(b.point, b.point).inflate(6.0), LivingEntity::isAlive)) if (ally(p, e)) e.heal(b.ability.equals("verdant_bloom") ? 20f : 30f); HighVfx.sendParticles(b.world, ParticleTypes.HEART, b.point.x, b.point.y + 1, b.point.z, 9, 1.3, 0.9, 1.3, 0.01); }
                 case "prism_cascade" -> attack(p, b.world, b.ability, 0, b.point, 14.0, 13.0f * DAMAGE_SCALE, 0, false, false);
                 case "skill_echo_blade" -> attack(p, b.world, b.ability, 0, b.point, 12.0, 15.0f * DAMAGE_SCALE, 0, false, false);
                 case "skill_iron_choir" -> attack(p, b.world, b.ability, 0, b.point, 12.0, 13.0f * DAMAGE_SCALE, 0, false, false);
@@ -297,7 +297,7 @@ public final class ExpansionCombat {
                 case "seraph_verdict" -> attack(p, b.world, b.ability, 0, b.point, 18.0, 24.0f * DAMAGE_SCALE, -0.45, false, false);
                 case "tempest_dominion" -> attack(p, b.world, b.ability, 0, b.point, 20.0, 19.0f * DAMAGE_SCALE, 0, false, false);
                 // The same healing pass over a cube of side 24, restoring 18 per ally.
-                case "aether_bloom" -> { for (LivingEntity e : b.world.getEntitiesOfClass(LivingEntity.class, new AABB(b.point, b.point).inflate(12.0), LivingEntity::isAlive)) if (ally(p, e)) e.heal(18f); HighVfx.suppress(b.world, ParticleTypes.HEART, b.point.x, b.point.y + 1, b.point.z, 16, 2.1, 1.2, 2.1, 0.02); }
+                case "aether_bloom" -> { for (LivingEntity e : b.world.getEntitiesOfClass(LivingEntity.class, new AABB(b.point, b.point).inflate(12.0), LivingEntity::isAlive)) if (ally(p, e)) e.heal(18f); HighVfx.sendParticles(b.world, ParticleTypes.HEART, b.point.x, b.point.y + 1, b.point.z, 16, 2.1, 1.2, 2.1, 0.02); }
                 case "solar_scripture" -> attack(p, b.world, b.ability, 0, b.point, 18.0, 23.0f * DAMAGE_SCALE, -0.3, false, false);
                 case "nether_choir" -> attack(p, b.world, b.ability, 0, b.point, 18.0, 17.0f * DAMAGE_SCALE, 1.0, false, true);
                 case "starfall_manuscript" -> attack(p, b.world, b.ability, 0, b.point, 22.0, 25.0f * DAMAGE_SCALE, -0.5, false, false);

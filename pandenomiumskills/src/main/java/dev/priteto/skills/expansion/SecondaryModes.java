@@ -128,7 +128,7 @@ public final class SecondaryModes {
 
     private static void dot(ServerLevel level, Vec3 at, net.minecraft.core.particles.ParticleOptions particle) {
         if (Double.isFinite(at.x) && Double.isFinite(at.y) && Double.isFinite(at.z))
-            HighVfx.suppress(level, particle, at.x, at.y, at.z, 1, 0, 0, 0, 0);
+            HighVfx.sendParticles(level, particle, at.x, at.y, at.z, 1, 0, 0, 0, 0);
     }
 
     /**
@@ -152,8 +152,8 @@ public final class SecondaryModes {
             if (weakness > 0) entity.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 90, weakness - 1));
             // Dividing by max(1, distance) normalises the horizontal pull only beyond one block;
             // closer targets get a proportionally weaker shove. Example: a target 4 blocks east of
-            // center with pull 0.45 gives delta.x = -4, power = 4, so push x = -0.45.
-            if (pull != 0) { Vec3 delta = center.subtract(entity.position()); double power = Math.max(1, delta.length()); entity.push(delta.x / power * pull, 0.12, delta.z / power * pull); }
+            // center with pull 0.45 gives delta.x = -4, distance = 4, so push x = -0.45.
+            if (pull != 0) { Vec3 delta = center.subtract(entity.position()); double distance = Math.max(1, delta.length()); entity.push(delta.x / distance * pull, 0.12, delta.z / distance * pull); }
         }
     }
 
@@ -171,7 +171,7 @@ public final class SecondaryModes {
         }
         // Hearts are spawned only for healing casts, and once at the centre rather than per healed
         // entity.
-        if (heal > 0) HighVfx.suppress(level, ParticleTypes.HEART, center.x, center.y + 0.65, center.z, 10, 1.1, 0.65, 1.1, 0.01);
+        if (heal > 0) HighVfx.sendParticles(level, ParticleTypes.HEART, center.x, center.y + 0.65, center.z, 10, 1.1, 0.65, 1.1, 0.01);
     }
 
     /**

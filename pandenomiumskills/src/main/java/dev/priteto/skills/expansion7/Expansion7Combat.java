@@ -152,8 +152,7 @@ public final class Expansion7Combat {
             || spec.style()==Expansion7Catalog.Style.ILLUSION));
         // Radius grows with reach and mode, capped at 14. Example: reach 20 in mode 1 gives
         // 3.7+3.0+0.75 = 7.45.
-        double reach = Math.min(14.0, 3.7 + spec.reach()*0.15 + mode*0.75);
-        double arc = step*0.8975979010256552 + style*0.12;
+        double radius = Math.min(14.0, 3.7 + spec.reach()*0.15 + mode*0.75);
         Vec3 area = center; RosterPatterns.Pattern signature = RosterPatterns.find(spec.id());
         Vec3 look = facing; double lookLength = Math.hypot(look.x, look.z);
         // The horizontal look direction is normalized. Looking straight up or down falls back to
@@ -162,16 +161,16 @@ public final class Expansion7Combat {
         double forwardZ = lookLength > 1.0E-5 ? look.z / lookLength : 1.0;
         int inspected = 0;
         for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class,
-            new AABB(area,area).inflate(reach,4,reach),LivingEntity::isAlive)) {
+            new AABB(area,area).inflate(radius,4,radius),LivingEntity::isAlive)) {
             // At most 80 living entities are looked at per resolution.
             if (++inspected > 80) break;
             double x = target.getX() - center.x; double z = target.getZ() - center.z;
             // Support spells use a plain circle. Offensive spells turn the offset into forward and
             // side distances along the facing and ask the named roster pattern for this mode and
             // step.
-            boolean inside = support ? Math.hypot(x,z) <= reach
+            boolean inside = support ? Math.hypot(x,z) <= radius
                 : RosterPatterns.contains(signature.mode(mode), x*forwardX + z*forwardZ,
-                    z*forwardX - x*forwardZ, reach, step);
+                    z*forwardX - x*forwardZ, radius, step);
             if (!inside) continue;
             if (support) {
                 if (!allied(caster,target)) continue;

@@ -117,25 +117,25 @@ public final class SovereignCombatProfiles {
         // The caller's distance is a separate cutoff, applied even to LANCE, FAN and SHARDS, whose
         // x and z tests describe boxes or cones.
         if (distance > r || distance < 0D) return false;
-        double radial = x * x + z * z;
+        double distanceSqr = x * x + z * z;
         return switch (plan.pattern) {
-            case BURST, SANCTUARY, CHOIR -> radial <= r * r;
+            case BURST, SANCTUARY, CHOIR -> distanceSqr <= r * r;
             // The ring has a hole: 4% of r² in mode 1, otherwise 22%. With r = 8, r² = 64, so
-            // points with radial below 2.56 or below 14.08 are skipped.
-            case RING -> radial <= r * r && radial >= r * r * (plan.mode == 1 ? .04D : .22D);
+            // points with distanceSqr below 2.56 or below 14.08 are skipped.
+            case RING -> distanceSqr <= r * r && distanceSqr >= r * r * (plan.mode == 1 ? .04D : .22D);
             // A forward strip whose half-width is 1.35 + 0.12r; with r = 10, |z| must stay below
             // 2.55.
             case LANCE -> x >= 0D && x <= r && Math.abs(z) < 1.35D + r * .12D;
             // The central strip with |z| ≤ 0.12r is hit only on even beats.
-            case MIRROR -> radial <= r * r && (Math.abs(z) > r * .12D || beat % 2 == 0);
+            case MIRROR -> distanceSqr <= r * r && (Math.abs(z) > r * .12D || beat % 2 == 0);
             // A cone in front of the caster whose half-width grows as 0.92x + 1.
             case FAN -> x >= 0D && x <= r && Math.abs(z) <= x * .92D + 1D;
             // Beat 0 fills the whole disc. Later beats keep only the angles where cos(6θ +
             // 0.65·beat) exceeds 0.05, giving six lobes that turn each beat.
-            case CLOCK -> radial <= r * r && (beat == 0 || Math.cos(Math.atan2(z, x) * 6D + beat * .65D) > .05D);
+            case CLOCK -> distanceSqr <= r * r && (beat == 0 || Math.cos(Math.atan2(z, x) * 6D + beat * .65D) > .05D);
             // The inner half-radius is always hit. Beyond it, the parity of targetOrdinal + beat
             // decides, so ordinals of opposite parity are hit on alternating beats.
-            case VORTEX -> radial <= r * r && (distance < r * .50D || ((targetOrdinal + beat) & 1) == 0);
+            case VORTEX -> distanceSqr <= r * r && (distance < r * .50D || ((targetOrdinal + beat) & 1) == 0);
             // A strip starting half a unit behind the caster, with half-width max(1, 0.28r).
             case SHARDS -> x >= -0.5D && x <= r && Math.abs(z) < Math.max(1D, r * .28D);
         };

@@ -67,7 +67,7 @@ public final class GrandCombat {
      */
     private static final class Cast {
         final UUID owner;
-        final int entity;
+        final int entityId;
         final ServerLevel level;
         final Vec3 center;
         final Vec3 origin;
@@ -80,7 +80,7 @@ public final class GrandCombat {
          */
         final Set<UUID> struck = new HashSet<>();
         Cast(ServerPlayer p, GrandArts.Art a, Vec3 c) {
-            owner = p.getUUID(); entity = p.getId(); level = p.serverLevel(); center = c; origin = p.position();
+            owner = p.getUUID(); entityId = p.getId(); level = p.serverLevel(); center = c; origin = p.position();
             Vec3 f = p.getLookAngle(); facing = new Vec3(f.x, 0, f.z).normalize(); art = a; start = level.getGameTime();
         }
     }
@@ -193,7 +193,7 @@ public final class GrandCombat {
             if (e != null && Double.isFinite(e.getMagicule())) { e.setMagicule(e.getMagicule() + c.art.cost); e.markDirty(); }
             tell(p, "Grand Art cancelled; magicules returned. Cooldown remains.");
         }
-        PacketDistributor.sendToPlayersNear(c.level, null, c.center.x, c.center.y, c.center.z, 160, new GrandCancelPayload(c.level.dimension().location(), c.entity, c.start));
+        PacketDistributor.sendToPlayersNear(c.level, null, c.center.x, c.center.y, c.center.z, 160, new GrandCancelPayload(c.level.dimension().location(), c.entityId, c.start));
     }
 
     private static void logout(PlayerEvent.PlayerLoggedOutEvent e) {

@@ -105,17 +105,17 @@ public final class Acnologia extends LegendSkill {
    */
   public void onRelease(ManasSkillInstance i,LivingEntity e,int held,int full,int m){if(e.level().isClientSide||!i.getOrCreateTag().contains("channel"))return;i.getOrCreateTag().remove("channel");finish(i,e,m,m==2?LegendConfig.current.eternalCooldown:LegendConfig.current.hegemonyCooldown);}
   // Applies the Apocalypse bonuses and lends or takes back the borrowed Tensura skills
-  public static void reconcile(ServerPlayer p){ManasSkillInstance i=LegendService.instance(p,"acnologia");boolean v=i!=null&&i.getMastery()>=0&&i.getOrCreateTag().getBoolean("apocalypse");
+  public static void reconcile(ServerPlayer p){ManasSkillInstance i=LegendService.instance(p,"acnologia");boolean apocalypse=i!=null&&i.getMastery()>=0&&i.getOrCreateTag().getBoolean("apocalypse");
     // The armor modifier is 90 or 0, and the strength effect lasts only 30 ticks at amplifier 19,
     // so reconcile must keep running to sustain it; the health modifier is reapplied from
     // dragon_hp whether Apocalypse is on or off.
-    LegendService.attribute(p,Attributes.ARMOR,"apocalypse_armor",v?90:0);LegendService.attribute(p,Attributes.MAX_HEALTH,"dragon_consumption",LegendService.data(p).getDouble("dragon_hp"));if(v)ClassSkills.effect(p,MobEffects.DAMAGE_BOOST,30,19);
+    LegendService.attribute(p,Attributes.ARMOR,"apocalypse_armor",apocalypse?90:0);LegendService.attribute(p,Attributes.MAX_HEALTH,"dragon_consumption",LegendService.data(p).getDouble("dragon_hp"));if(apocalypse)ClassSkills.effect(p,MobEffects.DAMAGE_BOOST,30,19);
     // A missing borrowed skill is created from the registry and skipped if it is unregistered; it
     // gets a remove time of 60 and the acnologia_borrowed mark, and it is looked up again after
     // granting before being toggled on.
-    SkillStorage storage=SkillAPI.getSkillsFrom(p);for(String path:BORROWED){var id=ResourceLocation.fromNamespaceAndPath("tensura",path);ManasSkillInstance cur=storage.getSkill(id).orElse(null);if(v&&cur==null){ManasSkill skill=SkillAPI.getSkillRegistry().get(id);if(skill==null)continue;ManasSkillInstance borrowed=skill.createDefaultInstance();borrowed.setRemoveTime(60);borrowed.getOrCreateTag().putBoolean("acnologia_borrowed",true);LegendService.grant(p,borrowed);cur=storage.getSkill(id).orElse(null);if(cur!=null){cur.setToggled(true);cur.onToggleOn(p);}}
+    SkillStorage storage=SkillAPI.getSkillsFrom(p);for(String path:BORROWED){var id=ResourceLocation.fromNamespaceAndPath("tensura",path);ManasSkillInstance cur=storage.getSkill(id).orElse(null);if(apocalypse&&cur==null){ManasSkill skill=SkillAPI.getSkillRegistry().get(id);if(skill==null)continue;ManasSkillInstance borrowed=skill.createDefaultInstance();borrowed.setRemoveTime(60);borrowed.getOrCreateTag().putBoolean("acnologia_borrowed",true);LegendService.grant(p,borrowed);cur=storage.getSkill(id).orElse(null);if(cur!=null){cur.setToggled(true);cur.onToggleOn(p);}}
       // Only marked instances are touched: while active their remove time is refreshed to 60, and
       // otherwise they are toggled off and forgotten, so a skill the player already owned is never
       // removed.
-      if(cur!=null&&cur.getOrCreateTag().getBoolean("acnologia_borrowed")){if(v){cur.setRemoveTime(60);cur.markDirty();storage.markActiveTick();}else{cur.onToggleOff(p);storage.forgetSkill(cur);}}}}
+      if(cur!=null&&cur.getOrCreateTag().getBoolean("acnologia_borrowed")){if(apocalypse){cur.setRemoveTime(60);cur.markDirty();storage.markActiveTick();}else{cur.onToggleOff(p);storage.forgetSkill(cur);}}}}
 }

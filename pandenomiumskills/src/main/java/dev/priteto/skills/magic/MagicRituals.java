@@ -270,7 +270,7 @@ public final class MagicRituals {
         Spell spell = pulse.spell();
         if (spell == Spell.RENEWAL) {
             affectAllies(caster, level, center, spell.radius, e -> e.heal(6.0F));
-            HighVfx.suppress(level, ParticleTypes.HEART, center.x, center.y + 1.0D, center.z, 18, 3.0D, 1.0D, 3.0D, 0.04D);
+            HighVfx.sendParticles(level, ParticleTypes.HEART, center.x, center.y + 1.0D, center.z, 18, 3.0D, 1.0D, 3.0D, 0.04D);
             sound(level, center, SoundEvents.AMETHYST_BLOCK_CHIME, 1.4F);
         } else {
             double damage = spell == Spell.STARFALL ? 32.0D : 22.0D;
@@ -280,7 +280,7 @@ public final class MagicRituals {
                     e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 38, 0));
                 }
             });
-            HighVfx.suppress(level, spell == Spell.STORM ? ParticleTypes.ELECTRIC_SPARK : ParticleTypes.END_ROD,
+            HighVfx.sendParticles(level, spell == Spell.STORM ? ParticleTypes.ELECTRIC_SPARK : ParticleTypes.END_ROD,
                     center.x, center.y + 4.0D, center.z, 14, 3.0D, 2.0D, 3.0D, 0.05D);
             burst(level, center, spell);
             sound(level, center, spell == Spell.STORM ? SoundEvents.LIGHTNING_BOLT_THUNDER : SoundEvents.FIREWORK_ROCKET_BLAST, 0.4F);
@@ -351,13 +351,13 @@ public final class MagicRituals {
         };
         for (int i = 0; i < 16; i++) {
             double a = i * Math.PI / 8.0D + tick * 0.05D;
-            HighVfx.suppress(level, particle, center.x + Math.cos(a) * spell.radius, center.y + 0.1D, center.z + Math.sin(a) * spell.radius, 1, 0.0D, 0.0D, 0.0D, 0.0D);
+            HighVfx.sendParticles(level, particle, center.x + Math.cos(a) * spell.radius, center.y + 0.1D, center.z + Math.sin(a) * spell.radius, 1, 0.0D, 0.0D, 0.0D, 0.0D);
         }
     }
 
     private static void visual(ServerLevel level, Vec3 center, Spell spell, int duration, ParticleOptions particle) {
         SafeCinematicVfx.begin(level, center, spell.name());
-        HighVfx.suppress(level, particle, center.x, center.y, center.z, 12, 1.5D, 1.5D, 1.5D, 0.05D);
+        HighVfx.sendParticles(level, particle, center.x, center.y, center.z, 12, 1.5D, 1.5D, 1.5D, 0.05D);
         sound(level, center, SoundEvents.BEACON_ACTIVATE, 1.25F);
     }
 

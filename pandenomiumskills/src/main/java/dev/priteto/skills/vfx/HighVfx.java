@@ -3,7 +3,7 @@
  * ApprovedSkillBridge emission for certain authored, roster or charge effects. present tries
  * PritetoCoreVfx first and falls back to SignatureArts only when core did not handle the id or
  * threw. Phases are small integers: 0 for begin, 1 for impact, 2 and 4 for secondary beats, and 3
- * for charge and reid. The Reid windup and wave, and suppress, send vanilla particles from the
+ * for charge and reid. The Reid windup and wave, and sendParticles, send vanilla particles from the
  * server directly. All failures share one warned flag.
  */
 package dev.priteto.skills.vfx;
@@ -41,17 +41,17 @@ public final class HighVfx {
         }
     }
 
-    private static void present(Object world, Object at, String id, int fallbackPhase, Object facing) {
+    private static void present(Object world, Object at, String id, int phase, Object facing) {
         // A missing world, position or id skips all output, including the fallback.
         if (world == null || at == null || id == null) return;
         try {
             // True means the core path dispatched the effect, so SignatureArts is not asked to
             // draw it as well.
-            if (PritetoCoreVfx.show(world, at, id, facing, fallbackPhase)) return;
+            if (PritetoCoreVfx.show(world, at, id, facing, phase)) return;
         } catch (RuntimeException | LinkageError error) { warn(error); }
         // Reached only when core returned false or threw; each step has its own catch, so a core
         // failure never prevents this fallback.
-        try { SignatureArts.show(world, at, id, fallbackPhase, facing); }
+        try { SignatureArts.show(world, at, id, phase, facing); }
         catch (RuntimeException | LinkageError error) { warn(error); }
     }
 
@@ -157,7 +157,7 @@ public final class HighVfx {
     public static void reidWindup(Object world, Object origin, Object dir, int age, Object aura) {
         if (!(origin instanceof Vec3 o)) return;
         for(int i=0;i<12;i++){ double a=i*2*Math.PI/12+age*.16,r=1.4+age*.035;
-            suppress(world,aura,o.x+Math.cos(a)*r,o.y+.25+age*.13,o.z+Math.sin(a)*r,1,.04,.12,.04,0); }
+            sendParticles(world,aura,o.x+Math.cos(a)*r,o.y+.25+age*.13,o.z+Math.sin(a)*r,1,.04,.12,.04,0); }
     }
 
     /**
@@ -171,9 +171,9 @@ public final class HighVfx {
         for(int i=-m;i<=m;i++){
             double across=i*.72,rise=5.5-Math.abs(i)*.28/scale;
             Vec3 point=front.add(side.scale(across)).add(0,rise,0);
-            suppress(world,aura,point.x,point.y,point.z,1,.04,.05,.04,0);
-            if(i%3==0) suppress(world,ParticleTypes.END_ROD,point.x,point.y+.4,point.z,1,.05,.3,.05,.01);
-            if(Math.abs(i)==m) suppress(world,edge,point.x,point.y,point.z,1,.05,.1,.05,0);
+            sendParticles(world,aura,point.x,point.y,point.z,1,.04,.05,.04,0);
+            if(i%3==0) sendParticles(world,ParticleTypes.END_ROD,point.x,point.y+.4,point.z,1,.05,.3,.05,.01);
+            if(Math.abs(i)==m) sendParticles(world,edge,point.x,point.y,point.z,1,.05,.1,.05,0);
         }
         if(age%4==0) AaaMagicFx.emit(world,front,"REID",2,1.5f);
     }
@@ -182,9 +182,9 @@ public final class HighVfx {
         present(world, at, "reid_impact", 1, dir);
     }
 
-    /** Sends the particles to the level's players and returns what sendParticles returns. */
-    public static int suppress(Object world, Object particle, double x, double y, double z,
-                               int count, double ox, double oy, double oz, double speed) {
+    /** Sends the particles to the level's players and returns what ServerLevel.sendParticles returns. */
+    public static int sendParticles(Object world, Object particle, double x, double y, double z,
+                                    int count, double ox, double oy, double oz, double speed) {
         if (!(world instanceof ServerLevel level) || !(particle instanceof ParticleOptions options)) return 0;
         return level.sendParticles(options, x, y, z, count, ox, oy, oz, speed);
     }

@@ -169,7 +169,7 @@ public final class ReidSlash {
             } else {
                 Vec3 impact = slash.origin.add(slash.direction.scale(REACH));
                 HighVfx.reidFinisher(slash.level, impact, slash.direction);
-                HighVfx.suppress(slash.level, ParticleTypes.FLASH, impact.x, impact.y, impact.z, 2, .1, .1, .1, 0);
+                HighVfx.sendParticles(slash.level, ParticleTypes.FLASH, impact.x, impact.y, impact.z, 2, .1, .1, .1, 0);
                 AaaMagicFx.emit(slash.level, impact, "REID_IMPACT", 1, 1.6f);
                 it.remove();
             }
@@ -251,8 +251,8 @@ public final class ReidSlash {
         TensuraDamageHelper.directSpiritualHurt(target, caster, source, spiritual);
         Vec3 pos = target.position().add(0, 1, 0);
         SafeCinematicVfx.impact(slash.level, pos, "REID_IMPACT");
-        HighVfx.suppress(slash.level, ParticleTypes.END_ROD, pos.x, pos.y, pos.z, 28, .55, 1.2, .55, .12);
-        HighVfx.suppress(slash.level, dust(slash.aura, 2.1f), pos.x, pos.y, pos.z, 32, .8, 1, .8, .1);
+        HighVfx.sendParticles(slash.level, ParticleTypes.END_ROD, pos.x, pos.y, pos.z, 28, .55, 1.2, .55, .12);
+        HighVfx.sendParticles(slash.level, dust(slash.aura, 2.1f), pos.x, pos.y, pos.z, 32, .8, 1, .8, .1);
         AaaMagicFx.emit(slash.level, pos, "REID_IMPACT", 1, 1.2f);
     }
 }

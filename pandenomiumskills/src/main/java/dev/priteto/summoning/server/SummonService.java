@@ -290,7 +290,7 @@ public final class SummonService {
             double a = i * (Math.PI * 2 / 24) + spin;
             double radius = i % 2 == 0 ? 1.62 : 1.22;
             double px = x + Math.cos(a) * radius, pz = z + Math.sin(a) * radius;
-            HighVfx.suppress(level, i % 3 == 0 ? ParticleTypes.FLAME : ParticleTypes.WITCH,
+            HighVfx.sendParticles(level, i % 3 == 0 ? ParticleTypes.FLAME : ParticleTypes.WITCH,
                 px, feet, pz, 1, 0.0, 0.0, 0.0, 0.0);
         }
 
@@ -304,7 +304,7 @@ public final class SummonService {
                 double q = segment / 4.0;
                 double px = x + 1.12 * (Math.cos(a) * (1 - q) + Math.cos(b) * q);
                 double pz = z + 1.12 * (Math.sin(a) * (1 - q) + Math.sin(b) * q);
-                HighVfx.suppress(level, ParticleTypes.DRAGON_BREATH,
+                HighVfx.sendParticles(level, ParticleTypes.DRAGON_BREATH,
                     px, feet + 0.05, pz, 1, 0.0, 0.0, 0.0, 0.0);
             }
         }
@@ -315,7 +315,7 @@ public final class SummonService {
             double a = i * Math.PI / 8 + spin * 1.35;
             double px = x + Math.cos(a) * 1.10, py = energy + Math.sin(a) * 1.45,
                 pz = z + Math.sin(spin + i * 0.7) * 0.18;
-            HighVfx.suppress(level, i % 4 == 0 ? ParticleTypes.FLAME : ParticleTypes.REVERSE_PORTAL,
+            HighVfx.sendParticles(level, i % 4 == 0 ? ParticleTypes.FLAME : ParticleTypes.REVERSE_PORTAL,
                 px, py, pz, 1, 0.0, 0.0, 0.0, 0.0);
         }
 
@@ -323,7 +323,7 @@ public final class SummonService {
             // h climbs from 0 to 27/14 ≈ 1.93 blocks and resets every 28 ticks, so these five
             // motes rise again and again.
             double a = spin * 2 + i * Math.PI * 0.4, h = (age % 28) / 14.0;
-            HighVfx.suppress(level, i % 2 == 0 ? ParticleTypes.WITCH : ParticleTypes.SMOKE,
+            HighVfx.sendParticles(level, i % 2 == 0 ? ParticleTypes.WITCH : ParticleTypes.SMOKE,
                 x + Math.cos(a) * 0.65, feet + h, z + Math.sin(a) * 0.65, 1, 0.0, 0.0, 0.0, 0.0);
         }
     }
@@ -334,9 +334,9 @@ public final class SummonService {
     private static void arrival(ServerPlayer player) {
         ServerLevel level = (ServerLevel) player.level();
         double x = player.getX(), y = player.getY() + 0.90, z = player.getZ();
-        HighVfx.suppress(level, ParticleTypes.REVERSE_PORTAL, x, y, z, 45, 0.70, 1.00, 0.70, 0.10);
-        HighVfx.suppress(level, ParticleTypes.DRAGON_BREATH, x, y, z, 30, 0.65, 0.70, 0.65, 0.04);
-        HighVfx.suppress(level, ParticleTypes.FLAME, x, y, z, 18, 0.75, 0.60, 0.75, 0.05);
-        HighVfx.suppress(level, ParticleTypes.SMOKE, x, y, z, 15, 0.65, 0.75, 0.65, 0.035);
+        HighVfx.sendParticles(level, ParticleTypes.REVERSE_PORTAL, x, y, z, 45, 0.70, 1.00, 0.70, 0.10);
+        HighVfx.sendParticles(level, ParticleTypes.DRAGON_BREATH, x, y, z, 30, 0.65, 0.70, 0.65, 0.04);
+        HighVfx.sendParticles(level, ParticleTypes.FLAME, x, y, z, 18, 0.75, 0.60, 0.75, 0.05);
+        HighVfx.sendParticles(level, ParticleTypes.SMOKE, x, y, z, 15, 0.65, 0.75, 0.65, 0.035);
     }
 }
