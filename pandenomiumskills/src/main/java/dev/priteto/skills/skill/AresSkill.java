@@ -9,7 +9,7 @@
 package dev.priteto.skills.skill;
 
 import dev.priteto.skills.expansion.SecondaryModes;
-import dev.priteto.skills.expansion.UltimatePolish;
+import dev.priteto.skills.expansion.UltimateFlourish;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -67,7 +67,7 @@ public final class AresSkill extends BerserkerSkill {
     @Override
     public boolean onTouchEntity(ManasSkillInstance instance, LivingEntity attacker, LivingEntity target, DamageSource source, Changeable<Float> amount) {
         // Runs before the parent hook, whether or not the skill is slotted.
-        UltimatePolish.safeHit(attacker, target, "ares");
+        UltimateFlourish.safeHit(attacker, target, "ares");
         boolean result = super.onTouchEntity(instance, attacker, target, source, amount);
         // Applied after super, so it scales whatever amount the parent left. It applies only when
         // the hit comes straight from the attacker, so indirect sources whose direct entity
@@ -97,6 +97,6 @@ public final class AresSkill extends BerserkerSkill {
     public void onToggleOn(ManasSkillInstance instance, LivingEntity owner) {
         super.onToggleOn(instance, owner);
         // Runs after the parent's toggle-on logic, on every toggle-on.
-        UltimatePolish.activate(owner, "ares");
+        UltimateFlourish.activate(owner, "ares");
     }
 }

@@ -8,7 +8,7 @@
 package dev.priteto.skills.skill;
 
 import dev.priteto.skills.expansion.SecondaryModes;
-import dev.priteto.skills.expansion.UltimatePolish;
+import dev.priteto.skills.expansion.UltimateFlourish;
 
 import io.github.manasmods.manascore.network.api.util.Changeable;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
@@ -68,7 +68,7 @@ public final class RagnarokSkill extends BerserkSkill {
 
     @Override
     public boolean onDamageEntity(ManasSkillInstance instance, LivingEntity attacker, LivingEntity target, DamageSource source, Changeable<Float> amount) {
-        UltimatePolish.safeHit(attacker, target, "ragnarok");
+        UltimateFlourish.safeHit(attacker, target, "ragnarok");
         boolean result = super.onDamageEntity(instance, attacker, target, source, amount);
         // getEntity is the causing entity, so hits the attacker caused indirectly also count.
         // Unlike AresSkill, there is no slot check here. For example, 10 becomes 18.5.
@@ -91,6 +91,6 @@ public final class RagnarokSkill extends BerserkSkill {
         if (mode == super.getModes(instance)) { SecondaryModes.cast(owner, "ultimate_ragnarok"); return; }
         super.onPressed(instance, owner, keyState, mode);
         // Runs after every press of a parent mode, not on toggle-on as in AresSkill.
-        UltimatePolish.activate(owner, "ragnarok");
+        UltimateFlourish.activate(owner, "ragnarok");
     }
 }

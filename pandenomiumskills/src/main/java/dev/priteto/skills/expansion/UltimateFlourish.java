@@ -17,7 +17,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 
 /** Optional ultimate flourishes: short per-player cooldowns, small status effects and VFX. */
-public final class UltimatePolish {
+public final class UltimateFlourish {
     /**
      * Tick of the last hit per "uuid:key". The -10000 default lets the first hit pass. Example: a
      * hit at tick 100 blocks that key until tick 107.
@@ -28,7 +28,7 @@ public final class UltimatePolish {
      * cast does not use up the hit window.
      */
     private static final Map<String, Long> ACTIVATIONS = new HashMap<>();
-    private UltimatePolish(){}
+    private UltimateFlourish(){}
 
     public static void safeHit(LivingEntity owner, LivingEntity target, String key){
         try { hit(owner, target, key); }
